@@ -1,0 +1,99 @@
+package com.velvovik.adapters.ironsource
+
+import com.velvovik.mediation.MediationAgent
+import com.velvovik.mediation.MediationBannerAgent
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerListener
+import com.ironsource.mediationsdk.logger.IronSourceError
+
+/**
+ * One listener object serves every demand-only banner, so each callback is routed by the instance
+ * id it carries.
+ */
+object IronSourceDemandOnlyBanner : BannerEventBase(), ISDemandOnlyBannerListener {
+
+    override fun onBannerAdLoaded(id: String) {
+        adLoaded(id)
+    }
+
+    override fun onBannerAdShown(id: String) {
+        adShown(id)
+    }
+
+    override fun onBannerAdClicked(id: String) {
+        adClicked(id)
+    }
+
+    /**
+     * Left empty on purpose: leaving the app has no matching agent event.
+     */
+    override fun onBannerAdLeftApplication(id: String) {
+
+    }
+
+    override fun onBannerAdLoadFailed(id: String, error: IronSourceError) {
+        adLoadFailed(id, error)
+    }
+
+    fun createAgent(id: String): MediationAgent {
+        return DemandOnlyBannerAgent(id)
+    }
+
+    private class DemandOnlyBannerAgent(id: String) : MediationBannerAgent(id) {
+
+        private var layout: ISDemandOnlyBannerLayout? = null
+
+        init {
+            // Loading waits on the payment flag in the base agent before it proceeds.
+            isWaitForPayments = true
+        }
+
+        private fun destroyBanner() {
+            layout?.let { layout ->
+                if (canDestroy(this) && layout.bannerView != null && !layout.isDestroyed) {
+                    IronSource.destroyISDemandOnlyBanner(unitId)
+                }
+            }
+        }
+
+        fun setLayout(banner: ISDemandOnlyBannerLayout?) {
+            layout = banner
+        }
+
+        override fun disposeAd() {
+            super.disposeAd()
+            destroyBanner()
+            setLayout(null)
+        }
+
+        /**
+         * After an impression the banner is torn down and reported as a load failure with code 1,
+         * so the agent loads a fresh one rather than reusing the shown one.
+         */
+        override fun impressionComplete() {
+            destroyBanner()
+            onAdFailedToLoad("Impression done", 1, 0)
+        }
+
+        override fun requestAd() {
+            if (!canRequest(this))
+                return
+
+            val activity = findActivity()
+            val banner = IronSource.createBannerForDemandOnly(activity,
+                    IronSourceAdHelper.getInstanceId(this))
+
+            banner.layoutParams = createLayoutParams()
+            banner.setBannerDemandOnlyListener(IronSourceDemandOnlyBanner)
+            IronSource.loadISDemandOnlyBanner(activity, banner, unitId)
+            // The layout is kept after the load call, so a load callback that fires at once will
+            // see no view.
+            setLayout(banner)
+        }
+
+        override fun getView(): ISDemandOnlyBannerLayout? {
+            return layout
+        }
+    }
+}

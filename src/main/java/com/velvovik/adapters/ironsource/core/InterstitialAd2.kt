@@ -1,0 +1,99 @@
+package com.velvovik.adapters.ironsource.core
+
+import com.velvovik.adapters.ironsource.IronSourceAdHelper
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.core.MediationAdBase
+import com.velvovik.mediation.core.MediationAdLoader
+import com.velvovik.mediation.core.MediationScreenAd
+import com.velvovik.mediation.core.MediationScreenAdRequest
+import com.cleversolutions.ads.AdError
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.impressionData.ImpressionData
+import com.ironsource.mediationsdk.impressionData.ImpressionDataListener
+import com.unity3d.mediation.LevelPlayAdError
+import com.unity3d.mediation.LevelPlayAdInfo
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
+
+class InterstitialAd2(request: MediationScreenAdRequest) : MediationAdBase(), MediationScreenAd,
+    MediationAdLoader, LevelPlayInterstitialAdListener, ImpressionDataListener {
+
+    /**
+     * Cleared after the first load result, so success or failure reaches the request at most once.
+     */
+    private var adRequest: MediationScreenAdRequest? = request
+    private val interstitialAd = LevelPlayInterstitialAd(request.unitId)
+    /**
+     * Starts empty and keeps the last auction id seen, which impressions are tracked against.
+     */
+    private var auctionId = ""
+
+    /**
+     * Loading starts as soon as the object is built, with the listener set first so no early
+     * callback is missed.
+     */
+    init {
+        interstitialAd.setListener(this)
+        interstitialAd.loadAd()
+    }
+
+    override fun destroy() {
+        super.destroy()
+        // Removes the impression listener added when showing, so later impressions are not
+        // credited to this ad.
+        IronSource.removeImpressionDataListener(this)
+    }
+
+    override fun onAdClicked(adInfo: LevelPlayAdInfo) {
+        listener?.onAdClicked(this)
+    }
+
+    override fun onAdClosed(adInfo: LevelPlayAdInfo) {
+        listener?.onAdDismissed(this)
+    }
+
+    override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
+        listener?.onAdFailedToShow(this, IronSourceAdHelper.toAdError(error))
+    }
+
+    override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
+        auctionId = adInfo.auctionId
+        IronSourceAdHelper.setAdInfo(this, adInfo)
+        listener?.onAdShowed(this)
+    }
+
+    override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
+        auctionId = adInfo.auctionId
+        IronSourceAdHelper.setAdInfo(this, adInfo)
+    }
+
+    override fun onAdLoadFailed(error: LevelPlayAdError) {
+        adRequest?.onFailure(IronSourceAdHelper.toAdError(error))
+        adRequest = null
+    }
+
+    override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
+        auctionId = adInfo.auctionId
+        IronSourceAdHelper.setAdInfo(this, adInfo)
+        adRequest?.onSuccess(this)
+        adRequest = null
+    }
+
+    override fun onImpressionSuccess(data: ImpressionData?) {
+        IronSourceAdHelper.trackImpression(this, data, auctionId)
+    }
+
+    override fun showScreen(listener: MediationAdListener) {
+        if (interstitialAd.isAdReady()) {
+            // With no UI context it returns without reporting a show failure.
+            val activity = listener.requireUIContext(this) ?: return
+            IronSource.addImpressionDataListener(this)
+            // The listener is set again before showing so display events come back to this
+            // instance.
+            interstitialAd.setListener(this)
+            interstitialAd.showAd(activity)
+        } else {
+            listener.onAdFailedToShow(this, AdError.NOT_READY)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.velvovik.internal.content
+
+import com.velvovik.internal.mediation.AdapterInfo
+
+/**
+ * Ad config parsed from a map, tagged with a unit label and its adapter.
+ */
+internal class UnitLabelData(
+    map: HashMap<*, *>,
+    override val unitLabel: String,
+    val source: AdapterInfo
+) : AdConfig(map)

@@ -1,0 +1,27 @@
+package com.velvovik.internal.mediation
+
+import com.velvovik.mediation.core.MediationAdapterBase
+import com.velvovik.mediation.core.MediationInitAdRequest
+import com.cleversolutions.ads.AdError
+
+object InvalidMediationAdapter : MediationAdapterBase() {
+
+    override val sdkVersion: String
+        get() = "0"
+
+    override val adapterVersion: String
+        get() = "0.0"
+
+    override fun initAds(request: MediationInitAdRequest) {
+    }
+
+    @Throws(ClassNotFoundException::class)
+    override fun getActivityClass(): Class<*> {
+        throw ClassNotFoundException()
+    }
+
+    init {
+        config.adapterName = "InvalidAdapter"
+        config.adError = AdError(0, "Adapter is not valid")
+    }
+}
