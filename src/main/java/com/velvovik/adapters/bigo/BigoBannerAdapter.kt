@@ -45,9 +45,9 @@ internal class BigoBannerAdapter(
                     AdSize.BANNER else AdSize.MEDIUM_RECTANGLE
             )
         // A bid is attached only when the response is non-null and non-empty.
-        request.getBidResponse()?.let {
+        request.bidResponse?.let {
             if (it.isNotEmpty()) {
-                builder.withBid(request.getBidResponse())
+                builder.withBid(request.bidResponse)
             }
         }
         BannerAdLoader.Builder()

@@ -38,9 +38,9 @@ internal class BigoInterstitialAdapter(
         val builder = InterstitialAdRequest.Builder().withSlotId(unitId)
         // A bid is attached only when the response is non-null and non-empty; otherwise the slot
         // loads without one.
-        request.getBidResponse()?.let {
+        request.bidResponse?.let {
             if (it.isNotEmpty()) {
-                builder.withBid(request.getBidResponse())
+                builder.withBid(request.bidResponse)
             }
         }
         InterstitialAdLoader.Builder()

@@ -40,9 +40,9 @@ internal class BigoNativeAdapter(
 
         val builder = NativeAdRequest.Builder().withSlotId(unitId)
         // A bid is attached only when the response is non-null and non-empty.
-        request.getBidResponse()?.let {
+        request.bidResponse?.let {
             if (it.isNotEmpty()) {
-                builder.withBid(request.getBidResponse())
+                builder.withBid(request.bidResponse)
             }
         }
         NativeAdLoader.Builder()

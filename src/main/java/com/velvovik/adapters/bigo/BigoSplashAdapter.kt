@@ -40,9 +40,9 @@ internal class BigoSplashAdapter(
             .withAppLogo(request.context.applicationInfo.logo)
             .withAppName(request.getTargeting().appName)
         // A bid is attached only when the response is non-null and non-empty.
-        request.getBidResponse()?.let {
+        request.bidResponse?.let {
             if (it.isNotEmpty()) {
-                builder.withBid(request.getBidResponse())
+                builder.withBid(request.bidResponse)
             }
         }
         SplashAdLoader.Builder()

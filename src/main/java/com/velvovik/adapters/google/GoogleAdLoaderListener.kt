@@ -38,17 +38,17 @@ abstract class GoogleAdLoaderListener : AdListener(),
         // to the ad.
         adRequest?.also {
             adRequest = null
-            it.onFailure(error.toCASError())
+            it.onFailure(error.toCasError())
             return
         }
         ad?.also {
-            it.listener?.onAdFailedToShow(it, error.toCASError())
+            it.listener?.onAdFailedToShow(it, error.toCasError())
         }
     }
 
     override fun onPaidEvent(value: AdValue) {
         val ad = ad ?: return
-        reportPaidEvent(ad, value)
+        ad.reportPaidEvent(value)
         ad.listener?.onAdImpression(ad)
     }
 

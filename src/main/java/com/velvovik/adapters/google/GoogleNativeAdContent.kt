@@ -31,8 +31,8 @@ class GoogleNativeAdContent(
 
     init {
         this.unitId = unitId
-        // Set after unitId because isAdManagerUnit is read from the unit id.
-        sourceId = if (this.isAdManagerUnit) 30 else 0
+        // Set after unitId because isUnderAdManager is read from the unit id.
+        sourceId = if (this.isUnderAdManager) 30 else 0
         nativeAd = ad
         creativeId = ad.responseInfo?.responseId
         headline = ad.headline
@@ -107,8 +107,7 @@ class GoogleNativeAdContent(
         nativeAd = null
     }
 
-    override val isExpired: Boolean
-        get() = super.isExpired || nativeAd == null
+    override fun isExpired(): Boolean = super.isExpired() || nativeAd == null
 
     /**
      * Undoes onRenderedInView: drops the NativeAdView wrapper and puts the container back directly
@@ -194,7 +193,7 @@ class GoogleNativeAdContent(
 
     override fun onPaidEvent(value: AdValue) {
         // A paid event is counted as the impression.
-        reportPaidEvent(this, value)
+        reportPaidEvent(value)
         listener?.onAdImpression(this)
     }
 

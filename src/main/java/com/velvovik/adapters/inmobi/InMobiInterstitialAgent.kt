@@ -97,7 +97,7 @@ class InMobiInterstitialAgent(
             ad: InMobiInterstitial,
             metaInfo: AdMetaInfo
         ) {
-            setCreativeIdentifier(metaInfo.creativeID)
+            creativeIdentifier = metaInfo.creativeID
             onAdLoaded()
         }
 

@@ -92,8 +92,7 @@ object IronSourceDemandOnlyBanner : BannerEventBase(), ISDemandOnlyBannerListene
             setLayout(banner)
         }
 
-        override fun getView(): ISDemandOnlyBannerLayout? {
-            return layout
-        }
+        override val view: ISDemandOnlyBannerLayout?
+            get() = layout
     }
 }

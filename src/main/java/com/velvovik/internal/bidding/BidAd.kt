@@ -21,10 +21,16 @@ internal abstract class BidAd(
     /**
      * The listener is held only through a weak reference, so this holder never keeps it alive.
      */
-    val adState = EventHolder(null)
+    val adState = EventHolder<Any>(null)
     var expiryTime = 0L
 
-    final override var extras: MediationParameters? = null
+    private var adExtras: MediationParameters? = null
+
+    final override fun getExtras(): MediationParameters? = adExtras
+
+    final override fun setExtras(value: MediationParameters?) {
+        adExtras = value
+    }
 
     /**
      * 33 is the default winner ID, also used when reporting losses with no known winner.
@@ -35,39 +41,40 @@ internal abstract class BidAd(
     final override val bidResponse: String?
         get() = request.bidResponse
 
-    final override var listener: MediationAdListener?
-        get() = adState.reference?.get() as MediationAdListener?
-        set(value) {
-            adState.reference = if (value != null) WeakReference(value) else null
-        }
+    final override fun getListener(): MediationAdListener? =
+        adState.reference?.get() as MediationAdListener?
 
-    override var creativeId: String?
-        get() = mediationAd?.creativeId
-        set(value) {
-            mediationAd?.creativeId = value
-        }
+    final override fun setListener(value: MediationAdListener?) {
+        adState.reference = if (value != null) WeakReference(value) else null
+    }
+
+    override fun getCreativeId(): String? = mediationAd?.creativeId
+
+    override fun setCreativeId(value: String?) {
+        mediationAd?.creativeId = value
+    }
 
     /**
      * Read from the unit config each time it is used; 0 when "bid_penalty_sec" is missing.
      */
-    final override val penaltySeconds: Int
-        get() = mediationData.source.defaultUnit.getIntParameter("bid_penalty_sec", 0)
+    final override fun getPenaltySeconds(): Int =
+        mediationData.source.defaultUnit.getIntParameter("bid_penalty_sec", 0)
 
-    final override var unitId: String
-        get() = request.unitId
-        set(value) {
-            request.unitId = value
-        }
+    final override fun getUnitId(): String = request.unitId
+
+    final override fun setUnitId(value: String) {
+        request.unitId = value
+    }
 
     final override fun prepareAdToPresent(): MediationAd? {
-        return if (isAdCached) this else null
+        return if (isAdCached()) this else null
     }
 
     /**
      * The default expiry check depends on isAdCached, which in subclasses may fire side effects.
      */
     override fun isExpired(): Boolean {
-        return !isAdCached
+        return !isAdCached()
     }
 
     /**

@@ -44,22 +44,21 @@ internal abstract class BidRequest2(
     var auctionId = ""
     var signalData = ""
 
-    final override var revenuePrecision: Int
-        get() = 1
-        set(value) {}
+    final override fun getRevenuePrecision(): Int = 1
 
-    override var creativeId: String?
-        get() = currentBid?.creativeID
-        set(value) {
-            // Disabled
-        }
+    final override fun setRevenuePrecision(value: Int) {}
+
+    override fun getCreativeId(): String? = currentBid?.creativeID
+
+    override fun setCreativeId(value: String?) {
+        // Disabled
+    }
 
     /**
      * A cached bid counts as ready only while a bid response exists, no request is in flight and
      * the expiry has not passed; an expiryTime of 0 means no expiry was set.
      */
-    final override val isAdCached: Boolean
-        get() {
+    final override fun isAdCached(): Boolean {
             if (bidResponse == null || isInProgress) return false
             if (expiryTime == 0L || expiryTime > System.currentTimeMillis()) {
                 return true
@@ -99,8 +98,8 @@ internal abstract class BidRequest2(
         }
         val settings = CAS.settings
         if (settings.debugMode) {
-            val floorString = "$" + ServiceLocator.priceFormat.format(request.floor)
-            val priceString = "$" + ServiceLocator.priceFormat.format(clearingPrice)
+            val floorString = "$" + ServiceLocator.priceFormatter.format(request.floor)
+            val priceString = "$" + ServiceLocator.priceFormatter.format(clearingPrice)
             val wonName = AdapterRegistry.findById(winSource).name
             Log.println(Log.DEBUG, "CAS.AI", "$logTag: Won notice $floorString, clearing price $priceString from $wonName")
         }
@@ -152,7 +151,7 @@ internal abstract class BidRequest2(
             Log.println(
                 Log.DEBUG,
                 "CAS.AI",
-                "$logTag: Loss notice reason $reason, won ${AdapterRegistry.findById(winId).name}:$${ServiceLocator.priceFormat.format(clearingPrice)}"
+                "$logTag: Loss notice reason $reason, won ${AdapterRegistry.findById(winId).name}:$${ServiceLocator.priceFormatter.format(clearingPrice)}"
             )
         }
         val lossURL = bid.createLossNoticeUrl(reason, clearingPrice)
@@ -176,7 +175,7 @@ internal abstract class BidRequest2(
             return
         }
         response.error?.let {
-            if (ServiceLocator.isDebugLogs() && CAS.settings.debugMode) {
+            if (ServiceLocator.isDebugLogEnabled() && CAS.settings.debugMode) {
                 val log = ThrowableFormatter.format(it, StringBuilder(": "))
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: (DEBUG) Network error$log")
             }
@@ -222,7 +221,7 @@ internal abstract class BidRequest2(
                 return
             }
             val stringBody = String(body, Charsets.UTF_8)
-            if (MediationAdFactory.isDevLogsEnabled) {
+            if (MediationAdFactory.isDevLogsEnabled()) {
                 // Logcat truncates long lines, so the body is logged in 3500-character pieces.
                 stringBody.chunked(3500).forEach {
                     if (CAS.settings.debugMode)
@@ -259,7 +258,7 @@ internal abstract class BidRequest2(
             }
             // Bid stays valid for 10 minutes
             expiryTime = System.currentTimeMillis() + 600_000
-            request.runLoad(null, this)
+            request.onAdLoaded(null, this)
         } catch (th: Throwable) {
             // Any parse or setup failure ends up here, including JSONException from a malformed
             // body.
@@ -277,7 +276,7 @@ internal abstract class BidRequest2(
         if (error.code == 0) {
             val config = mediationData.source.defaultUnit
             val emptySignal =
-                config.getIntParameter("empty_signals", if (config.adType == 15 || config.adType == 25) 1 else 0)
+                config.getIntParameter("empty_signals", if (config.networkId == 15 || config.networkId == 25) 1 else 0)
             if (emptySignal == 1) {
                 if (CAS.settings.debugMode)
                     Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Apply empty signal data")
@@ -311,7 +310,7 @@ internal abstract class BidRequest2(
             .addHeader("X-OpenRTB-Version", "2.$openRtbMinor")
 
         // Optional headers are added only when device and geo data are available.
-        ServiceLocator.deviceInfo.userAgent?.let {
+        ServiceLocator.deviceTargeting.userAgent?.let {
             requestBuilder.addHeader("X-Device-User-Agent", it)
         }
         ServiceLocator.geoInfo.countryCode?.let {

@@ -68,7 +68,7 @@ internal abstract class OpenRtbRequest(
         // IAB GPP values are stored in the default shared preferences, cached by a weak reference
         val preferences = ConsentPrefs.preferencesRef?.get()
             ?: PreferenceManager.getDefaultSharedPreferences(
-                ServiceLocator.appHolder.application.applicationContext
+                ServiceLocator.contextService.application.applicationContext
             ).also { ConsentPrefs.preferencesRef = WeakReference(it) }
         preferences.getString("IABGPP_HDR_GppString", null)?.let { gppString ->
             regsObject.key("gpp").value(gppString)
@@ -76,7 +76,7 @@ internal abstract class OpenRtbRequest(
             // through a weak reference.
             val sidPreferences = ConsentPrefs.preferencesRef?.get()
                 ?: PreferenceManager.getDefaultSharedPreferences(
-                    ServiceLocator.appHolder.application.applicationContext
+                    ServiceLocator.contextService.application.applicationContext
                 ).also { ConsentPrefs.preferencesRef = WeakReference(it) }
             // The SID string is split on underscores, and parts that are not integers are dropped,
             // e.g. "2_7_x" gives [2, 7]; "gpp_sid" is written only when at least one number is
@@ -114,7 +114,7 @@ internal abstract class OpenRtbRequest(
 
         val deviceObject = body.key("device").`object`()
         val geoObject = deviceObject.key("geo").`object`()
-        ServiceLocator.geoProvider.writeGeo(geoObject)
+        ServiceLocator.geoInfo.writeGeo(geoObject)
         geoObject.endObject()
         val deviceTargeting = ServiceLocator.deviceTargeting
         deviceObject.key("ua").value(deviceTargeting.userAgent)
@@ -138,7 +138,7 @@ internal abstract class OpenRtbRequest(
         deviceTargeting.mccmnc?.let { deviceObject.key("mccmnc").value(it) }
         deviceObject.key("connectiontype").value(ServiceLocator.connectionInfo.connectionType())
         deviceTargeting.hardwareVersion?.let { deviceObject.key("hwv").value(it) }
-        val metrics = ServiceLocator.appHolder.application.resources.displayMetrics
+        val metrics = ServiceLocator.contextService.application.resources.displayMetrics
         deviceObject.key("w").value(metrics.widthPixels)
         deviceObject.key("h").value(metrics.heightPixels)
         deviceObject.key("pxratio").value(metrics.density)
@@ -301,7 +301,7 @@ internal abstract class OpenRtbRequest(
         val deviceId = targetingOptions.userID ?: ServiceLocator.deviceTargeting.run {
             this.advertisingId ?: this.vendorId
             ?: if (isTrackingAllowed()) dpidMd5 else null
-        } ?: IdGenerator.generate(ServiceLocator.context)
+        } ?: IdGenerator.generate(ServiceLocator.contextService)
         user.key("id").value(deviceId)
         if (targetingOptions.gender == TargetingOptions.GENDER_MALE) {
             user.key("gender").value("M")
@@ -328,7 +328,7 @@ internal abstract class OpenRtbRequest(
     }
 
     open fun addApp(app: JSONStringer) {
-        val context = ServiceLocator.appHolder.application.applicationContext
+        val context = ServiceLocator.contextService.application.applicationContext
         app.key("bundle").value(context.packageName)
         val deviceTargeting = ServiceLocator.deviceTargeting
         deviceTargeting.storeUrl?.let { url ->
@@ -357,7 +357,7 @@ internal abstract class OpenRtbRequest(
     companion object {
         @JvmStatic
         fun writeScreenSize(body: JSONStringer) {
-            val metrics = ServiceLocator.appHolder.application.resources.displayMetrics
+            val metrics = ServiceLocator.contextService.application.resources.displayMetrics
             // The width and height are in density-independent pixels, e.g. 1080 px at density
             // 2.625 gives 411.
             body.key("w").value((metrics.widthPixels / metrics.density).roundToInt())

@@ -34,10 +34,10 @@ internal class ConsentFlow2 : ConsentFlowBase(), View.OnClickListener {
         val consent = ServiceLocator.consentInfo
         // Status 1 gives 5 straight away; otherwise a forced dialog gives 0, and only 0 goes on to
         // show the dialog.
-        var result = when (consent.status) {
+        var result = when (consent.consentStatus) {
             1 -> 5
             else -> when {
-                isForceDialog -> 0
+                forceTesting -> 0
                 // A stored IABTCF_PurposeConsents value gives 3, so the dialog is not shown again.
                 cachedPrefs().contains("IABTCF_PurposeConsents") -> 3
                 else -> if (!isGeoResolved && consent.region != null) {
@@ -102,7 +102,7 @@ internal class ConsentFlow2 : ConsentFlowBase(), View.OnClickListener {
             Log.println(
                 Log.WARN,
                 "AdSdk",
-                "${ServiceLocator.flowManager.logTag}: Dismiss dialog failed: $exception"
+                "${ServiceLocator.consentFlow.logTag}: Dismiss dialog failed: $exception"
             )
         }
         dialog = null
@@ -133,10 +133,9 @@ internal class ConsentFlow2 : ConsentFlowBase(), View.OnClickListener {
         }
 
         val accept = dialog.findViewById<Button>(R.id.cas_consent_accept)
-        // The accept button is looked up without a null check, so the layout must contain it;
-        // decline and the list are optional.
-        accept.setOnClickListener(this)
-        accept.backgroundTintList = null
+        // Accept, decline and the list are each optional in the layout.
+        accept?.setOnClickListener(this)
+        accept?.backgroundTintList = null
 
         val decline = dialog.findViewById<TextView>(R.id.cas_consent_decline)
         if (decline != null) {

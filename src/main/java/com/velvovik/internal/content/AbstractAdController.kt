@@ -21,7 +21,7 @@ import com.cleversolutions.ads.AdNetwork
 import com.cleversolutions.ads.android.CAS
 
 internal abstract class AbstractAdController(
-    context: Context,
+    context: Context?,
     request: ContentAdRequest
 ) : AdLoaderBase(context, request), MediationAdListener {
 
@@ -84,7 +84,7 @@ internal abstract class AbstractAdController(
                         0x80,
                         it.casId,
                         adError,
-                        it.sourceInfo.sourceId,
+                        it.sourceInfo.id,
                         it.format,
                         null
                     )
@@ -143,7 +143,7 @@ internal abstract class AbstractAdController(
         super.onAdLoadSuccess(request, ad)
     }
 
-    open fun onAdShowed(ad: MediationAd) {
+    override fun onAdShowed(ad: MediationAd) {
         currentImpression?.markShown(ad)
     }
 
@@ -180,6 +180,7 @@ internal abstract class AbstractAdController(
 
     open fun releaseAd(destroyLoader: Boolean) {
         adLoader = null
+        loaded = false
         currentAd?.let {
             // The field is cleared at once while the ad object is destroyed later on the main
             // thread, so destroy never runs off the main thread.
@@ -202,20 +203,22 @@ internal abstract class AbstractAdController(
         }
     }
 
-    fun setActive(value: Boolean) {
-        if (autoReload != value) {
-            autoReload = value
-            // Turning auto reload off cancels any pending load job.
-            if (!value) {
-                loadJob?.cancelJob()
-                loadJob = null
-            }
-            // Turning it on loads only when no ad is bound.
-            if (value && currentAd == null) {
-                loadAd(null)
+    var isActive: Boolean
+        get() = autoReload
+        set(value) {
+            if (autoReload != value) {
+                autoReload = value
+                // Turning auto reload off cancels any pending load job.
+                if (!value) {
+                    loadJob?.cancelJob()
+                    loadJob = null
+                }
+                // Turning it on loads only when no ad is bound.
+                if (value && currentAd == null) {
+                    loadAd(null)
+                }
             }
         }
-    }
 
     companion object {
         @JvmStatic

@@ -33,23 +33,23 @@ internal class AdImpression(
     val casId: String
 ) : AdStatusHandler, AdContentInfo, DebugUnit {
 
-    val mainAdapter = ServiceLocator.mainAdapter(casId)
+    val mainAdapter = ServiceLocator.getOrCreateAdapter(null, casId)!!
 
-    private var flags = 0
-    private var sourceInfo: AdapterInfo = AdapterInfo.initLock.let { AdapterRegistry.getDefaultUnit() }
+    var flags = 0
+    var sourceInfo: AdapterInfo = AdapterInfo.initLock.let { AdapterRegistry.getDefaultUnit() }
     private var revenuePrecision = ad.revenuePrecision
     private var unitId = ad.unitId
     private var creativeId = ad.creativeId
-    private val networkSuffix = MediationRequestHelper.getLabelPrefix(ad)
+    private val networkSuffix = with(MediationRequestHelper) { ad.getLabelPrefix() }
     override var cpm = 0.0
         private set
 
     init {
         updateCpm(ad)
         loadSourceInfo(ad)
-        val eventTracker = mainAdapter.getEventTracker()
+        val eventTracker = mainAdapter.eventTracker
         eventTracker.trackEvent(2, format, ad)
-        ServiceLocator.impressionTracker().register(ad)
+        ServiceLocator.impressionTracker.register(ad)
     }
 
     override fun getAdType(): AdType {
@@ -75,9 +75,9 @@ internal class AdImpression(
 
     override fun getLifetimeRevenue(): Double = getRevenueTotal()
 
-    override fun getLogTag() = format.label
+    override val logTag get() = format.label
 
-    override fun getNetwork(): String = sourceInfo.getNetwork()
+    override fun getNetwork(): String = sourceInfo.name
 
     /**
      * Maps precision 0 to 2, 1 to 1, and anything else to 0.
@@ -119,7 +119,7 @@ internal class AdImpression(
 
     override fun getVersionInfo(): String {
         return try {
-            sourceInfo.getAdapter(true).getSDKVersion()
+            sourceInfo.createAdapter(true).getSDKVersion()
         } catch (ignored: Throwable) {
             ""
         }
@@ -149,7 +149,7 @@ internal class AdImpression(
      * is rounded to three decimals, for example 1.23456 * 0.9 = 1.111104, which becomes 1.111.
      */
     fun updateCpm(ad: MediationAd) {
-        val settings = mainAdapter.settings
+        val settings = mainAdapter.remoteData
         val scaleCPM = if (revenuePrecision == 0) 0.0
         else ad.costPerMille * (if ((settings.flags and 0x200) == 0x200) settings.cpmScale else 1f)
         cpm = Math.rint(scaleCPM * 1000.0) / 1000.0
@@ -172,7 +172,7 @@ internal class AdImpression(
         }
 
         val settings = CAS.settings
-        if (settings.isDebugMode) Log.println(
+        if (settings.debugMode) Log.println(
             Log.DEBUG,
             "CAS.AI",
             "$logTag > ${getNetworkNativeName(ad)}: Shown creative ${ad.creativeId} "
@@ -180,13 +180,13 @@ internal class AdImpression(
         return true
     }
 
-    private fun getNetworkNativeName(ad: MediationAd): String {
+    private fun getNetworkNativeName(ad: MediationAd): String? {
         return if (ad.sourceId == 32) ad.sourceName
         else AdNetwork.getDisplayName(ad.sourceId)
     }
 
     fun onClick(ad: MediationAd) {
-        if (CAS.settings.isDebugMode) Log.println(
+        if (CAS.settings.debugMode) Log.println(
             Log.DEBUG,
             "CAS.AI",
             "$logTag > ${getNetworkNativeName(ad)}: Click"
@@ -215,7 +215,7 @@ internal class AdImpression(
             val notice = extras.getParameter("cas_bid_bill")
             if (notice != null) {
                 extras.setParameter("cas_bid_bill", null)
-                if (CAS.settings.isDebugMode) {
+                if (CAS.settings.debugMode) {
                     Log.println(
                         Log.VERBOSE,
                         "CAS.AI",
@@ -228,13 +228,13 @@ internal class AdImpression(
 
         val newValue = ad.costPerMille
         if (newValue > 0.0) {
-            val settings = mainAdapter.settings
+            val settings = mainAdapter.remoteData
             val scale = if ((settings.flags and 0x200) == 0x200) settings.cpmScale else 1f
             // Flags a report (32) when the new cost falls by more than (1.2 - scale) of the old
             // cpm. With scale 1, cpm 2.0 and new value 1.5, the drop of 0.5 is more than 0.4, so
             // it is flagged.
             if (cpm - newValue > (1.0 - scale + 0.2) * cpm) {
-                if (CAS.settings.isDebugMode) {
+                if (CAS.settings.debugMode) {
                     Log.println(
                         Log.DEBUG,
                         "CAS.AI",
@@ -293,7 +293,7 @@ internal class AdImpression(
                 ).run()
             }
 
-            val context = ServiceLocator.contextService.appContext
+            val context = ServiceLocator.contextService.applicationOrNull
             if (context != null) {
                 try {
                     val editor = context.getSharedPreferences("com.cleversolutions.ads.file", 0).edit()
@@ -310,7 +310,7 @@ internal class AdImpression(
                 }
             }
 
-            val settings = impression.mainAdapter.settings
+            val settings = impression.mainAdapter.remoteData
             if (impression.revenuePrecision != 0 && impression.sourceInfo.id != 31) {
                 // Report impression to Tenjin SDK through reflection
                 if ((settings.flags and 0x1000) == 0x1000) {
@@ -323,7 +323,7 @@ internal class AdImpression(
                         if (instance == null) {
                             val sdkClass = ReflectionUtils.findClass("com.tenjin.android.TenjinSDK")
                             if (sdkClass == null) {
-                                if (CAS.settings.isDebugMode) {
+                                if (CAS.settings.debugMode) {
                                     Log.println(Log.DEBUG, "CAS.AI", "Tenjin Service: SDK Not included")
                                 }
                                 ServiceLocator.tenjinService = null
@@ -347,7 +347,7 @@ internal class AdImpression(
                                     .put("format", impression.format.label.lowercase(Locale.ROOT))
                                     .put("ad_revenue_currency", "USD")
                                 eventMethod.invoke(instance, event)
-                                if (CAS.settings.isDebugMode) {
+                                if (CAS.settings.debugMode) {
                                     Log.println(Log.VERBOSE, "CAS.AI", "Tenjin Service: Impression event")
                                 }
                             } catch (e: Throwable) {
@@ -373,7 +373,7 @@ internal class AdImpression(
                         if (impression.getRevenue() > 0.0) {
                             settings.impressionRevenueBundle =
                                 (impression.cpm * 1000.0).roundToLong() + settings.impressionRevenueBundle
-                            val bundleContext = ServiceLocator.contextService.appContext
+                            val bundleContext = ServiceLocator.contextService.applicationOrNull
                             if (bundleContext != null) {
                                 try {
                                     val editor = bundleContext
@@ -389,7 +389,7 @@ internal class AdImpression(
                                     )
                                 }
                             }
-                            if (CAS.settings.isDebugMode) Log.println(
+                            if (CAS.settings.debugMode) Log.println(
                                 Log.DEBUG,
                                 "CAS.AI",
                                 "Analytics service: Impression added to bundle"
@@ -427,7 +427,7 @@ internal class AdImpression(
                         else -> "?"
                     }
                 ).append(" ")
-                    .append("$").append(ServiceLocator.revenueFormat.format(impression.getRevenue()))
+                    .append("$").append(ServiceLocator.priceFormatter.format(impression.getRevenue()))
             }
             val creativeId = impression.creativeId
             if (creativeId?.isNotEmpty() == true) {
@@ -436,7 +436,7 @@ internal class AdImpression(
 
             message.append(" | UnitId: ").append(impression.unitId)
 
-            val country = ServiceLocator.regionInfo.country
+            val country = ServiceLocator.geoInfo.countryCode
             if (country != null) {
                 message.append(" | Country: ").append(country)
             }
@@ -448,7 +448,7 @@ internal class AdImpression(
 
             Log.println(Log.INFO, "CAS.AI", message.toString())
 
-            ServiceLocator.adTracker.track(ad)
+            ServiceLocator.impressionTracker.track(ad)
         }
     }
 }

@@ -9,8 +9,8 @@ import com.velvovik.internal.mediation.MainAdAdapter
 import com.velvovik.internal.mediation.MediationInfoImpl
 import com.velvovik.internal.mediation.MediationRequestHelper
 import com.velvovik.internal.mediation.RemoteData
+import com.velvovik.internal.services.AdEventReport
 import com.velvovik.internal.services.AdUsageStore
-import com.velvovik.internal.services.IntegrationReport
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.api.MediationAdFactory
 import com.velvovik.mediation.api.MediationAdLoadCallback
@@ -115,11 +115,11 @@ internal abstract class AdLoaderBase(
         // and restarts loading instead of retrying or notifying the caller.
         if (unitIntegrationReportType != 0) {
             (request as? ContentAdRequest)?.unitConfig?.let { unitConfig ->
-                val report = IntegrationReport(
+                val report = AdEventReport(
                     unitIntegrationReportType,
                     (request as ContentAdRequest).casId,
                     error,
-                    unitConfig.source.network,
+                    unitConfig.source.id,
                     this.request.format,
                     unitConfig
                 )
@@ -201,7 +201,7 @@ internal abstract class AdLoaderBase(
         // the default 6 seconds, retry 3 waits 18000 ms.
         if (retryCount > 50 || loaded) return
         retryCount++
-        val config = ServiceLocator.findAdapter(request.casId)?.config
+        val config = ServiceLocator.getOrCreateAdapter(null, request.casId)?.config
         val baseDelaySec = config?.getIntParameter("reload_delay_sec", 6) ?: 6
         scheduleAutoLoad(baseDelaySec * 1000 * retryCount)
     }
@@ -267,7 +267,7 @@ internal abstract class AdLoaderBase(
         if (notInitialized || request.unitConfig == null) {
             context?.let { context ->
                 (context as? Activity)?.let { activity ->
-                    ServiceLocator.contextService.activityHolder.activityRef = WeakReference(activity)
+                    ServiceLocator.contextService.activityHolder.reference = WeakReference(activity)
                 }
                 // The context is released after the activity is captured, so the loader does not
                 // keep it beyond the first selection.
@@ -375,7 +375,7 @@ internal abstract class AdLoaderBase(
                 }
             } ?: break
 
-            val adapter = loader.source.resolveAdapter(true)
+            val adapter = loader.source.createAdapter(true)
             if (adapter === InvalidMediationAdapter) {
                 Log.println(Log.WARN, "CAS.AI",
                     "$logTag: " + AdRequestJob.adapterIntegrationMessage(loader.source))
@@ -396,7 +396,7 @@ internal abstract class AdLoaderBase(
             } else {
                 request.unitConfig = loader
                 request.adapter = adapter
-                adapter.config.inactive = false
+                adapter.config.enabled = true
                 if (CAS.settings.debugMode)
                     Log.println(Log.DEBUG, "CAS.AI",
                         "$logTag: Select core ${loader.source.displayName()} loader")
@@ -454,8 +454,8 @@ internal abstract class AdLoaderBase(
             error: AdError,
             loader: AdLoaderBase
         ) {
-            ServiceLocator.findAdapter(casId)?.let { adapter ->
-                adapter.failureTrackers[format.value]?.penalizeFailedUnits(failedUnit.source.network, error)
+            ServiceLocator.getOrCreateAdapter(null, casId)?.let { adapter ->
+                adapter.failureTrackers[format.value]?.penalizeFailedUnits(failedUnit.source.id, error)
             }
             loader.loadAdFormat(format)
         }

@@ -20,7 +20,11 @@ import java.util.HashSet
  */
 internal abstract class AdRequestJob(id: String) : AdConfig(null), CASJob, MediationAdRequest {
 
-    final override val casId = id
+    private var casIdValue = id
+    final override fun getCasId(): String = casIdValue
+    fun setCasId(value: String) {
+        casIdValue = value
+    }
     final override var jobHandler: Handler? = null
     var startTime = 0L
     var unitConfig: MediationInfoImpl? = null
@@ -58,9 +62,9 @@ internal abstract class AdRequestJob(id: String) : AdConfig(null), CASJob, Media
         return set1
     }
 
-    final override fun getPrivacy() = ServiceLocator.privacy
+    final override fun getPrivacy() = ServiceLocator.consentInfo
 
-    override fun getTargeting(): MediationTargeting = ServiceLocator.targeting
+    override fun getTargeting(): MediationTargeting = ServiceLocator.deviceTargeting
 
     final override fun getUiContext(): Activity? = ServiceLocator.contextService.activityOrNull
 
@@ -70,7 +74,7 @@ internal abstract class AdRequestJob(id: String) : AdConfig(null), CASJob, Media
 
     final override fun isJobActive() = jobHandler != null
 
-    final override fun isTestRequest(): Boolean = ServiceLocator.isTestMode()
+    final override fun isTestRequest(): Boolean = ServiceLocator.isTestMode
 
     /**
      * Returns null when no activity is available and fails the request with error code 13 first.
@@ -102,7 +106,7 @@ internal abstract class AdRequestJob(id: String) : AdConfig(null), CASJob, Media
                 else Log.VERBOSE
             }
         }
-        if (logLevel > Log.DEBUG || CAS.settings.isDebugMode) {
+        if (logLevel > Log.DEBUG || CAS.settings.debugMode) {
             Log.println(logLevel, "CAS.AI", "$logTag: Failed: $error [${elapsedMillis()} ms]")
         }
         cancelJob()

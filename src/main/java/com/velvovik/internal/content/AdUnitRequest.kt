@@ -5,6 +5,7 @@ import android.util.Log
 import com.velvovik.adapters.exchange.api.exceptions.ExchangeApiException
 import com.velvovik.internal.EventHolder
 import com.velvovik.internal.ThrowableFormatter
+import com.velvovik.internal.mediation.AdapterInfo
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.mediation.InvalidMediationAdapter
 import com.velvovik.internal.mediation.MainAdAdapter
@@ -56,6 +57,8 @@ internal abstract class AdUnitRequest(
 
     final override var bidResponse: String? = null
     final override var floor: Double = 0.0
+    final override val isStartVideoMuted: Boolean
+        get() = CAS.settings.mutedAdSounds
 
     @JvmField
     val loadCallbackHolder = EventHolder<MediationAdLoadCallback>(null)
@@ -68,8 +71,11 @@ internal abstract class AdUnitRequest(
     abstract fun handleRequest(request: MediationAdUnitRequest)
 
     open fun adapterIntegrationMessage(
-        request: AdUnitRequest
+        request: AdRequestJob
     ): Boolean = true
+
+    /** Whether an ad cached by the unit [request] still suits this main request. */
+    open fun shouldLoad(request: AdUnitRequest): Boolean = true
 
     final override fun getLogTag(): String {
         return "${loadCallback?.logTag ?: format.label} > ${adapter?.logTag ?: "(Adapter not set)"}"
@@ -104,12 +110,12 @@ internal abstract class AdUnitRequest(
         // current adapter when its config id matches, otherwise the unit config is dropped and a
         // new adapter is created from the registry.
         if (sourceId == 33) {
-            unitConfig = MediationRequestHelper.defaultUnitConfig
-            adapter = ServiceLocator.getMainAdapter(context, casId)
+            unitConfig = MediationRequestHelper.defaultData
+            adapter = ServiceLocator.getOrCreateAdapter(context, casId)
             return
         }
         val config = adapter?.config
-        if (config != null && config.id == sourceId) {
+        if (config != null && config.networkId == sourceId) {
             return
         }
         unitConfig = null
@@ -185,7 +191,7 @@ internal abstract class AdUnitRequest(
         // network-specific key is tried first, then the default key, and the request fails when
         // neither is found.
         if (unitId.isEmpty() && adapter !is MainAdAdapter) {
-            val config = adapter.config
+            val config = AdapterRegistry.findById(adapter.config.networkId)
             val id = config.id
             // Networks without a configurable unit id key use the unit label
             val defaultKey = when (id) {
@@ -240,7 +246,7 @@ internal abstract class AdUnitRequest(
             onFailure(AdLoadException("Not set required info to load ad", Error()))
             return null
         }
-        if (adapter === InvalidMediationAdapter.instance) {
+        if (adapter === InvalidMediationAdapter) {
             onFailure(AdError(7))
             return null
         }
@@ -305,7 +311,7 @@ internal abstract class AdUnitRequest(
         // The main adapter may finish initializing while the loader has not picked its adapter
         // loader yet; the whole init is restarted on the handler so the loader is selected first,
         // and the callback is set again before initAdapter.
-        if (adapter is MainAdAdapter && callback is AdLoaderBase && callback.isNotInitialized) {
+        if (adapter is MainAdAdapter && callback is AdLoaderBase && callback.notInitialized) {
             if (CAS.settings.debugMode) {
                 Log.println(Log.VERBOSE, "CAS.AI",
                     "${callback.logTag}: Restart load process after Main adapter initialized")
@@ -401,7 +407,7 @@ internal abstract class AdUnitRequest(
                 }
                 val builder = Request.Builder().url(lossUrl)
                 val task = HttpRequestTask(builder, this, null)
-                val userAgent = ServiceLocator.deviceInfo.userAgent
+                val userAgent = ServiceLocator.deviceTargeting.userAgent
                 if (userAgent != null) {
                     builder.header("User-Agent", userAgent)
                 }
@@ -414,7 +420,7 @@ internal abstract class AdUnitRequest(
             // Code 10 is the missing unit id error; prefixing the network id tells which network
             // lacked the key.
             if (unitConfig != null && error.code == 10) {
-                val network = unitConfig.source.casId
+                val network = unitConfig.source.name
                 loadCallback.onAdLoadFailure(this, AdError(error.code, "$network ${error.message}"))
             } else {
                 loadCallback.onAdLoadFailure(this, error)
@@ -426,13 +432,13 @@ internal abstract class AdUnitRequest(
     }
 
     fun reportError(error: AdError?) {
-        val mainAdapter = ServiceLocator.findMainAdapter(casId) ?: return
+        val mainAdapter = ServiceLocator.getOrCreateAdapter(null, casId) ?: return
         // All ad view formats share the first slot
         val index = if (format.isAdView) 0 else format.value
-        var slot = mainAdapter.formatSlots[index]
+        var slot = mainAdapter.loadQueues[index]
         if (slot == null) {
-            slot = AdFormatSlot()
-            mainAdapter.formatSlots[index] = slot
+            slot = LoadQueue()
+            mainAdapter.loadQueues[index] = slot
         }
         slot.reportError(this, error)
     }
@@ -581,12 +587,12 @@ internal abstract class AdUnitRequest(
         // source 32 the source name as well.
         if (newAd.sourceId == 33) {
             if (unitConfig != null) {
-                newAd.sourceId = unitConfig!!.source.sourceId
-                if (unitConfig!!.source.sourceId == 32) {
+                newAd.sourceId = unitConfig!!.source.id
+                if (unitConfig!!.source.id == 32) {
                     newAd.sourceName = unitConfig!!.source.name
                 }
             } else if (adapter != null) {
-                newAd.sourceId = adapter!!.config.id
+                newAd.sourceId = adapter!!.config.networkId
             }
         }
     }
@@ -634,10 +640,10 @@ internal abstract class AdUnitRequest(
                 return@synchronized
 
             val data = if (params.isNullOrEmpty()) null else HashMap(params)
-            if (unitConfig!!.source.sourceId == newAd.sourceId) {
-                newAd.extras = MediationParameterHolder(data, unitConfig!!.casId, unitConfig!!.source)
+            if (unitConfig!!.source.id == newAd.sourceId) {
+                newAd.extras = UnitLabelData(data, unitConfig!!.label, unitConfig!!.source)
             } else {
-                newAd.extras = MediationParameterHolder(data, "Lost", AdapterRegistry.findById(newAd.sourceId))
+                newAd.extras = UnitLabelData(data, "Lost", AdapterRegistry.findById(newAd.sourceId))
             }
         }
 

@@ -41,7 +41,7 @@ internal class UnitConfigIterator(
             this.index++
             val unit = sourceGroup.units[index]
             if (unit.source === sourceInfo) {
-                for (weight in sourceGroup.weights) {
+                for (weight in sourceGroup.formatShares) {
                     if (weight != null && (weight.getOrNull(index) ?: 0f) > 0f) {
                         next = unit
                         return

@@ -90,11 +90,11 @@ internal object AdapterRegistry {
                     if (CAS.settings.debugMode) {
                         Log.println(
                             Log.DEBUG, "CAS.AI",
-                            "Service: ${unit.adapterName} Adapter disabled by $disabledBy"
+                            "Service: ${unit.name} Adapter disabled by $disabledBy"
                         )
                     }
                     // The registry entry stays, but its adapter is swapped for the invalid one.
-                    unit.adapter = InvalidMediationAdapter.instance
+                    unit.adapter = InvalidMediationAdapter
                 }
             }
         }

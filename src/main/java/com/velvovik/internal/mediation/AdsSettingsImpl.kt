@@ -9,7 +9,7 @@ import com.velvovik.mediation.DebugUnit
 import com.cleversolutions.ads.AdsSettings
 import java.lang.ref.WeakReference
 
-class AdsSettingsImpl : AdsSettings, RemoteSettingsListener, DebugUnit {
+internal class AdsSettingsImpl : AdsSettings, RemoteSettingsListener, DebugUnit {
 
     override val logTag: String
         get() = "AdsSettings"
@@ -58,14 +58,12 @@ class AdsSettingsImpl : AdsSettings, RemoteSettingsListener, DebugUnit {
         }
     }
 
-    override fun getDebugMode(): Boolean {
-        return ServiceLocator.debugMode
-    }
-
-    override fun setDebugMode(value: Boolean) {
-        ServiceLocator.debugMode = value || ServiceLocator.isDebugForced()
-        logInfo("Debug Verbose logs = $value")
-    }
+    override var debugMode: Boolean
+        get() = ServiceLocator.debugMode
+        set(value) {
+            ServiceLocator.debugMode = value || ServiceLocator.isDebugForced()
+            logInfo("Debug Verbose logs = $value")
+        }
 
     override fun getAdditionalConsent(providerID: Int): Int {
         val app = ServiceLocator.contextService.applicationOrNull
@@ -75,12 +73,12 @@ class AdsSettingsImpl : AdsSettings, RemoteSettingsListener, DebugUnit {
             )
             return 0
         }
-        var prefs = ConsentPrefs.cachedPrefs?.get()
+        var prefs = ConsentPrefs.preferencesRef?.get()
         if (prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(
                 ServiceLocator.contextService.application.applicationContext
             )
-            ConsentPrefs.cachedPrefs = WeakReference(prefs)
+            ConsentPrefs.preferencesRef = WeakReference(prefs)
         }
         val addtlConsent = prefs.getString("", null)
         if (addtlConsent.isNullOrEmpty() || addtlConsent.length < 2) {
@@ -114,12 +112,12 @@ class AdsSettingsImpl : AdsSettings, RemoteSettingsListener, DebugUnit {
             )
             return 0
         }
-        var prefs = ConsentPrefs.cachedPrefs?.get()
+        var prefs = ConsentPrefs.preferencesRef?.get()
         if (prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(
                 ServiceLocator.contextService.application.applicationContext
             )
-            ConsentPrefs.cachedPrefs = WeakReference(prefs)
+            ConsentPrefs.preferencesRef = WeakReference(prefs)
         }
         val consentsString = prefs.getString(key, null)
         if (consentsString != null) {
@@ -194,7 +192,7 @@ class AdsSettingsImpl : AdsSettings, RemoteSettingsListener, DebugUnit {
     }
 
     override fun applyRemoteSettings(adapter: MainAdAdapter) {
-        val json = adapter.remoteSettings.json ?: return
+        val json = adapter.remoteData.json
         val adFree = json.optInt("trialAdFreeSec", -1)
         if (adFree > -1) {
             trialAdFreeInterval = adFree

@@ -12,8 +12,7 @@ internal class DemoMediationManager(override val managerID: String) : MediationM
     override val onAdLoadEvent = CASEvent<Any?>()
 
     override var lastPageAdContent: LastPageAdContent? = null
-    override val isDemoAdMode: Boolean
-        get() = true
+    override fun isDemoAdMode(): Boolean = true
 
     override fun setEnabled(type: AdType, enabled: Boolean) {
     }

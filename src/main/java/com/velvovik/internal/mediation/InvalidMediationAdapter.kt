@@ -6,11 +6,9 @@ import com.cleversolutions.ads.AdError
 
 object InvalidMediationAdapter : MediationAdapterBase() {
 
-    override val sdkVersion: String
-        get() = "0"
+    override fun getSDKVersion(): String = "0"
 
-    override val adapterVersion: String
-        get() = "0.0"
+    override fun getAdapterVersion(): String = "0.0"
 
     override fun initAds(request: MediationInitAdRequest) {
     }

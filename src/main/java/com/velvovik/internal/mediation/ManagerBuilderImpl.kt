@@ -65,7 +65,7 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
                 }
             }
         }
-        val activeAdapter = ServiceLocator.findAdapter(casId)
+        val activeAdapter = ServiceLocator.getOrCreateAdapter(null, casId)
 
         val manager = activeAdapter?.manager
             ?: MediationManagerImpl(casId, adTypes)
@@ -191,8 +191,8 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
                 }
             }
 
-            ServiceLocator.setDemoMode(builder.testAdMode || manager.managerID == "demo")
-            ServiceLocator.resolveAdapter(null, manager.managerID)!!.apply {
+            ServiceLocator.isTestMode = builder.testAdMode || manager.managerID == "demo"
+            ServiceLocator.getOrCreateAdapter(context, manager.managerID)!!.apply {
                 this.manager = manager
                 builder.completionListener?.let {
                     if (initListeners == null) {
@@ -200,7 +200,7 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
                     }
                     initListeners?.add(it)
                 }
-                config.findInitializer(manager.managerID, null)?.initialize()
+                config.applySettings(manager.managerID, this)?.initialize()
             }
         }
     }

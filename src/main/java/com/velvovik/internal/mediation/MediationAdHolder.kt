@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference
 /**
  * Holder for managing ad load and show.
  * */
-open class MediationAdHolder(
+internal open class MediationAdHolder(
     @JvmField val mediationData: MediationInfoImpl,
     @JvmField val request: ContentAdRequest
 ) : MediationInternalEventUnit, MediationAdLoadCallback {
@@ -37,7 +37,6 @@ open class MediationAdHolder(
      * 1 - new, 2 - idle, 10 - loading, 11 - single ad prepared to present, 16 - ignored.
      */
     final override var status = 1
-        private set
 
     @JvmField
     var mediationAd: MediationAd? = null
@@ -49,10 +48,10 @@ open class MediationAdHolder(
     var penaltySeconds = -1
 
     @JvmField
-    val responseHandlerRef = EventHolder(null)
+    val responseHandlerRef = EventHolder<AdapterEntry>(null)
 
     final override val logTag: String
-        get() = "${(responseHandlerRef.ref?.get() as AdResponseHandler?)?.logTag ?: "Unlinked"} > ${mediationData.identifier}"
+        get() = "${responseHandlerRef.reference?.get()?.logTag ?: "Unlinked"} > ${mediationData.identifier}"
 
     final override val error: AdError?
         get() = adError
@@ -61,27 +60,27 @@ open class MediationAdHolder(
         get() = mediationData
 
     final override val versionInfo: String
-        get() = mediationData.source.getAdapter(true).adapterVersion
+        get() = mediationData.source.createAdapter(true).adapterVersion
 
-    final override var costPerMille: Double
-        get() = request.floor
-        set(value) {
-            request.floor = value
-        }
+    final override fun getCostPerMille(): Double = request.floor
+
+    final override fun setCostPerMille(value: Double) {
+        request.floor = value
+    }
 
     override fun getRevenuePrecision(): Int = 2
 
-    var sourceId: Int
-        get() = mediationAd?.sourceId ?: mediationData.source.id
-        set(value) {
-            mediationAd?.sourceId = value
-        }
+    fun getSourceId(): Int = mediationAd?.sourceId ?: mediationData.source.id
 
-    final override var sourceName: String?
-        get() = mediationAd?.sourceName ?: mediationData.source.displayName
-        set(value) {
-            mediationAd?.sourceName = value
-        }
+    fun setSourceId(value: Int) {
+        mediationAd?.sourceId = value
+    }
+
+    final override fun getSourceName(): String? = mediationAd?.sourceName ?: mediationData.source.displayName()
+
+    final override fun setSourceName(value: String?) {
+        mediationAd?.sourceName = value
+    }
 
     open fun destroy() {
         destroyAd()
@@ -164,7 +163,7 @@ open class MediationAdHolder(
             destroyAd()
         }
         handleError(error, false)
-        val responseHandler = responseHandlerRef.ref?.get() as AdResponseHandler?
+        val responseHandler = responseHandlerRef.reference?.get()
         if (responseHandler == null) {
             Log.println(Log.WARN, "CAS.AI", "$logTag: Response Handler not set")
         } else {
@@ -177,7 +176,7 @@ open class MediationAdHolder(
         // A holder that reports itself as the ad stores no separate ad object.
         mediationAd = if (ad === this) null else ad
         penaltySeconds = -1
-        val responseHandler = responseHandlerRef.ref?.get() as AdResponseHandler?
+        val responseHandler = responseHandlerRef.reference?.get()
         if (responseHandler == null) {
             Log.println(Log.WARN, "CAS.AI", "$logTag: Response Handler not set")
         } else {
@@ -232,11 +231,11 @@ open class MediationAdHolder(
     }
 
     open fun getPenaltySeconds(): Int {
-        return mediationData.source.getRemoteConfig().getIntParameter("floor_penalty_sec", 60)
+        return mediationData.source.defaultUnit.getIntParameter("floor_penalty_sec", 60)
     }
 
-    fun setResponseHandler(handler: AdResponseHandler?) {
-        responseHandlerRef.ref = if (handler != null) WeakReference(handler) else null
+    fun setResponseHandler(handler: AdapterEntry?) {
+        responseHandlerRef.reference = if (handler != null) WeakReference(handler) else null
     }
 
     fun handleError(error: AdError?, force: Boolean) {
@@ -260,7 +259,7 @@ open class MediationAdHolder(
             // Test mode stretches this penalty from 10 s to ten minutes.
             8 ->
                 penalty = System.currentTimeMillis() +
-                        if (ServiceLocator.settings.isTestMode) 1000 * 60 * 10
+                        if (ServiceLocator.isTestMode) 1000 * 60 * 10
                         else 10000
 
             9 ->
@@ -268,7 +267,7 @@ open class MediationAdHolder(
 
             10 -> {
                 CASHandler.post(
-                    AdEventReport(4, request.adFormat, error, sourceId, request.adUnitId, mediationData)
+                    AdEventReport(4, request.casId, error, getSourceId(), request.format, mediationData)
                 )
                 penalty = System.currentTimeMillis() + 1000 * 60 * 10
             }

@@ -21,16 +21,18 @@ internal class MediationAdLoader2(
     priority: Int
 ) : DebugUnit, MediationAdLoaderWork {
 
-    override fun getLogTag(): String = adContainer?.logTag ?: format.label
+    override val logTag: String get() = adContainer?.logTag ?: format.label
 
     var priority = priority
         private set
-    private var floor = 0.0
+    var floor = 0.0
+        private set
 
-    private var adContainer: ContentAdRequest? = null
+    var adContainer: ContentAdRequest? = null
+        private set
     private var winner: AdapterEntry? = null
 
-    val eventSink = EventHolder(null)
+    val eventSink = EventHolder<MediationInternalEventHandler>(null)
 
     override fun loadAd(request: MediationAdUnitRequest) {
         val adContentRequest = request as ContentAdRequest
@@ -40,7 +42,7 @@ internal class MediationAdLoader2(
         // is a BiddingHandler the request falls through to the full auction below.
         if (request.getParameter("cas_mediation_bid_only") != null) {
             if (CAS.settings.debugMode) {
-                Log.println(Log.DEBUG, "CAS.AI", getLogTag() + ": Request use Bidding Only mode")
+                Log.println(Log.DEBUG, "CAS.AI", logTag + ": Request use Bidding Only mode")
             }
             for (handler in handlers) {
                 if (handler is BiddingHandler) {
@@ -68,7 +70,7 @@ internal class MediationAdLoader2(
                 target.resetPriority()
                 priority = 0
             } else if (CAS.settings.debugMode) {
-                Log.println(Log.VERBOSE, "CAS.AI", getLogTag() + ": Begin request with priority $priority")
+                Log.println(Log.VERBOSE, "CAS.AI", logTag + ": Begin request with priority $priority")
             }
         }
 
@@ -122,7 +124,7 @@ internal class MediationAdLoader2(
 
         if (topPrice != null && winningUnit != null) {
             if (CAS.settings.debugMode) {
-                Log.println(Log.DEBUG, "CAS.AI", getLogTag() + ": Ads status: Loaded")
+                Log.println(Log.DEBUG, "CAS.AI", logTag + ": Ads status: Loaded")
             }
 
             // Any successful load drops priority to zero and resets every handler's priority.
@@ -131,7 +133,7 @@ internal class MediationAdLoader2(
             val activeContainer = adContainer
             if (activeContainer == null || activeContainer.loadCallback == null) {
                 if (CAS.settings.debugMode) {
-                    Log.println(Log.DEBUG, "CAS.AI", getLogTag() + ": Ad Loaded but the Ad Container is not exist")
+                    Log.println(Log.DEBUG, "CAS.AI", logTag + ": Ad Loaded but the Ad Container is not exist")
                 }
                 // The container is cleared before reporting so a repeated selection cannot report
                 // to it twice.
@@ -142,7 +144,7 @@ internal class MediationAdLoader2(
 
             val mediationAd = topPrice.prepareAdToPresent()
             if (mediationAd == null) {
-                Log.println(Log.ERROR, "CAS.AI", getLogTag() + ": Win unit return null from free ad")
+                Log.println(Log.ERROR, "CAS.AI", logTag + ": Win unit return null from free ad")
                 // Tries again with the same handlers; progress relies on the failed unit no longer
                 // being returned by loadedUnit.
                 selectWinner()
@@ -160,11 +162,11 @@ internal class MediationAdLoader2(
                         val mediationDat = unit.mediationData
                         if (CAS.settings.debugMode) {
                             val sourceName = if (mediationDat == null) "null"
-                            else if (mediationDat.sourceId == 32) mediationDat.sourceName
+                            else if (mediationDat.sourceId == 32) unit.getSourceName()
                             else AdNetwork.getDisplayName(mediationDat.sourceId)
                             Log.println(
                                 Log.DEBUG, "CAS.AI",
-                                handler.logTag + " > " + sourceName + ": Loss with " + "$" + ServiceLocator.priceFormat.format(unit.request.floor)
+                                handler.logTag + " > " + sourceName + ": Loss with " + "$" + ServiceLocator.priceFormatter.format(unit.request.floor)
                             )
                         }
                     }
@@ -177,7 +179,7 @@ internal class MediationAdLoader2(
                 else AdNetwork.getDisplayName(mediationAd.sourceId)
                 Log.println(
                     Log.DEBUG, "CAS.AI",
-                    winningUnit.logTag + " > " + sourceName + ": Won with " + "$" + ServiceLocator.priceFormat.format(mediationAd.costPerMille)
+                    winningUnit.logTag + " > " + sourceName + ": Won with " + "$" + ServiceLocator.priceFormatter.format(mediationAd.costPerMille)
                 )
             }
             winningUnit.onWin(topPrice, topSecondPrice)
@@ -191,7 +193,7 @@ internal class MediationAdLoader2(
             } catch (e: Throwable) {
                 Log.println(
                     Log.ERROR, "CAS.AI",
-                    getLogTag() + ": On Load success callback failed" + ThrowableFormatter.format(e, StringBuilder(": "))
+                    logTag + ": On Load success callback failed" + ThrowableFormatter.format(e, StringBuilder(": "))
                 )
             }
             return
@@ -215,7 +217,7 @@ internal class MediationAdLoader2(
             requestAds()
         } else {
             if (CAS.settings.debugMode) {
-                Log.println(Log.DEBUG, "CAS.AI", getLogTag() + ": Ads status: $topError")
+                Log.println(Log.DEBUG, "CAS.AI", logTag + ": Ads status: $topError")
             }
             adContainer?.let {
                 adContainer = null
@@ -225,7 +227,7 @@ internal class MediationAdLoader2(
     }
 
     fun notifyAdEvent(unit: MediationAdHolder, handler: AdapterEntry) {
-        val actualEventSink = eventSink.handler?.get() as MediationInternalEventHandler?
+        val actualEventSink = eventSink.reference?.get() as MediationInternalEventHandler?
         actualEventSink?.onEvent(
             unit,
             if (handler is MediationWaterfall) 2
@@ -241,7 +243,7 @@ internal class MediationAdLoader2(
             val count = handler.unitCount()
             for (i in 0 until count) {
                 val unit = handler.getUnit(i)
-                if (unit.info.source.sourceId == sourceId) {
+                if (unit.mediationData.source.id == sourceId) {
                     unit.destroyAd()
                     unit.handleError(error, true)
                     notifyAdEvent(unit, handler)
@@ -275,7 +277,7 @@ internal class MediationAdLoader2(
         if (floor < value) {
             floor = value
             if (CAS.settings.debugMode) {
-                Log.println(Log.DEBUG, "CAS.AI", getLogTag() + ": Apply request floor $value")
+                Log.println(Log.DEBUG, "CAS.AI", logTag + ": Apply request floor $value")
             }
         }
     }

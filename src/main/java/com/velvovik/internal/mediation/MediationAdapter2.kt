@@ -1,14 +1,48 @@
 package com.velvovik.internal.mediation
 
+import android.util.Log
 import com.velvovik.internal.JsonUtils
+import com.velvovik.internal.ThrowableFormatter
+import com.velvovik.internal.content.AdLoadException
 import com.velvovik.internal.content.AdRequestJob
 import com.velvovik.internal.content.UnitConfigIterator
+import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.mediation.api.MediationInitAdCallback
+import com.velvovik.mediation.core.MediationAdapterBase
+import com.velvovik.mediation.core.MediationInitAdRequest
+import com.velvovik.mediation.core.MediationParameters
 import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.android.CAS
 
-abstract class MediationAdapter2 : AdRequestJob("") {
+/**
+ * The settings of one network adapter and its initialization request: the adapter's initAds
+ * gets this request and answers it once, and the requests waiting for the initialization hear
+ * the result.
+ */
+internal abstract class MediationAdapter2 : AdRequestJob(""), MediationInitAdRequest {
 
-    final override val logTag: String
-        get() {
+    /** The adapter these settings belong to. */
+    abstract val adapter: MediationAdapterBase
+
+    private val initCallbacks = ArrayList<MediationInitAdCallback>()
+
+    /** The manager id whose settings initialize the adapter. */
+    private var mainId = ""
+
+    override val appID: String
+        get() = appId
+
+    override val configurations: List<MediationParameters>
+        get() = listOfNotNull(unitConfig)
+
+    override val isDebugLogsEnabled: Boolean
+        get() = CAS.settings.debugMode
+
+    /** Banner refresh interval of the remote settings in seconds; -1 when not set. */
+    val refreshInterval: Int
+        get() = getIntParameter("banner_refresh_sec", -1)
+
+    final override fun getLogTag(): String {
             // Uses the explicit adapterName when set, otherwise the registry name for networkId
             // with an "Adapter" suffix.
             val name = adapterName ?: AdapterRegistry.findById(networkId).name + "Adapter"
@@ -48,6 +82,82 @@ abstract class MediationAdapter2 : AdRequestJob("") {
     }
 
     fun getAppId() = appId
+
+    /**
+     * Registers [callback] for the result of the adapter's initialization. Returns this request
+     * when the initialization has to be started (the caller adds its parameters and calls
+     * [initialize]); null when the callback was answered already or waits for a running one.
+     */
+    fun applySettings(casId: String, callback: MediationInitAdCallback?): MediationAdapter2? {
+        val error: AdError?
+        synchronized(initCallbacks) {
+            error = adError
+            if (error == null && initState != 0) {
+                if (callback != null && !initCallbacks.contains(callback)) initCallbacks.add(callback)
+                if (initState == 10) return null
+                initState = 10
+                mainId = casId
+                return this
+            }
+        }
+        if (error != null) callback?.onInitAdFailure(error)
+        else callback?.onInitAdSuccess()
+        return null
+    }
+
+    /** Starts the adapter's initialization with the settings of the main adapter's id. */
+    fun initialize() {
+        initState = 10
+        if (networkId != 33) {
+            ServiceLocator.getOrCreateAdapter(null, mainId)?.let {
+                applySettings(it.remoteData, null)
+            }
+        }
+        startTime = System.currentTimeMillis()
+        if (CAS.settings.debugMode) {
+            Log.println(Log.DEBUG, "CAS.AI", "$logTag: Begin")
+        }
+        try {
+            adapter.initAds(this)
+        } catch (e: Throwable) {
+            onFailure(AdLoadException("Initialize adapter exception", e))
+        }
+    }
+
+    override fun onSuccess() {
+        cancelJob()
+        val callbacks = synchronized(initCallbacks) {
+            initState = 0
+            adError = null
+            ArrayList(initCallbacks).also { initCallbacks.clear() }
+        }
+        if (CAS.settings.debugMode) {
+            Log.println(Log.DEBUG, "CAS.AI", "$logTag: Initialized [${elapsedMillis()} ms]")
+        }
+        for (callback in callbacks) {
+            try {
+                callback.onInitAdSuccess()
+            } catch (e: Throwable) {
+                Log.println(Log.ERROR, "CAS.AI", "$logTag: On init success" + ThrowableFormatter.format(e, StringBuilder(": ")))
+            }
+        }
+    }
+
+    override fun onFailure(error: AdError) {
+        super.onFailure(error)
+        val callbacks = synchronized(initCallbacks) {
+            initState = 1
+            adError = error
+            ArrayList(initCallbacks).also { initCallbacks.clear() }
+        }
+        for (callback in callbacks) {
+            try {
+                callback.onInitAdFailure(error)
+            } catch (e: Throwable) {
+                Log.println(Log.ERROR, "CAS.AI", "$logTag: On init failure" + ThrowableFormatter.format(e, StringBuilder(": ")))
+            }
+        }
+    }
 
     fun setAdapterName(name: String?) {
         adapterName = name

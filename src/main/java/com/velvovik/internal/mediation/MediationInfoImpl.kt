@@ -24,21 +24,24 @@ internal class MediationInfoImpl(
      */
     override val identifier: String
         get() {
-            return if (label.isEmpty()) source.name()
-            else source.name() + '_' + label
+            return if (label.isEmpty()) source.name
+            else source.name + '_' + label
         }
 
     override val net: String
-        get() = source.name()
+        get() = source.name
 
     override val sourceId: Int
-        get() = source.sourceId
+        get() = source.id
 
-    override val unitLabel: String
+    override fun getUnitLabel(): String = label
+
+    /** The unit's own id in the settings is its label. */
+    val unitId: String
         get() = label
 
     constructor(json: JSONObject) : this(
-        source = AdapterInfo.fromJson(json),
+        source = AdapterRegistry.fromJson(json),
         label = json.optString("label"),
         settings = json.optString("settings"),
         lvl = json.optInt("lvl", 0)
@@ -78,7 +81,7 @@ internal class MediationInfoImpl(
         // Settings are reparsed on every read under the lock, so a cleared cache is rebuilt here.
         synchronized(lock) {
             parseSettings()
-            return MediationSettings(settingsMap ?: emptyMap())
+            return MediationSettings(settingsMap ?: emptyMap<String, Any?>())
         }
     }
 

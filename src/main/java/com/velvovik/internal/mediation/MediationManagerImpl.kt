@@ -34,7 +34,7 @@ internal class MediationManagerImpl(
     }
 
     override fun isDemoAdMode(): Boolean {
-        return ServiceLocator.isDemoMode
+        return ServiceLocator.isTestMode
     }
 
     override fun isEnabled(type: AdType): Boolean {
@@ -92,12 +92,12 @@ internal class MediationManagerImpl(
     }
 
     override fun showInterstitial(activity: Activity, callback: AdCallback?) {
-        interstitialController.setCallback(callback)
+        interstitialController.callback = callback
         interstitialController.showAd(activity)
     }
 
     override fun showRewardedAd(activity: Activity, callback: AdCallback?) {
-        rewardedController.setCallback(callback)
+        rewardedController.callback = callback
         rewardedController.showAd(activity)
     }
 

@@ -47,7 +47,7 @@ internal object MediationRequestHelper {
             request.initAdapter()
             val shownFormat =
                 if (loader is RewardedAdContent) AdFormat.REWARDED else request.format
-            ServiceLocator.findAdapter(request.loadJob)
+            ServiceLocator.getOrCreateAdapter(null, request.casId)
                 ?.eventTracker?.onAdsRendered(0, shownFormat, null)
         } catch (e: Throwable) {
             loader.onAdLoadFailure(request, AdLoadException("Load ad content", e))
@@ -66,19 +66,19 @@ internal object MediationRequestHelper {
         return when (data.source.id) {
             1 -> {
                 if (request.adapterIntegrationMessage(config)) {
-                    config.applyRemoteData(remoteData, data)
+                    config.applySettings(remoteData, data)
                     ChartboostBidSource(data, request, config)
                 } else null
             }
             3 -> {
                 if (request.adapterIntegrationMessage(config)) {
-                    config.applyRemoteData(remoteData, data)
+                    config.applySettings(remoteData, data)
                     VungleBidSource(data, request, config)
                 } else null
             }
             15 -> {
                 if (request.adapterIntegrationMessage(config)) {
-                    config.applyRemoteData(remoteData, data)
+                    config.applySettings(remoteData, data)
                     YandexBidSource(
                         data, request, config.getStrParameter("endpoint")
                     )
@@ -86,7 +86,7 @@ internal object MediationRequestHelper {
             }
             25 -> {
                 if (request.adapterIntegrationMessage(config)) {
-                    config.applyRemoteData(remoteData, data)
+                    config.applySettings(remoteData, data)
                     YsoBidSource(
                         data, request, config.getStrParameter("endpoint")
                     )
@@ -97,7 +97,7 @@ internal object MediationRequestHelper {
                 // from the data is used instead.
                 if (!request.adapterIntegrationMessage(config))
                     request.unitId = data.unitId
-                config.applyRemoteData(remoteData, data)
+                config.applySettings(remoteData, data)
                 CurrentAd(data, request, config.getStrParameter("endpoint"))
             }
             else -> null

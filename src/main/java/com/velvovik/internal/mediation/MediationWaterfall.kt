@@ -15,7 +15,7 @@ import com.cleversolutions.ads.android.CAS
 internal class MediationWaterfall(
     @JvmField val units: Array<MediationAdHolder>,
     startAtFirst: Boolean
-) : Runnable, AdProcessor {
+) : Runnable, AdapterEntry {
 
     /**
      * Starts at units.size, so the waterfall counts as finished until start() sets a real
@@ -43,15 +43,15 @@ internal class MediationWaterfall(
     override val logTag: String
         get() = (controller?.logTag ?: "Unlinked") + " > Waterfall"
 
-    override fun setController(controller: MediationAdLoader2) {
+    fun setController(controller: MediationAdLoader2) {
         this.controller = controller
     }
 
-    override fun start(controller: MediationAdLoader2) {
+    override fun startLoading(controller: MediationAdLoader2) {
         this.controller = controller
         // The position is only reset when the waterfall is finished. Calling start again while a
         // pass is running just posts another run from the current index.
-        if (isFinished()) {
+        if (isLoadCompleted()) {
             // Integer division makes both -1 and 0 begin at 0. A remembered position of 6 resumes
             // at unit 3.
             index = startIndex / 2
@@ -62,25 +62,25 @@ internal class MediationWaterfall(
         CASHandler.post(this)
     }
 
-    override fun findCachedUnit(): MediationAdHolder? =
+    fun findCachedUnit(): MediationAdHolder? =
         units.firstOrNull { it.isAdCached() }
 
-    override fun getCachedUnit(): MediationAdHolder? = findCachedUnit()
+    override fun loadedUnit(): MediationAdHolder? = findCachedUnit()
 
-    override fun getUnitCount(): Int = units.size
+    override fun unitCount(): Int = units.size
 
     override fun getUnit(i: Int): MediationAdHolder = units[i]
 
-    override fun isFinished(): Boolean = index >= units.size
+    override fun isLoadCompleted(): Boolean = index >= units.size
 
-    override fun resetStartIndex() {
+    override fun resetPriority() {
         if (startIndex >= 0) startIndex = 0
     }
 
-    override fun onWinnerSelected(winner: MediationAdHolder) {
+    override fun onWin(winner: MediationAdHolder, secondPrice: MediationAdHolder?) {
     }
 
-    override fun onUnitFinished(task: MediationAdHolder, success: Boolean) {
+    override fun dispatch(task: MediationAdHolder, success: Boolean) {
         val controller = this.controller ?: return
         // Keeps the index as it was before this callback so the repost check below uses the same
         // value.
@@ -108,9 +108,9 @@ internal class MediationWaterfall(
         if (index < units.size) CASHandler.post(this)
     }
 
-    override fun onUnitSwitched(winner: MediationAdHolder, next: MediationAdHolder?) = Unit
+    override fun onLoss(winner: MediationAdHolder) = Unit
 
-    override fun cancel() {
+    fun cancel() {
         for (unit in units) unit.destroyAd()
         index = units.size
         controller = null
@@ -125,7 +125,7 @@ internal class MediationWaterfall(
             }
             return
         }
-        val adRequest = controller.adRequest
+        val adRequest = controller.adContainer
         if (adRequest == null) {
             if (CAS.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: Skipped with no load params")
@@ -138,7 +138,7 @@ internal class MediationWaterfall(
         while (index < units.size) {
             val unit = units[index]
             // Units below the controller priority are skipped without loading.
-            if (unit.data.level < controller.priority) {
+            if (unit.mediationData.lvl < controller.priority) {
                 index++
                 continue
             }
@@ -178,7 +178,7 @@ internal class MediationWaterfall(
                     unit.adError = null
                     unit.mediationAd = null
                     unit.status = 10
-                    unit.request.applyMainRequest(adRequest)
+                    unit.request.handleRequest(adRequest)
                     val unitRequest = unit.request
                     unitRequest.setLoadCallback(unit)
                     unitRequest.initAdapter()

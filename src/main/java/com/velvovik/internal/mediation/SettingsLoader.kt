@@ -14,7 +14,7 @@ import com.velvovik.sdk.android.R
 import org.json.JSONArray
 import org.json.JSONObject
 
-object SettingsLoader {
+internal object SettingsLoader {
 
     @JvmStatic
     fun loadDefaultSettings(): RemoteData {
@@ -28,7 +28,7 @@ object SettingsLoader {
                     .put(
                         "providers", JSONArray().put(
                             JSONObject()
-                                .put("id", AdapterInfo.directAdapter.providerId)
+                                .put("id", AdapterInfo.getDirectInfo().providerId)
                                 .put("label", "Direct")
                                 .put(
                                     "settings",

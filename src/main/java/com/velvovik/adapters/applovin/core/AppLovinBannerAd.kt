@@ -122,11 +122,11 @@ class AppLovinBannerAd(
             val isMediumFormat = format == MaxAdFormat.MREC
             // Fails when MREC was loaded for a non-medium request, or a non-MREC ad was loaded for
             // a medium-rectangle request.
-            if (isMediumFormat != (request.getFormat() == AdFormat.MEDIUM_RECTANGLE)) {
+            if (isMediumFormat != (request.format == AdFormat.MEDIUM_RECTANGLE)) {
                 AdLoadReporter.report(
                     request, ad, AdError(
                         10,
-                        "Incorrect format (${format.label}) loaded for (${request.getFormat().name}) ad. " +
+                        "Incorrect format (${format.label}) loaded for (${request.format.name}) ad. " +
                                 "Please verify if the ad unit ID (${unitId}) is assigned to the correct ad format."
                     )
                 )

@@ -24,20 +24,20 @@ internal class CurrentAd(data: MediationInfoImpl, request: ContentAdRequest, end
     ) {
 
     override fun loadAdContent(request: MediationAdContentRequest, floor: Double, sampleId: Int) {
-        val bid = bidResponse
+        val bid = currentBid
         if (bid != null) {
             bid.obj?.also {
                 // The bid's w and h are passed to the content request unchanged, even when either
                 // is missing.
-                request.setParameter("cas_exchange_w", it["w"])
-                request.setParameter("cas_exchange_h", it["h"])
+                request.setParameter("cas_exchange_w", it.opt("w"))
+                request.setParameter("cas_exchange_h", it.opt("h"))
             }
             // The backslash keeps ${AUCTION_LOSS} as literal text instead of a Kotlin string
             // template, so the placeholder reaches getNoticeUrl unexpanded.
             bid.getNoticeUrl("lurl", 0.0, 0.0, "\${AUCTION_LOSS}")?.also {
                 request.setParameter("cas_loss_url", it)
             }
-            (request as ContentAdRequest).bidResponse = bid.applyMacros(bid.adm, this.floor, floor, "")
+            (request as ContentAdRequest).bidResponse = bid.applyMacros(bid.adm, this.request.floor, floor, "")
         }
         // This runs whether or not a bid response exists; the parameters above are set only when
         // there is one.
@@ -50,10 +50,10 @@ internal class CurrentAd(data: MediationInfoImpl, request: ContentAdRequest, end
         if (!allowed) return false
         // The preferences are held through a weak reference. If that reference was never set or
         // has been cleared, the default preferences are loaded again and cached.
-        var prefs = ConsentPrefs.prefsRef?.get()
+        var prefs = ConsentPrefs.preferencesRef?.get()
         if (prefs == null) {
-            prefs = PreferenceManager.getDefaultSharedPreferences(ServiceLocator.appState.application.applicationContext)
-            ConsentPrefs.prefsRef = WeakReference(prefs)
+            prefs = PreferenceManager.getDefaultSharedPreferences(ServiceLocator.contextService.application.applicationContext)
+            ConsentPrefs.preferencesRef = WeakReference(prefs)
         }
         // prefs is non-null here because the branch above assigns it whenever the cached value is
         // missing.
@@ -69,7 +69,7 @@ internal class CurrentAd(data: MediationInfoImpl, request: ContentAdRequest, end
         // Only an explicit '0' blocks tracking. A missing, empty or unrecognised consent string
         // leaves purposeOne null, and tracking stays allowed.
         if (purposeOne == false) return false
-        if (purposeOne == false && ServiceLocator.consent.isAppliesGDPR()) return false
+        if (purposeOne == false && ServiceLocator.consentInfo.isAppliesGDPR) return false
         return true
     }
 
@@ -79,7 +79,7 @@ internal class CurrentAd(data: MediationInfoImpl, request: ContentAdRequest, end
         imp.key("displaymanagerver").value(CAS.getSDKVersion())
         imp.key("clickBrowser").value(0L)
         // Only rewarded impressions carry ext.prebid.is_rewarded_inventory = 1.
-        if (format == AdFormat.REWARDED) {
+        if (request.format == AdFormat.REWARDED) {
             imp.key("ext").`object`()
                 .key("prebid").`object`()
                 .key("is_rewarded_inventory").value(1L)
@@ -91,7 +91,7 @@ internal class CurrentAd(data: MediationInfoImpl, request: ContentAdRequest, end
     override fun addVideo(imp: JSONStringer) {
         // Rewarded formats request a video object; every other format falls through to a banner
         // object.
-        if (format == AdFormat.REWARDED) {
+        if (request.format == AdFormat.REWARDED) {
             imp.key("video").`object`()
                 .key("mimes").array()
                 .value("video/mp4")
@@ -173,7 +173,7 @@ internal class CurrentAd(data: MediationInfoImpl, request: ContentAdRequest, end
         super.addUser(user)
         // user.ext.consent is written only when a consent string exists; otherwise the key is left
         // out entirely.
-        val consent = ServiceLocator.consent.getConsentString("CASExchange")
+        val consent = ServiceLocator.consentInfo.getConsentString("CASExchange")
         if (consent != null) {
             user.key("ext").`object`()
                 .key("consent").value(consent)

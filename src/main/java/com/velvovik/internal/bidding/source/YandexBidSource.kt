@@ -32,9 +32,9 @@ internal class YandexBidSource(
         imp.key("ext").`object`()
             .key("ad_type")
             .value(
-                if (currentAd.format.isAdView) {
+                if (request.format.isAdView) {
                     "banner"
-                } else when (currentAd.format.value) {
+                } else when (request.format.value) {
                     // A format value outside 1 to 4 is sent as an empty ad_type string rather than
                     // leaving the key out.
                     1 -> "interstitial"

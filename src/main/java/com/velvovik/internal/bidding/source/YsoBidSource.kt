@@ -30,7 +30,7 @@ internal class YsoBidSource(
 
     override fun onSignalAdSuccess(signalData: String) {
         // Captured before the base call so the time measured does not include that call's work.
-        signalCollectionTimeMs = currentAd.elapsedMillis().toInt()
+        signalCollectionTimeMs = request.elapsedMillis().toInt()
 
         super.onSignalAdSuccess(signalData)
     }
@@ -56,7 +56,7 @@ internal class YsoBidSource(
                         .value(if (it) 1L else 0L)
                 }
             }
-            consent.consentString?.let {
+            consent.getConsentString("")?.let {
                 regsExt.key("tcf_consent_string").value(it)
             }
         }
@@ -88,9 +88,9 @@ internal class YsoBidSource(
             .key("installed_sdk").`object`()
             .key("id").value("YSO_BIDDING")
             .also {
-                // Sound muting is turned on for adapter 25 while its versions are read.
+                // The versions are read from the adapter of source 25, created when missing.
                 val adapter = AdapterRegistry.findById(25)
-                    .muteAllSounds(true)
+                    .createAdapter(true)
                 writeSdkVersion(it.key("sdk_version"), adapter.sdkVersion)
                 writeSdkVersion(it.key("adapter_version"), adapter.adapterVersion)
             }

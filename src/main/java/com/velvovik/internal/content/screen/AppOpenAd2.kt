@@ -2,7 +2,7 @@ package com.velvovik.internal.content.screen
 
 import android.content.Context
 import android.util.Log
-import com.velvovik.internal.content.adapterIntegrationMessage
+import com.velvovik.internal.content.AdRequestJob
 import com.velvovik.internal.mediation.AdapterInfo
 import com.velvovik.internal.mediation.InvalidMediationAdapter
 import com.velvovik.internal.mediation.MediationInfoImpl
@@ -33,15 +33,15 @@ internal class AppOpenAd2(context: Context, casId: String) :
             // Looks like a direct Ad ID for this format,
             // load Direct ad adapter
             val directInfo = AdapterInfo.getDirectInfo()
-            val adapter = directInfo.loadAdapter(true)
+            val adapter = directInfo.createAdapter(true)
             if (adapter != InvalidMediationAdapter) {
                 val request = request as ScreenAdMediationRef
-                request.info = MediationInfoImpl(directInfo, "Direct", 12)
+                request.unitConfig = MediationInfoImpl(directInfo, "Direct", lvl = 12)
                 request.unitId = adUnitId
-                request.adapterBase = adapter
+                request.adapter = adapter
                 return true
             } else {
-                Log.println(Log.ERROR, "CAS.AI", "$logTag: " + directInfo.adapterIntegrationMessage())
+                Log.println(Log.ERROR, "CAS.AI", "$logTag: " + AdRequestJob.adapterIntegrationMessage(directInfo))
             }
         }
         return false
@@ -51,13 +51,13 @@ internal class AppOpenAd2(context: Context, casId: String) :
         // The one-shot load callback runs after the base listeners and is then cleared, so each
         // load result reaches it at most once.
         super.onLoadFailed(error)
-        (request as ScreenAdMediationRef).loadCallback?.onAdFailedToLoad(error)
-        (request as ScreenAdMediationRef).loadCallback = null
+        (request as ScreenAdMediationRef).appOpenCallback?.onAdFailedToLoad(error)
+        (request as ScreenAdMediationRef).appOpenCallback = null
     }
 
     override fun onLoadedAd(ad: MediationAd) {
         super.onLoadedAd(ad)
-        (request as ScreenAdMediationRef).loadCallback?.onAdLoaded()
-        (request as ScreenAdMediationRef).loadCallback = null
+        (request as ScreenAdMediationRef).appOpenCallback?.onAdLoaded()
+        (request as ScreenAdMediationRef).appOpenCallback = null
     }
 }

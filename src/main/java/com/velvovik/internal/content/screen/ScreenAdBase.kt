@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong
  * activeAd, and the request is always a ScreenAdMediationRef.
  */
 internal abstract class ScreenAdBase(
-    context: Context,
+    context: Context?,
     casId: String,
     format: AdFormat
 ) : AbstractAdController(context, ScreenAdMediationRef(format, casId)) {
@@ -81,8 +81,8 @@ internal abstract class ScreenAdBase(
                 // picked. Prices at or below -10 are never chosen.
                 var maxScore = -10.0
                 for (handler in loader.handlers) {
-                    handler.getAdHolder()?.let { holder ->
-                        val score = holder.request.price
+                    handler.loadedUnit()?.let { holder ->
+                        val score = holder.request.floor
                         // A strict comparison keeps the first handler among equal prices.
                         if (maxScore < score) {
                             maxScore = score
@@ -99,9 +99,9 @@ internal abstract class ScreenAdBase(
         }
     }
 
-    private var loadEvent: CASEvent<Any>? = null
-    private var activityClass: Class<*>? = null
-    private var lastActivityClass: Class<*>? = null
+    var loadEvent: CASEvent<*>? = null
+    var activityClass: Class<*>? = null
+    var lastActivityClass: Class<*>? = null
     private var shownTime = 0L
     private var pendingAd: MediationAd? = null
     private var autoShowEnabled = false
@@ -122,10 +122,13 @@ internal abstract class ScreenAdBase(
      * Ready only when this instance is not on screen, its ad has not expired and no load delay
      * remains (below 1 millisecond).
      */
-    val isReady: Boolean
-        get() = activeAd != this && currentAd?.let {
-            it.isExpired.not() && remainingLoadDelay < 1
-        } == true
+    fun isReady(): Boolean = activeAd != this && currentAd?.let {
+        it.isExpired.not() && remainingLoadDelay < 1
+    } == true
+
+    /** Milliseconds before this format may show again; 0 when it may show now. */
+    open val remainingLoadDelay: Long
+        get() = 0L
 
     /**
      * A content callback takes over completely. Legacy AdLoadCallback listeners on loadEvent are
@@ -241,7 +244,7 @@ internal abstract class ScreenAdBase(
         }
     }
 
-    final override fun onClicked(ad: MediationAd) {
+    final override fun onClickedInternal(ad: MediationAd) {
         currentImpression?.let { impression ->
             contentCallback?.onAdClicked(impression)
         }
@@ -294,10 +297,6 @@ internal abstract class ScreenAdBase(
         }
     }
 
-    fun setLoadEvent(event: CASEvent<Any>?) {
-        loadEvent = event
-    }
-
     final override fun loadAd(context: Context?) {
         // Loading while shown would release the visible ad, so the request fails with code 12.
         if (activeAd == this) {
@@ -306,7 +305,7 @@ internal abstract class ScreenAdBase(
                 "$logTag: Ad load requested, but a screen ad is still being displayed. " +
                         "Please wait for the screen ad to be dismissed before loading a new one."
             )
-            notifyLoadFailed(AdError(12, "Ad load requested, but a screen ad is still being displayed"))
+            notifyFailure(AdError(12, "Ad load requested, but a screen ad is still being displayed"))
             return
         }
         val readyAd = currentAd
@@ -343,7 +342,7 @@ internal abstract class ScreenAdBase(
             throw IllegalStateException("Must be called on the Main application thread")
         }
         // Only a weak reference is kept, so the activity can still be garbage collected.
-        if (activity != null) ServiceLocator.activityTracker.activityHolder.reference =
+        if (activity != null) ServiceLocator.contextService.activityHolder.reference =
             WeakReference(activity)
         val loadDelay = remainingLoadDelay
         if (loadDelay > 0) {
@@ -353,7 +352,7 @@ internal abstract class ScreenAdBase(
             notifyShowFailed(null, AdError(11))
             return
         }
-        val mainAdapter = ServiceLocator.findMainAdapter((request as ScreenAdMediationRef).mainAdapterId)
+        val mainAdapter = ServiceLocator.getOrCreateAdapter(null, (request as ScreenAdMediationRef).casId)
         val config = mainAdapter?.getConfig()
         // Shows are refused while the app is paused unless the remote config sets this check to
         // false. With no config the check stays on.
@@ -362,7 +361,7 @@ internal abstract class ScreenAdBase(
             return
         }
 
-        val connectivity = ServiceLocator.connectivity
+        val connectivity = ServiceLocator.connectionInfo
         // The unit labelled "Core" skips the connection check.
         if ((request as ScreenAdMediationRef).unitLabel != "Core"
             && (config == null || config.getParameter("screenad_check_connection") != false)
@@ -383,7 +382,7 @@ internal abstract class ScreenAdBase(
                     notifyShowFailed(null, AdError(12))
                     return
                 }
-                val startBreakTime = AdapterRegistry.getInfo(shownAd.sourceId).settings
+                val startBreakTime = AdapterRegistry.findById(shownAd.sourceId)
                     .getIntParameter("screen_fail_after_sec", 40)
                 val time = System.currentTimeMillis()
                 // Another screen ad is treated as still visible until screen_fail_after_sec passes
@@ -468,7 +467,7 @@ internal abstract class ScreenAdBase(
                 if (contentAd.sourceId == 32) contentAd.sourceName else AdNetwork.getDisplayName(contentAd.sourceId)
             Log.println(Log.VERBOSE, "CAS.AI", "$logTag > $sourceName: Try show")
         }
-        activityClass = ServiceLocator.activityTracker.getActivityOrNull()?.javaClass
+        activityClass = ServiceLocator.contextService.getActivityOrNull()?.javaClass
         lastActivityClass = null
         try {
             contentAd.setListener(this)
@@ -508,15 +507,17 @@ internal abstract class ScreenAdBase(
         callback = null
     }
 
-    fun setAutoShowEnabled(enable: Boolean) {
-        if (enable != autoShowEnabled) {
-            autoShowEnabled = enable
-            if (CAS.settings.debugMode) {
-                Log.println(Log.DEBUG, "CAS.AI", "$logTag: Set auto show enabled $enable")
+    var isAutoShowEnabled: Boolean
+        get() = autoShowEnabled
+        set(enable) {
+            if (enable != autoShowEnabled) {
+                autoShowEnabled = enable
+                if (CAS.settings.debugMode) {
+                    Log.println(Log.DEBUG, "CAS.AI", "$logTag: Set auto show enabled $enable")
+                }
+                ServiceLocator.screenAdRegistry.updateScreenAd(this, enable)
             }
-            ServiceLocator.screenAdRegistry.updateScreenAd(this, enable)
         }
-    }
 
     fun destroy() {
         // Destroying the ad on screen would break its close flow, so the call is ignored.
@@ -534,7 +535,7 @@ internal abstract class ScreenAdBase(
         autoReload = false
         releaseAd(false)
         callback = null
-        setAutoShowEnabled(false)
+        isAutoShowEnabled = false
         try {
             pendingAd?.destroy()
             pendingAd = null

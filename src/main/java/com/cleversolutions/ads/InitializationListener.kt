@@ -1,0 +1,5 @@
+package com.cleversolutions.ads
+
+interface InitializationListener {
+    fun onCASInitialized(config: InitialConfiguration)
+}

@@ -1,0 +1,17 @@
+package com.velvovik.internal.services
+
+import com.velvovik.internal.consent.ConsentFlow2
+import com.velvovik.internal.consent.ConsentFlowBase
+import com.velvovik.mediation.DebugUnit
+
+/**
+ * Holds the consent flow the library runs; null once the app disabled it.
+ */
+internal class ConsentFlowService : DebugUnit {
+
+    override val logTag: String
+        get() = "Consent Flow"
+
+    @Volatile
+    var flow: ConsentFlowBase? = ConsentFlow2()
+}

@@ -1,0 +1,5 @@
+package com.velvovik.internal.services
+
+internal interface HttpResponseCallback {
+    fun onReceiveHttpResponse(response: HttpResponse)
+}

@@ -1,0 +1,6 @@
+package com.velvovik.mediation.core
+
+/**
+ * Marker of an object that loads one ad for a request.
+ */
+interface MediationAdLoader

@@ -1,0 +1,6 @@
+package com.velvovik.mediation.core
+
+/**
+ * Request for an interstitial ad.
+ */
+interface MediationInterstitialAdRequest : MediationScreenAdRequest

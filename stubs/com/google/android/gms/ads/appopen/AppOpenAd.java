@@ -1,0 +1,30 @@
+// Stand-in for the ad network SDK (an ad service, not rebuilt), written for this project.
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.internal.FullScreenAdBase;
+import com.google.android.gms.ads.internal.StandIn;
+
+public final class AppOpenAd extends FullScreenAdBase {
+    private AppOpenAd(String adUnitId) {
+        super(adUnitId);
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request,
+                            AppOpenAdLoadCallback loadCallback) {
+        StandIn.post(() -> {
+            if (StandIn.fills(adUnitId)) loadCallback.onAdLoaded(new AppOpenAd(adUnitId));
+            else loadCallback.onAdFailedToLoad(StandIn.noFill());
+        });
+    }
+
+    public void show(Activity activity) {
+        present(activity, null);
+    }
+
+    public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
+    }
+}

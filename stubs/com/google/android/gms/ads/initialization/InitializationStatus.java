@@ -1,0 +1,5 @@
+// Stand-in for the ad network SDK (an ad service, not rebuilt), written for this project.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
