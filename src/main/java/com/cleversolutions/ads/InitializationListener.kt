@@ -1,5 +1,5 @@
 package com.cleversolutions.ads
 
-interface InitializationListener {
+fun interface InitializationListener {
     fun onCASInitialized(config: InitialConfiguration)
 }

@@ -8,7 +8,7 @@ import com.velvovik.sdk.base.CASEvent
  */
 interface MediationManager {
     val managerID: String
-    val onAdLoadEvent: CASEvent<*>
+    val onAdLoadEvent: CASEvent<AdLoadCallback>
     var lastPageAdContent: LastPageAdContent?
 
     fun isDemoAdMode(): Boolean

@@ -3,13 +3,14 @@ package com.velvovik.internal.mediation
 import android.app.Activity
 import com.velvovik.sdk.base.CASEvent
 import com.cleversolutions.ads.AdCallback
+import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.MediationManager
 
 internal class DemoMediationManager(override val managerID: String) : MediationManager {
 
-    override val onAdLoadEvent = CASEvent<Any?>()
+    override val onAdLoadEvent = CASEvent<AdLoadCallback>()
 
     override var lastPageAdContent: LastPageAdContent? = null
     override fun isDemoAdMode(): Boolean = true

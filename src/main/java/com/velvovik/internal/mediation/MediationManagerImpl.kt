@@ -8,6 +8,7 @@ import com.velvovik.internal.content.screen.ScreenAdBreakHelper
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.sdk.base.CASEvent
 import com.cleversolutions.ads.AdCallback
+import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.MediationManager
@@ -20,9 +21,9 @@ internal class MediationManagerImpl(
 
     private val interstitialController = InterstitialAdContent(null, managerID)
     private val rewardedController = RewardedAdContent(null, managerID)
-    private val adLoadEvent = CASEvent<Any?>()
+    private val adLoadEvent = CASEvent<AdLoadCallback>()
 
-    override val onAdLoadEvent: CASEvent<*>
+    override val onAdLoadEvent: CASEvent<AdLoadCallback>
         get() = adLoadEvent
 
     /**
