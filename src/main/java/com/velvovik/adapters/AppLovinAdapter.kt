@@ -12,7 +12,9 @@ import com.applovin.sdk.AppLovinSdkInitializationConfiguration
 import com.velvovik.adapters.applovin.AppLovinBannerLoader
 import com.velvovik.adapters.applovin.AppLovinRewardedAd
 import com.velvovik.adapters.applovin.AppLovinScreenAd
-import com.velvovik.adapters.applovin.AppLovinSettings
+import com.velvovik.adapters.applovin.disableMediationDebugger
+import com.velvovik.adapters.applovin.disableUninitializedIdErrors
+import com.velvovik.adapters.applovin.overridePackageName
 import com.velvovik.adapters.applovin.core.AdLoadReporter
 import com.velvovik.adapters.applovin.core.AppLovinBannerAd
 import com.velvovik.adapters.applovin.core.MaxFullscreenAdLoader
@@ -106,7 +108,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
         // its first call.
         onUserPrivacyChanged(request.privacy)
         val sdk = AppLovinSdk.getInstance(context)
-        AdLoadReporter.SdkHolder.setSdk(sdk)
+        AdLoadReporter.setSdk(sdk)
         val sdkKey = sdk.sdkKey
         // A key already present on the SDK, which can come from manifest meta-data, must match the
         // app ID; any other non-empty key fails init.
@@ -121,7 +123,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
         }
         // When "use_preload" is absent, the current preload flag is kept; only the value 1 enables
         // it.
-        AdLoadReporter.SdkHolder.setUsePreload(request.getIntParameter("use_preload", if (AdLoadReporter.SdkHolder.isUsePreload()) 1 else 0) == 1)
+        AdLoadReporter.setUsePreload(request.getIntParameter("use_preload", if (AdLoadReporter.isUsePreload()) 1 else 0) == 1)
         val settings = sdk.settings
         val override = request.getStrParameter("override_package") ?: request.casId
         val pkg = context.applicationContext.packageName
@@ -130,7 +132,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
         if (override.isNotEmpty() && pkg != override) {
             if (CAS.settings.debugMode)
                 Log.d("CAS.AI", "$logTag: Override AL App package name to $override")
-            AppLovinSettings.overridePackageName(override)
+            overridePackageName(override)
         }
 
         // Verbose logging needs both dev logs and request debug logs. Without dev logs, all SDK
@@ -153,7 +155,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
         // disabled.
         if (isMAX) {
             try {
-                AppLovinSettings.disableMediationDebugger(sdk)
+                sdk.disableMediationDebugger()
             } catch (t: Throwable) {
                 if (CAS.settings.debugMode)
                     Log.d("CAS.AI", logTag + ": " + t.toString())
@@ -176,16 +178,16 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
     override fun onSdkInitialized(config: AppLovinSdkConfiguration) {
         // The mediation debugger opens only when the "OpenTestSuit" meta-data equals "max".
         if (getMetaData("OpenTestSuit") == "max") {
-            AdLoadReporter.SdkHolder.getSdk()?.showMediationDebugger()
+            AdLoadReporter.getSdk()?.showMediationDebugger()
         }
-        AdLoadReporter.SdkHolder.getSdk()?.let { AppLovinSettings.disableUninitializedIdErrors(it) }
+        AdLoadReporter.getSdk()?.let { it.disableUninitializedIdErrors() }
         // Init success is reported from this callback, not from initAds, so requests wait for SDK
         // init.
         initRequest.onSuccess()
     }
 
     override fun isInitialized(): Boolean {
-        return AdLoadReporter.SdkHolder.getSdk()?.isInitialized ?: false
+        return AdLoadReporter.getSdk()?.isInitialized ?: false
     }
 
     override fun onUserPrivacyChanged(privacy: MediationUserPrivacy) {
@@ -203,7 +205,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
     }
 
     override fun onMuteAdSoundsChanged(muted: Boolean) {
-        AdLoadReporter.SdkHolder.getSdk()?.settings?.isMuted = muted
+        AdLoadReporter.getSdk()?.settings?.isMuted = muted
     }
 
 
@@ -274,7 +276,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
     override fun loadAd(request: MediationNativeAdRequest): MediationAdLoader? {
         if (request.unitLabel == "Core") {
             val id = validatePlacementId(request) ?: return null
-            val sdk = AdLoadReporter.SdkHolder.requireSdk(request) ?: return null
+            val sdk = AdLoadReporter.requireSdk(request) ?: return null
             val cached = nativeLoader
             if (cached == null) {
                 // The first native loader is kept for reuse
@@ -282,7 +284,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
             }
             // A request for a different unit gets a new loader that is not cached, so the first
             // loader stays cached for its own unit.
-            if (cached.getUnitId() != id) {
+            if (cached.unitId != id) {
                 return NativeAdLoader2(request, sdk)
             }
             // Requests for the same unit share the single cached loader instance.

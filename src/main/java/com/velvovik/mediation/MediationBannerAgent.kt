@@ -8,6 +8,7 @@ import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.velvovik.mediation.core.MediationBannerAd
 import com.velvovik.mediation.core.MediationBannerAdRequest
+import com.velvovik.sdk.base.CASHandler
 import com.cleversolutions.ads.AdSize
 
 /**
@@ -32,8 +33,11 @@ abstract class MediationBannerAgent(id: String) : MediationAgent(id), MediationB
         super.loadAd(request)
     }
 
+    /** The view goes on screen once placed, which is the banner's impression. */
     override fun createView(request: MediationBannerAdRequest, listener: MediationAdListener): View {
-        return view ?: throw IllegalStateException("Agent $unitId has no banner view")
+        val view = view ?: throw IllegalStateException("Agent $unitId has no banner view")
+        CASHandler.main { onAdShown() }
+        return view
     }
 
     /** Layout params of [size] in pixels, centered. */

@@ -1,68 +1,232 @@
 package com.velvovik.internal
 
-import com.cleversolutions.ads.AdCallback
-import com.cleversolutions.ads.AdLoadCallback
-import com.cleversolutions.ads.AdPaidCallback
-import com.cleversolutions.ads.AdStatusHandler
+import android.app.Activity
+import android.util.Log
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.InitialConfiguration
+import com.cleversolutions.ads.LastPageAdContent
+import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.RequestConfiguration
+import com.velvovik.Recorder
 import com.velvovik.TestKit
+import com.velvovik.internal.mediation.AdapterInfo
+import com.velvovik.internal.services.ServiceLocator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
+/** The jobs of the core runtime, each run as an app would, through the Google stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ManagerTest {
 
-    private val events = ArrayList<String>()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val rec = Recorder { it.getIdentifier() }
+    private val events = rec.events
+    private val loaded = rec.loads
+    private val callback = rec.callback
 
-    private val callback = object : AdPaidCallback {
-        override fun onShown(ad: AdStatusHandler) { events += "shown" }
-        override fun onShowFailed(message: String) { events += "failed:$message" }
-        override fun onClicked() { events += "clicked" }
-        override fun onClosed() { events += "closed" }
-        override fun onComplete() { events += "reward" }
-        override fun onAdRevenuePaid(ad: AdStatusHandler) { events += "paid:${ad.cpm}" }
+    /** Builds a manager of [types] from [settings] on a new id, recording its load events in [loaded]. */
+    private fun build(settings: String, vararg types: AdType): MediationManager {
+        val manager = rec.build(settings, *types)
+        assertEquals(manager, rec.awaitInit().manager)
+        return manager
+    }
+
+    private fun idle(ms: Long) = (System.currentTimeMillis() + ms).let { end ->
+        TestKit.await("time") { System.currentTimeMillis() > end }
+    }
+
+    private fun awaitClosed() = TestKit.await("closed") { "closed" in events }
+
+    /** Settings of Google units, each (label, lvl, floor, settings key, unit id), and [extra] keys. */
+    private fun settings(vararg units: List<Any>, extra: String = ""): String {
+        val providers = units.joinToString(",") {
+            """{"id":0,"net":"AdMob","label":"${it[0]}","lvl":${it[1]},"settings":"{\"${it[3]}\":\"${it[4]}\"}"}"""
+        }
+        return """{"providers":[$providers],"oEcpm":[${units.joinToString(",") { "${it[2]}" }}]$extra}"""
     }
 
     @Test
-    fun buildsManagerAndReportsConfiguration() {
-        TestKit.writeSettings(TestKit.settingsOf(0, "AdMob", "inter_id" to "inter-unit"))
-        var config: InitialConfiguration? = null
-        val manager = CAS.buildManager().withCasId(TestKit.newCasId())
-            .withAdTypes(AdType.Interstitial)
-            .withCompletionListener { config = it }
-            .build(RuntimeEnvironment.getApplication())
-        TestKit.await("init") { config != null }
-        assertNull(config!!.error)
-        assertEquals(manager, config!!.manager)
+    fun job1_buildsManagerWithIdTypesAndListener() {
+        build(TestKit.settingsOf(0, "AdMob", "inter_id" to "inter-unit"), AdType.Interstitial)
+        assertThrows(RuntimeException::class.java) { CAS.buildManager().build(app) }
+        var invalid: InitialConfiguration? = null
+        CAS.buildManager().withCompletionListener { invalid = it }.build(app)
+        assertEquals("Not registered ID", invalid?.error)
+        var demo: InitialConfiguration? = null
+        val manager = CAS.buildManager().withTestAdMode(true).withCompletionListener { demo = it }.build(app)
+        TestKit.await("demo init") { demo != null }
+        assertEquals("demo", manager.managerID)
+        assertTrue(manager.isDemoAdMode())
     }
 
     @Test
-    fun loadsAndShowsInterstitial() {
-        TestKit.writeSettings(TestKit.settingsOf(0, "AdMob", "inter_id" to "inter-unit"))
-        val loaded = ArrayList<AdType>()
-        val manager = CAS.buildManager().withCasId(TestKit.newCasId())
-            .withAdTypes(AdType.Interstitial)
-            .build(RuntimeEnvironment.getApplication())
-        manager.onAdLoadEvent.add(object : AdLoadCallback {
-            override fun onAdLoaded(type: AdType) { loaded += type }
-            override fun onAdFailedToLoad(type: AdType, error: String) {}
-        })
-        manager.loadInterstitial()
+    fun job2_interstitialLoadsShowsAndKeepsItsInterval() {
+        val manager = build(TestKit.settingsOf(0, "AdMob", "inter_id" to "inter-unit"), AdType.Interstitial)
         TestKit.await("interstitial loaded") { loaded.isNotEmpty() }
-        assertEquals(listOf(AdType.Interstitial), loaded)
+        assertEquals(listOf("loaded:Interstitial"), loaded)
         assertTrue(manager.isInterstitialReady())
         manager.showInterstitial(TestKit.activity(), callback)
-        TestKit.await("closed") { "closed" in events }
-        assertTrue(events.toString(), events.containsAll(listOf("shown", "closed")))
-        assertTrue(events.toString(), events.any { it.startsWith("paid:") })
-        assertFalse(manager.isInterstitialReady())
+        awaitClosed()
+        assertEquals(listOf("shown:inter-unit", "paid:2.5", "closed"), events)
+        events.clear()
+        CAS.settings.interstitialInterval = 30
+        try {
+            TestKit.await("next interstitial loaded") { loaded.count { it.startsWith("loaded:") } == 2 }
+            assertFalse(manager.isInterstitialReady())
+            manager.showInterstitial(TestKit.activity(), callback)
+            assertEquals(listOf("failed:Ad not available yet"), events)
+        } finally {
+            CAS.settings.interstitialInterval = 0
+        }
+    }
+
+    @Test
+    fun job3_rewardedGivesTheReward() {
+        val manager = build(TestKit.settingsOf(0, "AdMob", "reward_id" to "reward-unit"), AdType.Rewarded)
+        TestKit.await("rewarded loaded") { manager.isRewardedAdReady() }
+        manager.showRewardedAd(TestKit.activity(), callback)
+        awaitClosed()
+        assertEquals(listOf("shown:reward-unit", "paid:2.5", "reward", "closed"), events)
+    }
+
+    @Test
+    fun job4_returnToAppShowsSkipsAndStops() {
+        val manager = build(TestKit.settingsOf(0, "AdMob", "inter_id" to "return-unit"), AdType.Interstitial)
+        TestKit.await("interstitial loaded") { manager.isInterstitialReady() }
+        // A close in an earlier test holds return ads back for 10 seconds.
+        ServiceLocator.screenAdRegistry.blockUntil = 0
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        val leaveAndReturn = {
+            activity.pause().stop()
+            activity.restart().resume()
+            idle(300)
+        }
+        manager.enableAppReturnAds(callback)
+        manager.skipNextAppReturnAds()
+        leaveAndReturn()
+        manager.disableAppReturnAds()
+        leaveAndReturn()
+        assertEquals(listOf<String>(), events)
+        manager.enableAppReturnAds(callback)
+        leaveAndReturn()
+        awaitClosed()
+        assertEquals(listOf("shown:return-unit", "paid:2.5", "closed"), events)
+    }
+
+    @Test
+    fun job5_enabledTypesAndLoadingModes() {
+        val units = TestKit.settingsOf(0, "AdMob", "inter_id" to "i", "reward_id" to "r")
+        val auto = build(units, AdType.Interstitial)
+        assertTrue(auto.isEnabled(AdType.Interstitial))
+        assertFalse(auto.isEnabled(AdType.Rewarded))
+        TestKit.await("interstitial loads by itself") { auto.isInterstitialReady() }
+        auto.setEnabled(AdType.Rewarded, true)
+        TestKit.await("rewarded loads once enabled") { auto.isRewardedAdReady() }
+        auto.setEnabled(AdType.Interstitial, false)
+        assertFalse(auto.isEnabled(AdType.Interstitial))
+        assertFalse(auto.isInterstitialReady())
+
+        CAS.settings.loadingMode = 5
+        try {
+            val manual = build(units, AdType.Interstitial)
+            idle(1000)
+            assertFalse(manual.isInterstitialReady())
+            manual.showInterstitial(TestKit.activity(), callback)
+            assertEquals(listOf("failed:Ad not ready"), events)
+            manual.loadInterstitial()
+            TestKit.await("loaded on request") { manual.isInterstitialReady() }
+        } finally {
+            CAS.settings.loadingMode = 2
+        }
+    }
+
+    @Test
+    fun job6_waterfallByLevelAndFloorSkipsFailedUnit() {
+        // Order: level 1 floor 3 (blank id: no fill), level 1 floor 2, level 0 floor 5.
+        val manager = build(settings(
+            listOf("", 0, 5.0, "inter_id", "low-level"),
+            listOf("", 1, 2.0, "inter_id", "second"),
+            listOf("", 1, 3.0, "inter_id", "")
+        ), AdType.Interstitial)
+        TestKit.await("interstitial loaded") { manager.isInterstitialReady() }
+        manager.showInterstitial(TestKit.activity(), callback)
+        awaitClosed()
+        assertEquals("shown:second", events[0])
+        val failed = ServiceLocator.getOrCreateAdapter(null, manager.managerID)!!
+            .getAdLoader(com.velvovik.sdk.AdFormat.INTERSTITIAL)!!.handlers[0].getUnit(0)
+        assertTrue("failed unit penalised", failed.request.startTime > System.currentTimeMillis())
+    }
+
+    @Test
+    fun job6_coreUnitLoadsByItsOwnNetworkAlone() {
+        // Both units serve interstitials; the waterfall would take the level 1 unit first.
+        val manager = build(settings(
+            listOf("Core", 0, 1.0, "inter_id", "core-unit"),
+            listOf("", 1, 1.0, "inter_id", "waterfall-unit"),
+            extra = ""","formatShares":[[],[1,1]]"""
+        ), AdType.Interstitial)
+        TestKit.await("interstitial loaded") { manager.isInterstitialReady() }
+        manager.showInterstitial(TestKit.activity(), callback)
+        awaitClosed()
+        assertEquals("shown:core-unit", events[0])
+    }
+
+    @Test
+    fun job7_globalSettingsReachTheAdapters() {
+        val manager = build(TestKit.settingsOf(0, "AdMob", "inter_id" to "inter-unit"), AdType.Interstitial)
+        TestKit.await("interstitial loaded") { manager.isInterstitialReady() }
+        val google = AdapterInfo.adapters[0]!!.adapter!!
+        val muted = MobileAds::class.java.getDeclaredField("appMuted").apply { isAccessible = true }
+        val settings = CAS.settings
+        try {
+            settings.mutedAdSounds = true
+            TestKit.await("muted") { muted.getBoolean(null) }
+            settings.setUserConsent(2)
+            settings.setCcpaStatus(1)
+            settings.setTaggedAudience(1)
+            TestKit.await("child directed") {
+                MobileAds.getRequestConfiguration().tagForChildDirectedTreatment ==
+                        RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
+            }
+            val privacy = google.initRequest.privacy
+            assertEquals(false, privacy.hasConsent(0))
+            assertEquals(true, privacy.isOptOutSaleUS)
+            assertEquals(true, privacy.isAppliesCOPPA)
+            settings.debugMode = true
+            ShadowLog.clear()
+            manager.loadInterstitial()
+            assertTrue(ShadowLog.getLogsForTag("CAS.AI").any { it.type == Log.DEBUG && it.msg.startsWith("Interstitial: Ad load requested") })
+        } finally {
+            settings.mutedAdSounds = false
+            settings.setUserConsent(0)
+            settings.setCcpaStatus(0)
+            settings.setTaggedAudience(0)
+            settings.debugMode = false
+        }
+    }
+
+    @Test
+    fun job8_lastPageAdContentNeedsADestination() {
+        val manager = build(TestKit.settingsOf(0, "AdMob", "inter_id" to "inter-unit"), AdType.Interstitial)
+        val content = LastPageAdContent("https://example.com/page")
+        manager.lastPageAdContent = content
+        assertEquals(content, manager.lastPageAdContent)
+        ShadowLog.clear()
+        manager.lastPageAdContent = LastPageAdContent("")
+        assertNull(manager.lastPageAdContent)
+        assertTrue(ShadowLog.getLogsForTag("CAS.AI").any {
+            it.type == Log.ERROR && it.msg.contains("Last Page Ad should always have a non-empty destination URL")
+        })
     }
 }

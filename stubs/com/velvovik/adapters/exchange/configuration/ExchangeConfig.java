@@ -11,16 +11,8 @@ public class ExchangeConfig {
     private ExchangeAdType adType = ExchangeAdType.BANNER;
     private boolean rewarded;
 
-    public ExchangeAdType getAdType() {
-        return adType;
-    }
-
     public void setAdType(ExchangeAdType adType) {
         this.adType = adType;
-    }
-
-    public boolean isRewarded() {
-        return rewarded;
     }
 
     public void setRewarded(boolean rewarded) {

@@ -45,14 +45,14 @@ class AppLovinRewardedAd(zone: String)
         this.request = request
 
         incentivizedAd = AppLovinIncentivizedInterstitial.create(
-            unitId, AdLoadReporter.SdkHolder.getSdk()!!).apply {
+            unitId, AdLoadReporter.getSdk()!!).apply {
             preload(this@AppLovinRewardedAd)
         }
     }
 
     override fun showScreen(listener: MediationAdListener) {
         val ad = ad
-        val sdk = AdLoadReporter.SdkHolder.getSdk()
+        val sdk = AdLoadReporter.getSdk()
         if (ad == null || sdk == null) {
             listener.onAdFailedToShow(this, AdError.NOT_READY)
             return

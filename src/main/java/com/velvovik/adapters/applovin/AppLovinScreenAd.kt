@@ -37,7 +37,7 @@ open class AppLovinScreenAd(
     override fun loadAd(request: MediationAdUnitRequest) {
         this.request = request
 
-        val sdk = AdLoadReporter.SdkHolder.getSdk()!!
+        val sdk = AdLoadReporter.getSdk()!!
         val adService = sdk.adService
         val responseInfo = request.bidResponse
         if (responseInfo != null) {
@@ -51,7 +51,7 @@ open class AppLovinScreenAd(
         // The field is copied to a local so a concurrent destroy() cannot null it between the
         // check and use.
         val ad = ad
-        val sdk = AdLoadReporter.SdkHolder.getSdk()
+        val sdk = AdLoadReporter.getSdk()
         if (ad == null || sdk == null) {
             listener.onAdFailedToShow(this, AdError.NOT_READY)
             return

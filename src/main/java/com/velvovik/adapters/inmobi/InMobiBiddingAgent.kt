@@ -47,7 +47,7 @@ internal class InMobiBiddingAgent(
         requestMainThread()
     }
 
-    override fun preload(context: Context, bidding: InMobiBiddingUnit) {
+    override fun preload2(context: Context, bidding: InMobiBiddingUnit) {
         val banner = this.banner ?: createBanner(context.applicationContext)
 
         banner.preloadManager.preload()
@@ -65,7 +65,7 @@ internal class InMobiBiddingAgent(
         }
 
         val banner = InMobiBanner(activity, placementId)
-        banner.setExtras(InMobiUtils.createExtras(privacySettings))
+        banner.setExtras(createExtras(privacySettings))
         // With auto refresh off, a new ad appears only after an explicit load.
         banner.setEnableAutoRefresh(false)
         banner.setAnimationType(InMobiBanner.AnimationType.ANIMATION_OFF)

@@ -71,7 +71,7 @@ internal class MintegralBannerAd(
         bannerView.setAllowShowCloseBtn(false)
         bannerView.setBannerAdListener(this)
         bannerView.layoutParams = bannerRequest.createAdaptiveAdLayout()
-        request.applyTo(bannerView)
+        MintegralAdHelper.applyWatermark(request, bannerView)
         this.bannerView = bannerView
         if (request.bidResponse != null) {
             bannerView.loadFromBid(request.bidResponse)
@@ -92,7 +92,7 @@ internal class MintegralBannerAd(
      * Failures after a successful load find no request and are dropped.
      */
     override fun onLoadFailed(campaignInfo: MBridgeIds?, errorMsg: String?) {
-        bannerRequest?.onFailure(errorMsg.toMintegralAdError())
+        bannerRequest?.onFailure(MintegralAdHelper.toAdError(errorMsg))
         bannerRequest = null
     }
 

@@ -32,7 +32,7 @@ internal class MintegralNativeLoader : MediationAdLoader, NativeListener.NativeA
             properties, request.context
         )
         nativeHandler = handler
-        request.applyTo(handler)
+        MintegralAdHelper.applyWatermark(request, handler)
         handler.setAdListener(this)
         handler.load()
     }
@@ -47,7 +47,7 @@ internal class MintegralNativeLoader : MediationAdLoader, NativeListener.NativeA
             properties, request.context
         )
         bidHandler = handler
-        request.applyTo(handler)
+        MintegralAdHelper.applyWatermark(request, handler)
         handler.setAdListener(this)
         handler.bidLoad(request.bidResponse)
     }
@@ -70,7 +70,7 @@ internal class MintegralNativeLoader : MediationAdLoader, NativeListener.NativeA
      * Both handlers are released on failure, so this loader can't be reused after it.
      */
     override fun onAdLoadError(errorMsg: String?) {
-        request?.onFailure(errorMsg.toMintegralAdError())
+        request?.onFailure(MintegralAdHelper.toAdError(errorMsg))
         request = null
         release()
     }

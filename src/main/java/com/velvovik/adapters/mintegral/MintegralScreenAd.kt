@@ -86,7 +86,7 @@ internal class MintegralScreenAd(
         handler.setSplashLoadListener(this)
         handler.setOrientation(context.resources.configuration.orientation)
         handler.setSupportZoomOut(false)
-        request.applyTo(handler)
+        MintegralAdHelper.applyWatermark(request, handler)
         // Bidding loads get revenue precision 1, waterfall loads precision 2.
         if (bidToken.isEmpty()) {
             setRevenuePrecision(2)
@@ -116,7 +116,7 @@ internal class MintegralScreenAd(
         // A load failure after the request finished is treated as a show failure, dismissing the
         // dialog.
         screenRequest?.let {
-            it.onFailure(errorMsg.toMintegralAdError())
+            it.onFailure(MintegralAdHelper.toAdError(errorMsg))
             screenRequest = null
         } ?: onShowFailed(campaignInfo, errorMsg)
     }
@@ -164,7 +164,7 @@ internal class MintegralScreenAd(
     override fun onShowFailed(campaignInfo: MBridgeIds?, errorMsg: String?) {
         dialog?.dismiss()
         dialog = null
-        listener?.onAdFailedToShow(this, errorMsg.toMintegralAdError())
+        listener?.onAdFailedToShow(this, MintegralAdHelper.toAdError(errorMsg))
     }
 
     override fun onShowSuccessed(campaignInfo: MBridgeIds?) {

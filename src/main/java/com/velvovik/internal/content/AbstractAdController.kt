@@ -148,14 +148,15 @@ internal abstract class AbstractAdController(
     }
 
     fun bindAd(ad: MediationAd) {
-        currentAd = ad
         ad.setListener(this)
 
         // Rewarded content switches the request format before the impression is built, so the
         // impression records REWARDED.
         if (this is RewardedAdContent) (request as ScreenAdMediationRef).format = AdFormat.REWARDED
 
+        // The impression exists before the ad is bound, so an ad seen ready can be shown.
         currentImpression = AdImpression(ad, request.format, request.casId)
+        currentAd = ad
     }
 
     fun expireAd(ad: MediationAd) {

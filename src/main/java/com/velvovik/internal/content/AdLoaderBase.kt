@@ -111,8 +111,8 @@ internal abstract class AdLoaderBase(
             }
         }
 
-        // A reportable failure with a selected unit posts an integration report, drops that unit
-        // and restarts loading instead of retrying or notifying the caller.
+        // A reportable failure with a selected unit posts an integration report, drops and
+        // penalizes that unit and restarts loading instead of retrying or notifying the caller.
         if (unitIntegrationReportType != 0) {
             (request as? ContentAdRequest)?.unitConfig?.let { unitConfig ->
                 val report = AdEventReport(
@@ -124,12 +124,13 @@ internal abstract class AdLoaderBase(
                     unitConfig
                 )
                 CASHandler.post(report)
+                ServiceLocator.getOrCreateAdapter(null, this.request.casId)?.removeUnit(this.request.format, unitConfig)
                 this.request.apply {
                     this.unitConfig = null
                     adapter = null
                     bidResponse = null
                 }
-                startLoad()
+                CASHandler.post { handleAdapterFailure(this.request.casId, this.request.format, unitConfig, error, this) }
                 return
             }
         }

@@ -188,6 +188,7 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
                     }
                     flowManager.debugGeography = configuredFlow.debugGeography
                     flowManager.forceTesting = configuredFlow.forceTesting
+                    flowManager.start()
                 }
             }
 
@@ -201,6 +202,10 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
                     initListeners?.add(it)
                 }
                 config.applySettings(manager.managerID, this)?.initialize()
+            }
+            // Outside the manual loading mode, each enabled screen format starts loading by itself.
+            for (type in arrayOf(AdType.Interstitial, AdType.Rewarded)) {
+                if (manager.isEnabled(type)) manager.setEnabled(type, true)
             }
         }
     }

@@ -107,13 +107,14 @@ internal class MediationAdLoader2(
             if (unit != null) {
                 val requestFloor = unit.request.floor
                 // Strict comparison keeps the earlier handler on equal floors. The runner-up is
-                // recorded only when a new maximum displaces the old top, so a unit that never led
-                // is not kept as second price.
+                // the highest of the other loaded units.
                 if (max < requestFloor) {
                     topSecondPrice = topPrice
                     topPrice = unit
                     winningUnit = handler
                     max = requestFloor
+                } else if (topSecondPrice == null || topSecondPrice.request.floor < requestFloor) {
+                    topSecondPrice = unit
                 }
             }
         }

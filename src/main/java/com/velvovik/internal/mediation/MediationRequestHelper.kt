@@ -67,20 +67,20 @@ internal object MediationRequestHelper {
             1 -> {
                 if (request.adapterIntegrationMessage(config)) {
                     config.applySettings(remoteData, data)
-                    ChartboostBidSource(data, request, config)
+                    ChartboostBidSource(data, request)
                 } else null
             }
             3 -> {
                 if (request.adapterIntegrationMessage(config)) {
                     config.applySettings(remoteData, data)
-                    VungleBidSource(data, request, config)
+                    VungleBidSource(data, request)
                 } else null
             }
             15 -> {
                 if (request.adapterIntegrationMessage(config)) {
                     config.applySettings(remoteData, data)
                     YandexBidSource(
-                        data, request, config.getStrParameter("endpoint")
+                        data, request, data.getStrParameter("endpoint")
                     )
                 } else null
             }
@@ -88,7 +88,7 @@ internal object MediationRequestHelper {
                 if (request.adapterIntegrationMessage(config)) {
                     config.applySettings(remoteData, data)
                     YsoBidSource(
-                        data, request, config.getStrParameter("endpoint")
+                        data, request, data.getStrParameter("endpoint")
                     )
                 } else null
             }
@@ -98,7 +98,7 @@ internal object MediationRequestHelper {
                 if (!request.adapterIntegrationMessage(config))
                     request.unitId = data.unitId
                 config.applySettings(remoteData, data)
-                CurrentAd(data, request, config.getStrParameter("endpoint"))
+                CurrentAd(data, request, data.getStrParameter("endpoint"))
             }
             else -> null
         }

@@ -33,16 +33,21 @@ internal class ContextServiceImpl : ContextService, Application.ActivityLifecycl
 
     private var isReturning = false
 
-    /** Takes the application from [context] once, and the activity when [context] is one. */
+    /**
+     * Takes the application from [context] (a new application replaces the one followed so far),
+     * and the activity when [context] is one.
+     */
     fun setContext(context: Context) {
         if (context is Activity) activityHolder.reference = WeakReference(context)
-        if (app != null) return
         val application = context.applicationContext as? Application
             ?: (context as? Activity)?.application
             ?: return
+        if (app === application) return
         synchronized(this) {
-            if (app != null) return
+            if (app === application) return
+            app?.unregisterActivityLifecycleCallbacks(this)
             app = application
+            startedCount = 0
             application.registerActivityLifecycleCallbacks(this)
         }
     }

@@ -25,7 +25,7 @@ class AdViewContainer(
         tracker = null
     }
 
-    override fun render(ad: u2, adListener: a_2.a_3?, sdk: j?) {
+    override fun render(ad: u2<*>, adListener: a_2.a_3?, sdk: j?) {
         // Any earlier tracker is released so that only one tracker exists per view.
         recycle()
         val adLoadListener: AtomicBoolean = ad.o0()

@@ -8,7 +8,8 @@ import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
-import com.velvovik.adapters.applovin.AppLovinMapper
+import com.velvovik.adapters.applovin.getFalseExtraKeys
+import com.velvovik.adapters.applovin.getTrueExtraKeys
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.velvovik.mediation.core.MediationBannerAd
@@ -101,10 +102,10 @@ class AppLovinBannerAd(
         }
 
         // Per-request keys are applied after the fixed flags, so they can override them.
-        AppLovinMapper.parseTrueExtraKeys(request)?.forEach { key ->
+        request.getTrueExtraKeys()?.forEach { key ->
             view.setExtraParameter(key, "true")
         }
-        AppLovinMapper.parseFalseExtraKeys(request)?.forEach { key ->
+        request.getFalseExtraKeys()?.forEach { key ->
             view.setExtraParameter(key, "false")
         }
 
@@ -123,7 +124,7 @@ class AppLovinBannerAd(
             // Fails when MREC was loaded for a non-medium request, or a non-MREC ad was loaded for
             // a medium-rectangle request.
             if (isMediumFormat != (request.format == AdFormat.MEDIUM_RECTANGLE)) {
-                AdLoadReporter.report(
+                AdLoadReporter.reportFailure(
                     request, ad, AdError(
                         10,
                         "Incorrect format (${format.label}) loaded for (${request.format.name}) ad. " +
@@ -150,7 +151,7 @@ class AppLovinBannerAd(
             super.onAdLoaded(ad)
             bannerRequest?.onSuccess(this)
         } else {
-            AdLoadReporter.report(getRequest(), ad, AdError(0, "Ad loaded after View was destroyed"))
+            AdLoadReporter.reportFailure(getRequest(), ad, AdError(0, "Ad loaded after View was destroyed"))
             destroy()
         }
     }

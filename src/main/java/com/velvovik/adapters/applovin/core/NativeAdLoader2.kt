@@ -9,8 +9,12 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.sdk.AppLovinSdk
-import com.velvovik.adapters.applovin.AppLovinMapper
-import com.velvovik.adapters.applovin.AppLovinSettings
+import com.velvovik.adapters.applovin.getFalseExtraKeys
+import com.velvovik.adapters.applovin.getTrueExtraKeys
+import com.velvovik.adapters.applovin.removeWinningAd
+import com.velvovik.adapters.applovin.reportWaterfall
+import com.velvovik.adapters.applovin.sdkSettings
+import com.velvovik.adapters.applovin.toAdError
 import com.velvovik.adapters.applovin.wrapper.NativeAdWrapper
 import com.velvovik.mediation.core.MediationAdLoaderUI
 import com.velvovik.mediation.core.MediationAdLoaderWork
@@ -40,7 +44,7 @@ class NativeAdLoader2(
     private val loadedAds = ArrayList<WeakReference<MaxNativeAdContent>>()
     private val lock = Any()
 
-    val loaderImpl: MaxNativeAdLoaderImpl = MaxNativeAdLoaderImpl(unitId, AppLovinSettings.getSdkSettings(sdk))
+    val loaderImpl: MaxNativeAdLoaderImpl = MaxNativeAdLoaderImpl(unitId, sdk.sdkSettings)
 
     init {
         loaderImpl.setRevenueListener(this)
@@ -50,10 +54,10 @@ class NativeAdLoader2(
         CAS.targetingOptions.contentUrl?.let {
             loaderImpl.setExtraParameter("content_url", it)
         }
-        AppLovinMapper.parseTrueExtraKeys(request)?.forEach {
+        request.getTrueExtraKeys()?.forEach {
             loaderImpl.setExtraParameter(it, "true")
         }
-        AppLovinMapper.parseFalseExtraKeys(request)?.forEach {
+        request.getFalseExtraKeys()?.forEach {
             loaderImpl.setExtraParameter(it, "false")
         }
     }
@@ -71,7 +75,7 @@ class NativeAdLoader2(
 
     override fun onAdRevenuePaid(ad: MaxAd) {
         findContent(ad)?.let {
-            AdLoadReporter.sdkHolder.reportImpression(it, ad, (ad.nativeAd as? NativeAdWrapper)?.getContent())
+            AdLoadReporter.reportImpression(it, ad, (ad.nativeAd as? NativeAdWrapper)?.getContent())
             it.listener?.onAdImpression(it)
         }
     }
@@ -88,9 +92,9 @@ class NativeAdLoader2(
         // A callback with no pending request is ignored.
         val request = request ?: return
         this.request = null
-        request.onFailure(AppLovinMapper.toAdError(error))
+        request.onFailure(error.toAdError())
         error.waterfall?.let {
-            AppLovinMapper.verifyWaterfall(it, request)
+            it.reportWaterfall(request)
         }
     }
 
@@ -109,20 +113,20 @@ class NativeAdLoader2(
 
         val nativeAd = ad.nativeAd
         if (nativeAd == null) {
-            AdLoadReporter.sdkHolder.reportFailure(request, ad, AdError(0, "Loaded but Ad assets is nil"))
+            AdLoadReporter.reportFailure(request, ad, AdError(0, "Loaded but Ad assets is nil"))
             loaderImpl.destroy(ad)
             return
         }
 
         val content = MaxNativeAdContent(nativeAd, ad, this)
-        val sdk = AdLoadReporter.sdkHolder.createAd(ad.adUnitId, ad)
-        AdLoadReporter.sdkHolder.trackLoaded(content, ad, sdk)
+        val sdk = AdLoadReporter.createAd(ad.adUnitId, ad)
+        AdLoadReporter.trackLoaded(content, ad, sdk)
 
         // The winning ad is removed from the SDK's settings only when an ad object was created and
         // the ad is a u2.
-        if (sdk != null && ad is u2) {
-            AdLoadReporter.sdkHolder.getSdk()?.let { settings ->
-                AppLovinSettings.removeWinningAd(settings, ad)
+        if (sdk != null && ad is u2<*>) {
+            AdLoadReporter.getSdk()?.let { settings ->
+                settings.removeWinningAd(ad)
             }
         }
 
@@ -135,7 +139,7 @@ class NativeAdLoader2(
         request.onSuccess(content)
 
         ad.waterfall?.let {
-            AppLovinMapper.verifyWaterfall(it, request)
+            it.reportWaterfall(request)
         }
     }
 

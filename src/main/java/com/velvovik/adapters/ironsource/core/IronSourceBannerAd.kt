@@ -1,9 +1,9 @@
 package com.velvovik.adapters.ironsource.core
 
 import android.view.View
-import com.velvovik.adapters.ironsource.applyAdInfo
-import com.velvovik.adapters.ironsource.reportImpression
-import com.velvovik.adapters.ironsource.toAdError
+import com.velvovik.adapters.ironsource.IronSourceAdHelper.applyAdInfo
+import com.velvovik.adapters.ironsource.IronSourceAdHelper.applyImpression
+import com.velvovik.adapters.ironsource.IronSourceAdHelper.toAdError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdBase
 import com.velvovik.mediation.core.MediationAdLoader
@@ -95,6 +95,6 @@ internal class IronSourceBannerAd(
     override fun onImpressionSuccess(data: ImpressionData?) {
         // Impression data is global to the SDK; this uses the last stored auction id and does not
         // filter by ad.
-        reportImpression(data, auctionId)
+        applyImpression(data, auctionId)
     }
 }

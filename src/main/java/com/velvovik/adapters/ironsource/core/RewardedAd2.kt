@@ -1,6 +1,8 @@
 package com.velvovik.adapters.ironsource.core
 
-import com.velvovik.adapters.ironsource.IronSourceAdHelper
+import com.velvovik.adapters.ironsource.IronSourceAdHelper.applyAdInfo
+import com.velvovik.adapters.ironsource.IronSourceAdHelper.applyImpression
+import com.velvovik.adapters.ironsource.IronSourceAdHelper.toAdError
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdBase
 import com.velvovik.mediation.core.MediationAdLoader
@@ -54,28 +56,28 @@ class RewardedAd2(request: MediationScreenAdRequest) : MediationAdBase(), Mediat
     }
 
     override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-        listener?.onAdFailedToShow(this, IronSourceAdHelper.toAdError(error))
+        listener?.onAdFailedToShow(this, error.toAdError())
     }
 
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
         auctionId = adInfo.auctionId
-        IronSourceAdHelper.setAdInfo(this, adInfo)
+        applyAdInfo(adInfo)
         listener?.onAdShowed(this)
     }
 
     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
         auctionId = adInfo.auctionId
-        IronSourceAdHelper.setAdInfo(this, adInfo)
+        applyAdInfo(adInfo)
     }
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {
-        adRequest?.onFailure(IronSourceAdHelper.toAdError(error))
+        adRequest?.onFailure(error.toAdError())
         adRequest = null
     }
 
     override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
         auctionId = adInfo.auctionId
-        IronSourceAdHelper.setAdInfo(this, adInfo)
+        applyAdInfo(adInfo)
         adRequest?.onSuccess(this)
         adRequest = null
     }
@@ -88,7 +90,7 @@ class RewardedAd2(request: MediationScreenAdRequest) : MediationAdBase(), Mediat
     }
 
     override fun onImpressionSuccess(data: ImpressionData?) {
-        IronSourceAdHelper.trackImpression(this, data, auctionId)
+        applyImpression(data, auctionId)
     }
 
     override fun showScreen(listener: MediationAdListener) {

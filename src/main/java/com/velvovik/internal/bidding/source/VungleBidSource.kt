@@ -2,19 +2,17 @@ package com.velvovik.internal.bidding.source
 
 import com.velvovik.internal.bidding.OpenRtbRequest
 import com.velvovik.internal.content.ContentAdRequest
-import com.velvovik.internal.mediation.MediationAdapter2
 import com.velvovik.internal.mediation.MediationInfoImpl
 import org.json.JSONStringer
 
 /**
  * Builds an OpenRTB bid request for the Vungle exchange. The endpoint is the "endpoint"
- * setting of the network config; without one the auction fails with "Endpoint not set".
+ * setting of the unit; without one the auction fails with "Endpoint not set".
  */
 internal class VungleBidSource(
     data: MediationInfoImpl,
-    request: ContentAdRequest,
-    config: MediationAdapter2
-) : OpenRtbRequest(data, request, config.getStrParameter("endpoint") ?: "", 5) {
+    request: ContentAdRequest
+) : OpenRtbRequest(data, request, data.getStrParameter("endpoint") ?: "", 5) {
 
     override fun addUser(user: JSONStringer) {
         super.addUser(user)

@@ -49,6 +49,7 @@ internal class BannerViewController(
      */
     @Volatile
     var refreshInterval = -1
+        private set
 
     var adSize: AdSize
         get() = (request as BannerAdRequest2).size
@@ -142,8 +143,9 @@ internal class BannerViewController(
 
     override fun onImpressionInternal(impression: AdImpression) {
         // Flag 0x20 is set once the view is attached in onLoadedAd, so listeners are told only
-        // after the ad is on screen.
-        if (impression.flags and 0x20 == 0x20) {
+        // after the ad is on screen; flag 0x40 tells them once, whether by the replay in
+        // onLoadedAd or by the posted impression notice.
+        if (impression.flags and 0x20 == 0x20 && !impression.checkAndSetFlag(0x40)) {
             // On Ad View Impression
             try {
                 impressionListener?.onAdImpression(impression)

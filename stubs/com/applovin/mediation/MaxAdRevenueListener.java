@@ -1,0 +1,6 @@
+// Stand-in for the ad network's SDK, written for this project.
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}

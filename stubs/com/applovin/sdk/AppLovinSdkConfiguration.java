@@ -1,0 +1,5 @@
+// Stand-in for the ad network's SDK, written for this project.
+package com.applovin.sdk;
+
+public final class AppLovinSdkConfiguration {
+}

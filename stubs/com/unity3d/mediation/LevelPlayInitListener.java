@@ -1,0 +1,8 @@
+// Stand-in for the ad network SDK (an ad service, not rebuilt), written for this project.
+package com.unity3d.mediation;
+
+public interface LevelPlayInitListener {
+    void onInitSuccess();
+
+    void onInitFailed(LevelPlayAdError error);
+}

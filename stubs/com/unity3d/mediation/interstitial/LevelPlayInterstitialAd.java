@@ -1,0 +1,10 @@
+// Stand-in for the ad network SDK (an ad service, not rebuilt), written for this project.
+package com.unity3d.mediation.interstitial;
+
+import com.unity3d.mediation.internal.FullScreenAd;
+
+public final class LevelPlayInterstitialAd extends FullScreenAd<LevelPlayInterstitialAdListener> {
+    public LevelPlayInterstitialAd(String adUnitId) {
+        super(adUnitId);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ad network SDK (an ad service, not rebuilt), written for this project.
+package sg.bigo.ads.api;
+
+import android.app.Activity;
+
+public class AdActivity extends Activity {
+}

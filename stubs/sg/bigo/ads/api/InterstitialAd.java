@@ -1,0 +1,11 @@
+// Stand-in for the ad network SDK (an ad service, not rebuilt), written for this project.
+package sg.bigo.ads.api;
+
+public final class InterstitialAd extends Ad {
+    InterstitialAd() {
+    }
+
+    public void show() {
+        present();
+    }
+}

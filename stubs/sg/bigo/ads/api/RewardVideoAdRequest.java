@@ -1,0 +1,10 @@
+// Stand-in for the ad network SDK (an ad service, not rebuilt), written for this project.
+package sg.bigo.ads.api;
+
+public final class RewardVideoAdRequest extends AdRequest {
+    public static final class Builder extends AdRequest.Builder<Builder, RewardVideoAdRequest> {
+        public Builder() {
+            super(new RewardVideoAdRequest());
+        }
+    }
+}
