@@ -9,7 +9,7 @@ import org.json.JSONStringer
  * Builds an OpenRTB bid request for the Chartboost exchange. The endpoint is the "endpoint"
  * setting of the unit; without one the auction fails with "Endpoint not set".
  */
-internal class ChartboostBidSource(
+internal open class ChartboostBidSource(
     data: MediationInfoImpl,
     request: ContentAdRequest
 ) : OpenRtbRequest(data, request, data.getStrParameter("endpoint") ?: "", 5) {
