@@ -180,6 +180,18 @@ class ManagerTest {
         manager.showInterstitial(TestKit.activity(), callback)
         awaitClosed()
         assertEquals("shown:core-unit", events[0])
+
+        // A Core unit with no interstitial id fails alone: the waterfall serves its first unit.
+        events.clear()
+        val failedCore = build("""{"providers":[
+            {"id":0,"net":"AdMob","label":"Core","lvl":0,"settings":"{\"reward_id\":\"core-reward\"}"},
+            {"id":0,"net":"AdMob","label":"","lvl":1,"settings":"{\"inter_id\":\"g-wf-l1\"}"},
+            {"id":19,"net":"Bigo","label":"","lvl":0,"settings":"{\"appid\":\"bigo-app\",\"inter_id\":\"bigo-wf-l0\"}"}],
+            "oEcpm":[1.0,3.0,2.0],"formatShares":[[],[1,1,1]]}""", AdType.Interstitial)
+        TestKit.await("interstitial loaded") { failedCore.isInterstitialReady() }
+        failedCore.showInterstitial(TestKit.activity(), callback)
+        awaitClosed()
+        assertEquals("shown:g-wf-l1", events[0])
     }
 
     @Test

@@ -130,7 +130,7 @@ internal abstract class AdLoaderBase(
                     adapter = null
                     bidResponse = null
                 }
-                CASHandler.post { handleAdapterFailure(this.request.casId, this.request.format, unitConfig, error, this) }
+                CASHandler.post { handleAdapterFailure(this.request.casId, this.request.format, unitConfig, error, this, false) }
                 return
             }
         }
@@ -448,15 +448,17 @@ internal abstract class AdLoaderBase(
             }
         }
 
+        /** Penalizes every unit of the failed unit's network, or with [wholeNetwork] false that unit alone, and loads again. */
         fun handleAdapterFailure(
             casId: String,
             format: AdFormat,
             failedUnit: MediationInfoImpl,
             error: AdError,
-            loader: AdLoaderBase
+            loader: AdLoaderBase,
+            wholeNetwork: Boolean = true
         ) {
             ServiceLocator.getOrCreateAdapter(null, casId)?.let { adapter ->
-                adapter.failureTrackers[format.value]?.penalizeFailedUnits(failedUnit.source.id, error)
+                adapter.failureTrackers[format.value]?.penalizeFailedUnits(failedUnit.source.id, error, failedUnit.takeUnless { wholeNetwork })
             }
             loader.loadAdFormat(format)
         }

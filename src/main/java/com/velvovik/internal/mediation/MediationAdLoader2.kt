@@ -236,15 +236,15 @@ internal class MediationAdLoader2(
         )
     }
 
-    fun penalizeFailedUnits(sourceId: Int, error: AdError) {
-        // Source id 32 is never penalized.
+    fun penalizeFailedUnits(sourceId: Int, error: AdError, failedUnit: MediationInfoImpl? = null) {
+        // Source id 32 is never penalized. With [failedUnit] only that unit of the source is.
         if (sourceId == 32) return
 
         for (handler in handlers) {
             val count = handler.unitCount()
             for (i in 0 until count) {
                 val unit = handler.getUnit(i)
-                if (unit.mediationData.source.id == sourceId) {
+                if (unit.mediationData.source.id == sourceId && (failedUnit == null || unit.mediationData === failedUnit)) {
                     unit.destroyAd()
                     unit.handleError(error, true)
                     notifyAdEvent(unit, handler)
