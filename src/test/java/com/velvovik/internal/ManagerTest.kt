@@ -6,6 +6,7 @@ import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.MediationManager
+import com.cleversolutions.ads.TargetingOptions
 import com.cleversolutions.ads.android.CAS
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
@@ -13,6 +14,7 @@ import com.velvovik.Recorder
 import com.velvovik.TestKit
 import com.velvovik.internal.mediation.AdapterInfo
 import com.velvovik.internal.services.ServiceLocator
+import com.velvovik.openrtb.OpenRtbResponder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
+import java.util.Calendar
 
 /** The jobs of the core runtime, each run as an app would, through the Google stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -219,7 +222,20 @@ class ManagerTest {
             ShadowLog.clear()
             manager.loadInterstitial()
             assertTrue(ShadowLog.getLogsForTag("CAS.AI").any { it.type == Log.DEBUG && it.msg.startsWith("Interstitial: Ad load requested") })
+
+            // The app's targeting reaches the bid request of the exchange.
+            CAS.targetingOptions.apply { gender = TargetingOptions.GENDER_FEMALE; age = 30; keywords = setOf("puzzle") }
+            OpenRtbResponder().use { responder ->
+                responder.price("exchange", -1.0)
+                build(TestKit.settingsOf(8, "Exchange", "inter_id" to "ex", "endpoint" to responder.endpoint("exchange")), AdType.Interstitial)
+                TestKit.await("bid request") { responder.request("exchange") != null }
+                val user = responder.request("exchange").getJSONObject("user")
+                assertEquals("F", user.getString("gender"))
+                assertEquals(Calendar.getInstance()[Calendar.YEAR] - 30, user.getInt("yob"))
+                assertEquals("puzzle", responder.request("exchange").getJSONObject("app").getString("keywords"))
+            }
         } finally {
+            CAS.targetingOptions.apply { gender = 0; age = 0; keywords = null }
             settings.mutedAdSounds = false
             settings.setUserConsent(0)
             settings.setCcpaStatus(0)
