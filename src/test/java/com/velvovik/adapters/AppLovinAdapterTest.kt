@@ -1,6 +1,7 @@
 package com.velvovik.adapters
 
 import android.app.Activity
+import com.applovin.impl.sdk.k
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
@@ -62,17 +63,20 @@ class AppLovinAdapterTest {
 
     @Test
     fun maxUnitsLoadAndShowInMaxMode() {
-        val ids = units("inter_id" to "inter-placement1", "reward_id" to "rewrd-placement1",
-            "banner_id" to "bannr-placement1")
+        // Two Core units: the placements of both are configured.
+        val ids = units("inter_id" to "inter-placement1", "banner_id" to "bannr-placement1")
         CAS.settings.mutedAdSounds = true
         try {
-            val manager = build(appLovin("Core", ids), ""","formatShares":[[1],[1],[1]],"accountId":"$key"""",
+            val manager = build(appLovin("Core", ids) + "," + appLovin("Core", units("reward_id" to "rewrd-placement1")),
+                ""","formatShares":[[1,0],[1,0],[0,1]],"accountId":"$key"""",
                 AdType.Interstitial, AdType.Rewarded, AdType.Banner)
             assertEquals(listOf(
                 "shown:AppLovin:inter-placement1", "paid:2.5", "closed",
                 "shown:AppLovin:rewrd-placement1", "paid:2.5", "reward", "closed",
                 "loaded", "presented:AppLovin:bannr-placement1"), showAll(manager))
             assertTrue(AdLoadReporter.getSdk()!!.settings.isMuted)
+            // Without override_package the manager id overrides the SDK's package name.
+            assertEquals(manager.managerID, k::class.java.getDeclaredField("j").apply { isAccessible = true }.get(null))
         } finally {
             CAS.settings.mutedAdSounds = false
         }

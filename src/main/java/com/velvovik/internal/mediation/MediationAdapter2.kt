@@ -26,14 +26,13 @@ internal abstract class MediationAdapter2 : AdRequestJob(""), MediationInitAdReq
 
     private val initCallbacks = ArrayList<MediationInitAdCallback>()
 
-    /** The manager id whose settings initialize the adapter. */
-    private var mainId = ""
-
     override val appID: String
         get() = appId
 
+    /** The units of this network in the settings of the manager id ([getCasId]). */
     override val configurations: List<MediationParameters>
-        get() = listOfNotNull(unitConfig)
+        get() = ServiceLocator.getOrCreateAdapter(null, casId)?.remoteData?.units?.filter { it.source.id == networkId }
+            ?: listOfNotNull(unitConfig)
 
     override val isDebugLogsEnabled: Boolean
         get() = CAS.settings.debugMode
@@ -96,7 +95,7 @@ internal abstract class MediationAdapter2 : AdRequestJob(""), MediationInitAdReq
                 if (callback != null && !initCallbacks.contains(callback)) initCallbacks.add(callback)
                 if (initState == 10) return null
                 initState = 10
-                mainId = casId
+                setCasId(casId)
                 return this
             }
         }
@@ -109,7 +108,7 @@ internal abstract class MediationAdapter2 : AdRequestJob(""), MediationInitAdReq
     fun initialize() {
         initState = 10
         if (networkId != 33) {
-            ServiceLocator.getOrCreateAdapter(null, mainId)?.let {
+            ServiceLocator.getOrCreateAdapter(null, casId)?.let {
                 applySettings(it.remoteData, null)
             }
         }
