@@ -4,12 +4,14 @@ import android.app.Activity
 import android.preference.PreferenceManager
 import android.widget.TextView
 import com.cleversolutions.ads.ConsentFlow
+import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.android.CAS
 import com.velvovik.TestKit
 import com.velvovik.internal.consent.ConsentDialog
 import com.velvovik.internal.consent.ConsentPrefs
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.sdk.android.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 class ConsentFlowTest {
 
     private val statuses = ArrayList<Int>()
+    private var completion: InitialConfiguration? = null
     private lateinit var activity: Activity
 
     @Before
@@ -35,6 +38,12 @@ class ConsentFlowTest {
         activity = TestKit.activity()
     }
 
+    /** The IABTCF values written here must not reach the tests that run after. */
+    @After
+    fun forgetPrefs() {
+        ConsentPrefs.preferencesRef = null
+    }
+
     private fun prefs() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 
     private fun build(debugGeography: Int) {
@@ -45,7 +54,7 @@ class ConsentFlowTest {
             override fun onConsentFlowDismissed(status: Int) { statuses += status }
         }
         CAS.buildManager().withCasId(TestKit.newCasId()).withConsentFlow(flow)
-            .build(RuntimeEnvironment.getApplication())
+            .withCompletionListener { completion = it }.build(RuntimeEnvironment.getApplication())
     }
 
     private fun awaitDialog(): ConsentDialog {
@@ -55,6 +64,7 @@ class ConsentFlowTest {
 
     @Test
     fun acceptInEeaGivesConsent() {
+        prefs().edit().putInt("IABTCF_gdprApplies", 1).commit()
         build(debugGeography = 1)
         val dialog = awaitDialog()
         assertEquals(3, dialog.findViewById<android.widget.LinearLayout>(R.id.cas_consent_agrees)!!.childCount)
@@ -64,6 +74,10 @@ class ConsentFlowTest {
         assertTrue(!dialog.isShowing)
         assertEquals(1, CAS.settings.getUserConsent())
         assertEquals(true, ServiceLocator.consentInfo.hasConsent(0))
+        // The completion listener hears how the flow ended.
+        TestKit.await("initialized") { completion != null }
+        assertEquals(1, completion!!.consentFlowStatus)
+        assertTrue(completion!!.isConsentRequired)
     }
 
     @Test

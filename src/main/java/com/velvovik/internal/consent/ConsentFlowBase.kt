@@ -18,6 +18,9 @@ import java.lang.ref.WeakReference
 abstract class ConsentFlowBase {
 
     var dismissListener: ConsentFlow.OnDismissListener? = null
+
+    /** Told the status after the app's listener: the main adapter whose build started the flow. */
+    var completionListener: ConsentFlow.OnDismissListener? = null
     var uiContext: Activity? = null
     var privacyPolicyUrl: String? = null
     var debugGeography = 0
@@ -69,5 +72,6 @@ abstract class ConsentFlowBase {
         }
         ServiceLocator.consentFlow.logInfo("Dismissed with status $result")
         dismissListener?.onConsentFlowDismissed(result)
+        completionListener?.onConsentFlowDismissed(result)
     }
 }

@@ -20,6 +20,7 @@ import com.velvovik.mediation.core.MediationRewardedAdRequest
 import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.CASHandler
 import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.ConsentFlow
 import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.InitializationListener
 import com.cleversolutions.ads.android.CAS
@@ -28,7 +29,8 @@ import com.cleversolutions.ads.android.CAS
  * The built-in mediation of one manager id (source id 33): it reads the id's settings, keeps the
  * units per format, and loads each format through its [MediationAdLoader2].
  */
-internal class MainAdAdapter(val casId: String) : MediationAdapterBase(), MediationInitAdCallback {
+internal class MainAdAdapter(val casId: String) : MediationAdapterBase(), MediationInitAdCallback,
+    ConsentFlow.OnDismissListener {
 
     var manager: MediationManagerImpl? = null
     var initListeners: ArrayList<InitializationListener>? = null
@@ -37,6 +39,13 @@ internal class MainAdAdapter(val casId: String) : MediationAdapterBase(), Mediat
         private set
 
     val eventTracker = AdEventTracker(casId)
+
+    /** The status of the consent flow that this id's build started: null while it runs, 0 without one. */
+    @Volatile
+    var consentFlowStatus: Int? = 0
+
+    /** The completion listeners' call, waiting on the main thread for that consent flow to end. */
+    private var pendingInit: (() -> Unit)? = null
 
     /** Load queues by format value; all ad view formats share the first. */
     val loadQueues = arrayOfNulls<LoadQueue>(AdFormat.values().size)
@@ -172,22 +181,37 @@ internal class MainAdAdapter(val casId: String) : MediationAdapterBase(), Mediat
 
     override fun loadAd(request: MediationNativeAdRequest): MediationAdLoader? = loadFormat(request)
 
+    /** Runs on the main thread when the consent flow that this id's build started ends. */
+    override fun onConsentFlowDismissed(status: Int) {
+        consentFlowStatus = status
+        pendingInit?.invoke()
+        pendingInit = null
+    }
+
+    /** The completion listeners hear the result once the consent flow of the build, if any, ended. */
     private fun notifyInitialized(error: String?) {
         val listeners = initListeners ?: return
         initListeners = null
         val manager = manager ?: return
-        val config = InitialConfiguration(error, manager, null, false, 0)
         CASHandler.main {
-            for (listener in listeners) {
-                try {
-                    listener.onCASInitialized(config)
-                } catch (e: Throwable) {
-                    Log.println(
-                        Log.ERROR, "CAS.AI",
-                        "$logTag: On initialized" + ThrowableFormatter.format(e, StringBuilder(": "))
-                    )
+            pendingInit = {
+                val status = consentFlowStatus ?: 0
+                val consent = ServiceLocator.consentInfo
+                val config = InitialConfiguration(
+                    error, manager, null, status != 0 && (consent.isAppliesGDPR || consent.isAppliesCCPA), status
+                )
+                for (listener in listeners) {
+                    try {
+                        listener.onCASInitialized(config)
+                    } catch (e: Throwable) {
+                        Log.println(
+                            Log.ERROR, "CAS.AI",
+                            "$logTag: On initialized" + ThrowableFormatter.format(e, StringBuilder(": "))
+                        )
+                    }
                 }
             }
+            consentFlowStatus?.let { onConsentFlowDismissed(it) }
         }
     }
 

@@ -188,6 +188,10 @@ internal class ManagerBuilderImpl : CAS.ManagerBuilder {
                     }
                     flowManager.debugGeography = configuredFlow.debugGeography
                     flowManager.forceTesting = configuredFlow.forceTesting
+                    ServiceLocator.getOrCreateAdapter(context, manager.managerID)!!.let {
+                        it.consentFlowStatus = null
+                        flowManager.completionListener = it
+                    }
                     flowManager.start()
                 }
             }
