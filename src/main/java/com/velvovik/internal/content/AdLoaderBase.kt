@@ -448,7 +448,10 @@ internal abstract class AdLoaderBase(
             }
         }
 
-        /** Penalizes every unit of the failed unit's network, or with [wholeNetwork] false that unit alone, and loads again. */
+        /**
+         * Penalizes every unit of the failed unit's network, or with [wholeNetwork] false that
+         * unit alone, and loads the format again.
+         */
         fun handleAdapterFailure(
             casId: String,
             format: AdFormat,
