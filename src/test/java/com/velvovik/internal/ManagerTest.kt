@@ -17,6 +17,7 @@ import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.openrtb.OpenRtbResponder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -223,7 +224,9 @@ class ManagerTest {
             manager.loadInterstitial()
             assertTrue(ShadowLog.getLogsForTag("CAS.AI").any { it.type == Log.DEBUG && it.msg.startsWith("Interstitial: Ad load requested") })
 
-            // The app's targeting reaches the bid request of the exchange.
+            // The app's targeting reaches the bid request of the exchange; the advertising id does
+            // not, as the audience is children.
+            ServiceLocator.deviceTargeting.advertisingId = "ad-id"
             CAS.targetingOptions.apply { gender = TargetingOptions.GENDER_FEMALE; age = 30; keywords = setOf("puzzle") }
             OpenRtbResponder().use { responder ->
                 responder.price("exchange", -1.0)
@@ -233,9 +236,11 @@ class ManagerTest {
                 assertEquals("F", user.getString("gender"))
                 assertEquals(Calendar.getInstance()[Calendar.YEAR] - 30, user.getInt("yob"))
                 assertEquals("puzzle", responder.request("exchange").getJSONObject("app").getString("keywords"))
+                assertNotEquals("ad-id", user.getString("id"))
             }
         } finally {
             CAS.targetingOptions.apply { gender = 0; age = 0; keywords = null }
+            ServiceLocator.deviceTargeting.advertisingId = null
             settings.mutedAdSounds = false
             settings.setUserConsent(0)
             settings.setCcpaStatus(0)

@@ -38,6 +38,7 @@ class RegistryRulesTest {
         assertEquals(32, custom.id)
         assertSame(custom, AdapterRegistry.fromJson(JSONObject("""{"id":40,"net":"Other"}""")))
         assertSame(custom, AdapterRegistry.fromJson(JSONObject("""{"net":"MyNet"}""")))
+        assertEquals("NewNet", AdapterRegistry.fromJson(JSONObject("""{"net":"NewNet"}""")).name)
         assertEquals(30, AdapterRegistry.fromJson(JSONObject("""{"id":41,"net":"AdMob"}""")).id)
         assertSame(AdapterRegistry.getDefaultUnit(), AdapterRegistry.findById(99))
     }

@@ -84,8 +84,8 @@ internal abstract class BidRequest2(
         bidResponse == null || expiryTime == 0L || expiryTime < System.currentTimeMillis()
 
     override fun loadAdContent(source: MediationAdContentRequest, price: Double, adapterId: Int) {
-        // The clearing price is only raised, never lowered, so the highest price offered across
-        // calls wins, along with its adapter.
+        // The clearing price is only raised, never lowered, so the highest price offered for this
+        // bid wins, along with its adapter; destroyAd resets both for the next auction.
         if (clearingPrice < price) {
             clearingPrice = price
             winSource = adapterId
@@ -328,6 +328,8 @@ internal abstract class BidRequest2(
         currentBid = null
         request.bidResponse = null
         request.floor = 0.0
+        clearingPrice = 0.0
+        winSource = 33
         super.destroyAd()
     }
 

@@ -180,7 +180,7 @@ internal abstract class AbstractAdController(
     }
 
     open fun releaseAd(destroyLoader: Boolean) {
-        adLoader = null
+        if (destroyLoader) adLoader = null
         loaded = false
         currentAd?.let {
             // The field is cleared at once while the ad object is destroyed later on the main

@@ -400,7 +400,7 @@ internal abstract class AdUnitRequest(
         if (useResearch != null) {
             val lossUrl = useResearch.toString()
             // A loss URL that still holds the auction-loss macro is skipped; only an already
-            // expanded URL is requested here, and the request runs on the calling thread.
+            // expanded URL is requested here, on the IO executor.
             if (!lossUrl.contains("\${AUCTION_LOSS}")) {
                 if (CAS.settings.debugMode) {
                     Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Loss notice on load content failed")
@@ -411,7 +411,7 @@ internal abstract class AdUnitRequest(
                 if (userAgent != null) {
                     builder.header("User-Agent", userAgent)
                 }
-                task.run()
+                CASHandler.postIO(task)
             }
         }
 

@@ -49,7 +49,8 @@ internal object AdapterRegistry {
                 AdapterInfo(32, id, adNetwork ?: "Custom")
             }
 
-            AdapterInfo.adaptersById.run {
+            // An entry without an id is not kept by id.
+            if (id >= 0) AdapterInfo.adaptersById.run {
                 // Fills the list with nulls up to the id so the direct assignment is in range.
                 while (size <= id) add(null)
                 this[id] = network
