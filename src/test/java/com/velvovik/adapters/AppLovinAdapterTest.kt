@@ -2,6 +2,10 @@ package com.velvovik.adapters
 
 import android.app.Activity
 import com.applovin.impl.sdk.k
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdWaterfallInfo
+import com.applovin.mediation.MaxMediatedNetworkInfo
+import com.applovin.mediation.MaxNetworkResponseInfo
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
@@ -9,6 +13,7 @@ import com.cleversolutions.ads.android.CASBannerView
 import com.velvovik.Recorder
 import com.velvovik.TestKit
 import com.velvovik.adapters.applovin.core.AdLoadReporter
+import com.velvovik.adapters.applovin.getNetworkId
 import com.velvovik.internal.mediation.AdapterInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.lang.reflect.Proxy
 
 /** AppLovin units (source 5), MAX and zone, loaded and shown through the manager and the banner view. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,5 +133,18 @@ class AppLovinAdapterTest {
             build(appLovin("Core", ids), ""","formatShares":[[0],[1]],"accountId":"$key"""", AdType.Interstitial)
             TestKit.await("failed: $reason") { rec.loads.any { it.startsWith("noload:") && it.endsWith(reason) } }
         }
+    }
+
+    private inline fun <reified T> stub(vararg answers: Pair<String, Any>): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> answers.toMap()[method.name] } as T
+
+    @Test
+    fun waterfallAdapterClassNamesTheNetwork() {
+        fun networkOf(className: String) = stub<MaxAd>("getWaterfall" to stub<MaxAdWaterfallInfo>("getNetworkResponses" to listOf(
+            stub<MaxNetworkResponseInfo>("getAdLoadState" to MaxNetworkResponseInfo.AdLoadState.AD_LOADED,
+                "getMediatedNetwork" to stub<MaxMediatedNetworkInfo>("getAdapterClassName" to className))))).getNetworkId()
+        assertEquals(0, networkOf("com.applovin.mediation.adapters.GoogleMediationAdapter"))
+        // A class name without the adapter suffix names no network: AppLovin's own id.
+        assertEquals(5, networkOf("com.example.Short"))
     }
 }

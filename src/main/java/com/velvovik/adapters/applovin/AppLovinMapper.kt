@@ -87,11 +87,11 @@ internal fun AdError.toMaxAdapterError(): MaxAdapterError {
 
 internal fun MaxAd.getNetworkId(): Int {
     // The adapter name from the ad takes priority; the waterfall fallback uses the first loaded
-    // response. first() throws if none matches.
+    // response, if its name has the same suffix. first() throws if none matches.
     val network = (this as? u2<*>)?.getMediationAdapterName() ?: waterfall?.let { waterfall ->
         waterfall.networkResponses?.first {
             it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED
-        }?.mediatedNetwork?.adapterClassName
+        }?.mediatedNetwork?.adapterClassName?.takeIf { it.endsWith("MediationAdapter") }
     } ?: run {
         if (MediationAdFactory.isDevLogsEnabled()) {
             Log.w("CAS.AI_C", "(DEBUG) Not found adapter for loaded ad: $networkName")

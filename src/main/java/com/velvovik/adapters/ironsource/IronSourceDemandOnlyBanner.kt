@@ -11,18 +11,18 @@ import com.ironsource.mediationsdk.logger.IronSourceError
  * One listener object serves every demand-only banner, so each callback is routed by the instance
  * id it carries.
  */
-object IronSourceDemandOnlyBanner : BannerEventBase(), ISDemandOnlyBannerListener {
+internal object IronSourceDemandOnlyBanner : BannerEventBase(), ISDemandOnlyBannerListener {
 
     override fun onBannerAdLoaded(id: String) {
-        adLoaded(id)
+        dispatchLoaded(id)
     }
 
     override fun onBannerAdShown(id: String) {
-        adShown(id)
+        dispatchShown(id)
     }
 
     override fun onBannerAdClicked(id: String) {
-        adClicked(id)
+        dispatchClicked(id)
     }
 
     /**
@@ -33,7 +33,7 @@ object IronSourceDemandOnlyBanner : BannerEventBase(), ISDemandOnlyBannerListene
     }
 
     override fun onBannerAdLoadFailed(id: String, error: IronSourceError) {
-        adLoadFailed(id, error)
+        dispatchLoadFailed(id, error)
     }
 
     fun createAgent(id: String): MediationAgent {
@@ -51,7 +51,7 @@ object IronSourceDemandOnlyBanner : BannerEventBase(), ISDemandOnlyBannerListene
 
         private fun destroyBanner() {
             layout?.let { layout ->
-                if (canDestroy(this) && layout.bannerView != null && !layout.isDestroyed) {
+                if (unregister(this) && layout.bannerView != null && !layout.isDestroyed) {
                     IronSource.destroyISDemandOnlyBanner(unitId)
                 }
             }
@@ -77,12 +77,11 @@ object IronSourceDemandOnlyBanner : BannerEventBase(), ISDemandOnlyBannerListene
         }
 
         override fun requestAd() {
-            if (!canRequest(this))
+            if (!register(this))
                 return
 
             val activity = findActivity()
-            val banner = IronSource.createBannerForDemandOnly(activity,
-                    IronSourceAdHelper.getInstanceId(this))
+            val banner = IronSource.createBannerForDemandOnly(activity, unitId)
 
             banner.layoutParams = createLayoutParams()
             banner.setBannerDemandOnlyListener(IronSourceDemandOnlyBanner)

@@ -62,7 +62,7 @@ internal class MintegralScreenAd(
         // The field is cleared first so callbacks during teardown find no handler.
         splashHandler?.let {
             splashHandler = null
-            it.setSplashShowListener(null)
+            it.setSplashLoadListener(null)
             it.setSplashShowListener(null)
             it.onDestroy()
         }
