@@ -295,12 +295,11 @@ internal abstract class OpenRtbRequest(
 
     open fun addUser(user: JSONStringer) {
         val targetingOptions = CAS.targetingOptions
-        // The user id falls back in this order: the app's user id, the advertising id when tracking
-        // is allowed, the vendor id, the hashed device id when tracking is allowed, and last a
-        // generated id, so "id" is never left out.
+        // The user id falls back in this order: the app's user id, the advertising id, the vendor
+        // id, the hashed device id, and last a generated id, so "id" is never left out. Without
+        // tracking only the vendor id is taken from the device.
         val deviceId = targetingOptions.userID ?: ServiceLocator.deviceTargeting.run {
-            (if (isTrackingAllowed()) this.advertisingId else null) ?: this.vendorId
-            ?: if (isTrackingAllowed()) dpidMd5 else null
+            if (isTrackingAllowed()) this.advertisingId ?: this.vendorId ?: dpidMd5 else this.vendorId
         } ?: IdGenerator.generate(ServiceLocator.contextService)
         user.key("id").value(deviceId)
         if (targetingOptions.gender == TargetingOptions.GENDER_MALE) {
