@@ -1,9 +1,9 @@
 package com.velvovik.adapters
 
 import com.velvovik.adapters.ironsource.IronSourceAdHelper.toAdError
-import com.velvovik.adapters.ironsource.core.InterstitialAd2
+import com.velvovik.adapters.ironsource.core.IronSourceInterstitialAd
 import com.velvovik.adapters.ironsource.core.IronSourceBannerAd
-import com.velvovik.adapters.ironsource.core.RewardedAd2
+import com.velvovik.adapters.ironsource.core.IronSourceRewardedAd
 import com.velvovik.mediation.MediationUserPrivacy
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationAdapterBase
@@ -75,10 +75,10 @@ class IronSourceAdapter : MediationAdapterBase(), LevelPlayInitListener {
     }
 
     override fun loadAd(request: MediationInterstitialAdRequest): MediationAdLoader? {
-        return InterstitialAd2(request)
+        return IronSourceInterstitialAd(request)
     }
 
     override fun loadAd(request: MediationRewardedAdRequest): MediationAdLoader? {
-        return RewardedAd2(request)
+        return IronSourceRewardedAd(request)
     }
 }

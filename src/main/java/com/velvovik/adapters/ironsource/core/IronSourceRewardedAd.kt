@@ -14,17 +14,18 @@ import com.ironsource.mediationsdk.impressionData.ImpressionData
 import com.ironsource.mediationsdk.impressionData.ImpressionDataListener
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
-import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
-import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
+import com.unity3d.mediation.rewarded.LevelPlayReward
+import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
+import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
 
-class InterstitialAd2(request: MediationScreenAdRequest) : MediationAdBase(), MediationScreenAd,
-    MediationAdLoader, LevelPlayInterstitialAdListener, ImpressionDataListener {
+class IronSourceRewardedAd(request: MediationScreenAdRequest) : MediationAdBase(),
+    MediationAdLoader, MediationScreenAd, LevelPlayRewardedAdListener, ImpressionDataListener {
 
     /**
      * Cleared after the first load result, so success or failure reaches the request at most once.
      */
     private var adRequest: MediationScreenAdRequest? = request
-    private val interstitialAd = LevelPlayInterstitialAd(request.unitId)
+    private val rewardedAd = LevelPlayRewardedAd(request.unitId)
     /**
      * Starts empty and keeps the last auction id seen, which impressions are tracked against.
      */
@@ -35,8 +36,8 @@ class InterstitialAd2(request: MediationScreenAdRequest) : MediationAdBase(), Me
      * callback is missed.
      */
     init {
-        interstitialAd.setListener(this)
-        interstitialAd.loadAd()
+        rewardedAd.setListener(this)
+        rewardedAd.loadAd()
     }
 
     override fun destroy() {
@@ -81,19 +82,26 @@ class InterstitialAd2(request: MediationScreenAdRequest) : MediationAdBase(), Me
         adRequest = null
     }
 
+    /**
+     * The reward amount and name are not passed on; only the fact of the reward is.
+     */
+    override fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo) {
+        listener?.onUserEarnedReward(this)
+    }
+
     override fun onImpressionSuccess(data: ImpressionData?) {
         applyImpression(data, auctionId)
     }
 
     override fun showScreen(listener: MediationAdListener) {
-        if (interstitialAd.isAdReady()) {
+        if (rewardedAd.isAdReady()) {
             // With no UI context it returns without reporting a show failure.
             val activity = listener.requireUIContext(this) ?: return
             IronSource.addImpressionDataListener(this)
-            // The listener is set again before showing so display events come back to this
-            // instance.
-            interstitialAd.setListener(this)
-            interstitialAd.showAd(activity)
+            // The listener is set again before showing so display and reward events come back to
+            // this instance.
+            rewardedAd.setListener(this)
+            rewardedAd.showAd(activity)
         } else {
             listener.onAdFailedToShow(this, AdError.NOT_READY)
         }

@@ -14,18 +14,17 @@ import com.ironsource.mediationsdk.impressionData.ImpressionData
 import com.ironsource.mediationsdk.impressionData.ImpressionDataListener
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
-import com.unity3d.mediation.rewarded.LevelPlayReward
-import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
-import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
 
-class RewardedAd2(request: MediationScreenAdRequest) : MediationAdBase(), MediationAdLoader,
-    MediationScreenAd, LevelPlayRewardedAdListener, ImpressionDataListener {
+class IronSourceInterstitialAd(request: MediationScreenAdRequest) : MediationAdBase(),
+    MediationScreenAd, MediationAdLoader, LevelPlayInterstitialAdListener, ImpressionDataListener {
 
     /**
      * Cleared after the first load result, so success or failure reaches the request at most once.
      */
     private var adRequest: MediationScreenAdRequest? = request
-    private val rewardedAd = LevelPlayRewardedAd(request.unitId)
+    private val interstitialAd = LevelPlayInterstitialAd(request.unitId)
     /**
      * Starts empty and keeps the last auction id seen, which impressions are tracked against.
      */
@@ -36,8 +35,8 @@ class RewardedAd2(request: MediationScreenAdRequest) : MediationAdBase(), Mediat
      * callback is missed.
      */
     init {
-        rewardedAd.setListener(this)
-        rewardedAd.loadAd()
+        interstitialAd.setListener(this)
+        interstitialAd.loadAd()
     }
 
     override fun destroy() {
@@ -82,26 +81,19 @@ class RewardedAd2(request: MediationScreenAdRequest) : MediationAdBase(), Mediat
         adRequest = null
     }
 
-    /**
-     * The reward amount and name are not passed on; only the fact of the reward is.
-     */
-    override fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo) {
-        listener?.onUserEarnedReward(this)
-    }
-
     override fun onImpressionSuccess(data: ImpressionData?) {
         applyImpression(data, auctionId)
     }
 
     override fun showScreen(listener: MediationAdListener) {
-        if (rewardedAd.isAdReady()) {
+        if (interstitialAd.isAdReady()) {
             // With no UI context it returns without reporting a show failure.
             val activity = listener.requireUIContext(this) ?: return
             IronSource.addImpressionDataListener(this)
-            // The listener is set again before showing so display and reward events come back to
-            // this instance.
-            rewardedAd.setListener(this)
-            rewardedAd.showAd(activity)
+            // The listener is set again before showing so display events come back to this
+            // instance.
+            interstitialAd.setListener(this)
+            interstitialAd.showAd(activity)
         } else {
             listener.onAdFailedToShow(this, AdError.NOT_READY)
         }

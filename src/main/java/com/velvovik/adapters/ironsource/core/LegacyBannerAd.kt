@@ -13,7 +13,7 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener
 
-class BannerAd2 : IronSourceAdBase(), MediationBannerAd, LevelPlayBannerListener {
+class LegacyBannerAd : IronSourceAdBase(), MediationBannerAd, LevelPlayBannerListener {
 
     private var bannerView: BannerLayout? = null
 
