@@ -19,7 +19,7 @@ import com.velvovik.adapters.applovin.core.AdLoadReporter
 import com.velvovik.adapters.applovin.core.AppLovinBannerAd
 import com.velvovik.adapters.applovin.core.MaxFullscreenAdLoader
 import com.velvovik.adapters.applovin.core.MaxRewardedAdLoader
-import com.velvovik.adapters.applovin.core.NativeAdLoader2
+import com.velvovik.adapters.applovin.core.AppLovinNativeLoader
 import com.velvovik.mediation.MediationUserPrivacy
 import com.velvovik.mediation.api.MediationAdFactory
 import com.velvovik.mediation.core.MediationAdLoader
@@ -40,7 +40,7 @@ import com.cleversolutions.ads.android.CAS
 open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializationListener {
 
     private val placementIds = HashSet<String>()
-    private var nativeLoader: NativeAdLoader2? = null
+    private var nativeLoader: AppLovinNativeLoader? = null
 
     override fun getActivityClass(): Class<*> {
         return AppLovinFullscreenActivity::class.java
@@ -280,12 +280,12 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
             val cached = nativeLoader
             if (cached == null) {
                 // The first native loader is kept for reuse
-                return NativeAdLoader2(request, sdk).also { nativeLoader = it }
+                return AppLovinNativeLoader(request, sdk).also { nativeLoader = it }
             }
             // A request for a different unit gets a new loader that is not cached, so the first
             // loader stays cached for its own unit.
             if (cached.unitId != id) {
-                return NativeAdLoader2(request, sdk)
+                return AppLovinNativeLoader(request, sdk)
             }
             // Requests for the same unit share the single cached loader instance.
             return cached

@@ -47,7 +47,7 @@ internal class InMobiBiddingAgent(
         requestMainThread()
     }
 
-    override fun preload2(context: Context, bidding: InMobiBiddingUnit) {
+    override fun preload(context: Context, bidding: InMobiBiddingUnit) {
         val banner = this.banner ?: createBanner(context.applicationContext)
 
         banner.preloadManager.preload()

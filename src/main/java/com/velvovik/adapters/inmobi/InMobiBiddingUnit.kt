@@ -37,7 +37,7 @@ class InMobiBiddingUnit(
 
     private fun preloadAgent(context: Context) {
         runCatching {
-            (agent as BiddingAgent).preload2(context, this)
+            (agent as BiddingAgent).preload(context, this)
         }.onFailure {
             CASHandler.post {
                 onBidRequestFailed(it.toString())
@@ -88,6 +88,6 @@ class InMobiBiddingUnit(
     }
 
     interface BiddingAgent {
-        fun preload2(context: Context, bidding: InMobiBiddingUnit)
+        fun preload(context: Context, bidding: InMobiBiddingUnit)
     }
 }

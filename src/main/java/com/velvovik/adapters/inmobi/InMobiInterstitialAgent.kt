@@ -29,7 +29,7 @@ class InMobiInterstitialAgent(
         get() = super.isAdCached && interstitial != null
 
     override fun onRequestMainThread() {
-        // Reuses the instance from preload2 so the fetched bid is the one that gets loaded.
+        // Reuses the instance from preload so the fetched bid is the one that gets loaded.
         val interstitial = interstitial ?: createInterstitial(findActivity())
         if (listener.bidding != null) {
             interstitial.preloadManager.load()
@@ -53,7 +53,7 @@ class InMobiInterstitialAgent(
         interstitial.show()
     }
 
-    override fun preload2(context: Context, bidding: InMobiBiddingUnit) {
+    override fun preload(context: Context, bidding: InMobiBiddingUnit) {
         val interstitial = interstitial
             ?: createInterstitial(context as? Activity ?: findActivity())
 

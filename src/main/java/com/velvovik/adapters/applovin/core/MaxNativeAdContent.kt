@@ -23,7 +23,7 @@ import kotlin.math.roundToInt
 class MaxNativeAdContent(
     ad: MaxNativeAd,
     info: MaxAd,
-    private val loader: NativeAdLoader2
+    private val loader: AppLovinNativeLoader
 ) : MediationNativeAdContent(5, "") {
 
     /**

@@ -24,7 +24,7 @@ import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.android.CAS
 import java.lang.ref.WeakReference
 
-class NativeAdLoader2(
+class AppLovinNativeLoader(
     request: MediationNativeAdRequest,
     sdk: AppLovinSdk
 ) : MaxNativeAdListener(),
