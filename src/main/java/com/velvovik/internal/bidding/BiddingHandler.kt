@@ -2,7 +2,7 @@ package com.velvovik.internal.bidding
 
 import com.velvovik.internal.mediation.AdapterEntry
 import com.velvovik.internal.mediation.MediationAdHolder
-import com.velvovik.internal.mediation.MediationAdLoader2
+import com.velvovik.internal.mediation.MediationFormatLoader
 import com.velvovik.sdk.base.CASHandler
 import java.util.UUID
 
@@ -16,7 +16,7 @@ internal class BiddingHandler(
 ) : AdapterEntry {
 
     @JvmField
-    var controller: MediationAdLoader2? = null
+    var controller: MediationFormatLoader? = null
 
     init {
         for (unit in units) {
@@ -27,7 +27,7 @@ internal class BiddingHandler(
     override val logTag: String
         get() = (controller?.logTag ?: "Unlinked") + " > Bidding"
 
-    override fun startLoading(controller: MediationAdLoader2) {
+    override fun startLoading(controller: MediationFormatLoader) {
         this.controller = controller
         val mainRequest = controller.adContainer
         if (mainRequest != null) {

@@ -32,7 +32,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import kotlin.text.Charsets
 
-internal abstract class BidRequest2(
+internal abstract class HttpBidRequest(
     data: MediationInfoImpl,
     request: ContentAdRequest,
     val endpoint: String,

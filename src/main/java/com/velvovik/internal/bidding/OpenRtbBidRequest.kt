@@ -4,7 +4,7 @@ import android.os.Build
 import android.util.Log
 
 import com.velvovik.internal.ThrowableFormatter
-import com.velvovik.internal.content.banner.BannerAdRequest2
+import com.velvovik.internal.content.banner.BannerAdUnitRequest
 import com.velvovik.internal.services.DeviceTargeting
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.bidding.BidRequest
@@ -32,7 +32,7 @@ import kotlin.math.roundToInt
 import org.json.JSONStringer
 
 internal class OpenRtbBidRequest(format: AdFormat, casId: String) :
-    BannerAdRequest2(format, casId), BidRequest,
+    BannerAdUnitRequest(format, casId), BidRequest,
     MediationAppOpenAdRequest,
     MediationInterstitialAdRequest,
     MediationRewardedAdRequest {

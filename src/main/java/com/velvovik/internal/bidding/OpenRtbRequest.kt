@@ -28,7 +28,7 @@ internal abstract class OpenRtbRequest(
     request: ContentAdRequest,
     endpoint: String,
     version: Int
-) : BidRequest2(data, request, endpoint, version) {
+) : HttpBidRequest(data, request, endpoint, version) {
 
     /**
      * The body is built in one pass with JSONStringer, so every object() and array() must be

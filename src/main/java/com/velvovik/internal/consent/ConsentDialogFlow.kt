@@ -18,7 +18,7 @@ import com.velvovik.sdk.android.R
  * Consent flow that resolves at once without UI where it can, and otherwise shows a dialog whose
  * accept or decline button ends the flow.
  */
-internal class ConsentFlow2 : ConsentFlowBase(), View.OnClickListener {
+internal class ConsentDialogFlow : ConsentFlowBase(), View.OnClickListener {
 
     var dialog: Dialog? = null
 

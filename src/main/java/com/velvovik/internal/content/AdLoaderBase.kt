@@ -461,7 +461,7 @@ internal abstract class AdLoaderBase(
             wholeNetwork: Boolean = true
         ) {
             ServiceLocator.getOrCreateAdapter(null, casId)?.let { adapter ->
-                adapter.failureTrackers[format.value]?.penalizeFailedUnits(failedUnit.source.id, error, failedUnit.takeUnless { wholeNetwork })
+                adapter.formatLoaders[format.value]?.penalizeFailedUnits(failedUnit.source.id, error, failedUnit.takeUnless { wholeNetwork })
             }
             loader.loadAdFormat(format)
         }

@@ -1,8 +1,8 @@
 package com.velvovik.internal.mediation
 
 /**
- * One handler of a [MediationAdLoader2]: the waterfall or the bidding handler. It loads its units
- * when the loader starts it, holds the unit it loaded, and hears each unit's result through
+ * One handler of a [MediationFormatLoader]: the waterfall or the bidding handler. It loads its
+ * units when the loader starts it, holds the unit it loaded, and hears each unit's result through
  * [dispatch].
  */
 internal interface AdapterEntry {
@@ -10,7 +10,7 @@ internal interface AdapterEntry {
     val logTag: String
 
     /** Starts (or continues) loading the units for [controller]. */
-    fun startLoading(controller: MediationAdLoader2)
+    fun startLoading(controller: MediationFormatLoader)
 
     /** True when no unit of this handler is still loading. */
     fun isLoadCompleted(): Boolean

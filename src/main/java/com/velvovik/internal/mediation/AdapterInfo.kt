@@ -32,7 +32,7 @@ internal class AdapterInfo(
         }
 
     /** The network's settings, kept in its adapter's config. */
-    val defaultUnit: MediationAdapter2
+    val defaultUnit: MediationAdapterConfig
         get() = createAdapter(true).config
 
     fun getIntParameter(key: String, defaultValue: Int): Int {

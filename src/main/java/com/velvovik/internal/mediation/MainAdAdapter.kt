@@ -27,7 +27,7 @@ import com.cleversolutions.ads.android.CAS
 
 /**
  * The built-in mediation of one manager id (source id 33): it reads the id's settings, keeps the
- * units per format, and loads each format through its [MediationAdLoader2].
+ * units per format, and loads each format through its [MediationFormatLoader].
  */
 internal class MainAdAdapter(val casId: String) : MediationAdapterBase(), MediationInitAdCallback,
     ConsentFlow.OnDismissListener {
@@ -56,7 +56,7 @@ internal class MainAdAdapter(val casId: String) : MediationAdapterBase(), Mediat
     val selectedUnits = arrayOfNulls<ArrayList<MediationInfoImpl>>(AdFormat.values().size)
 
     /** The loader of each format value. */
-    val failureTrackers = arrayOfNulls<MediationAdLoader2>(AdFormat.values().size)
+    val formatLoaders = arrayOfNulls<MediationFormatLoader>(AdFormat.values().size)
 
     init {
         config.networkId = 33
@@ -71,7 +71,7 @@ internal class MainAdAdapter(val casId: String) : MediationAdapterBase(), Mediat
 
     override fun getAdapterVersion(): String = CAS.getSDKVersion()
 
-    fun getAdLoader(format: AdFormat): MediationAdLoader2? = failureTrackers[format.value]
+    fun getAdLoader(format: AdFormat): MediationFormatLoader? = formatLoaders[format.value]
 
     fun removeUnit(format: AdFormat, unit: MediationInfoImpl) {
         synchronized(unitsLock) {
@@ -108,7 +108,7 @@ internal class MainAdAdapter(val casId: String) : MediationAdapterBase(), Mediat
             selectedUnits.fill(null)
         }
         for (format in AdFormat.values()) {
-            failureTrackers[format.value] = createLoader(format, data)
+            formatLoaders[format.value] = createLoader(format, data)
         }
         (CAS.settings as? RemoteSettingsListener)?.applyRemoteSettings(this)
         if (CAS.settings.debugMode) {
@@ -123,7 +123,7 @@ internal class MainAdAdapter(val casId: String) : MediationAdapterBase(), Mediat
      * The units that serve [format] go to the waterfall, in order of level (highest first) and
      * floor (highest first); the units of a network with a bid source go to the bidding handler.
      */
-    private fun createLoader(format: AdFormat, data: RemoteData): MediationAdLoader2? {
+    private fun createLoader(format: AdFormat, data: RemoteData): MediationFormatLoader? {
         val waterfall = ArrayList<MediationAdHolder>()
         val bidSources = ArrayList<BidAd>()
         for (index in data.units.indices) {
@@ -160,11 +160,11 @@ internal class MainAdAdapter(val casId: String) : MediationAdapterBase(), Mediat
         if (bidSources.isNotEmpty()) {
             handlers.add(BiddingHandler(bidSources.toTypedArray()))
         }
-        return MediationAdLoader2(format, handlers.toTypedArray(), 0)
+        return MediationFormatLoader(format, handlers.toTypedArray(), 0)
     }
 
     private fun loadFormat(request: MediationAdUnitRequest): MediationAdLoader? {
-        val loader = failureTrackers[request.format.value]
+        val loader = formatLoaders[request.format.value]
         if (loader == null) {
             request.onFailure(AdError(10, "No units for ${request.format.label} in the settings"))
         }

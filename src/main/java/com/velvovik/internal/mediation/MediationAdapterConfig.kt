@@ -19,7 +19,7 @@ import com.cleversolutions.ads.android.CAS
  * gets this request and answers it once, and the requests waiting for the initialization hear
  * the result.
  */
-internal abstract class MediationAdapter2 : AdRequestJob(""), MediationInitAdRequest {
+internal abstract class MediationAdapterConfig : AdRequestJob(""), MediationInitAdRequest {
 
     /** The adapter these settings belong to. */
     abstract val adapter: MediationAdapterBase
@@ -87,7 +87,7 @@ internal abstract class MediationAdapter2 : AdRequestJob(""), MediationInitAdReq
      * when the initialization has to be started (the caller adds its parameters and calls
      * [initialize]); null when the callback was answered already or waits for a running one.
      */
-    fun applySettings(casId: String, callback: MediationInitAdCallback?): MediationAdapter2? {
+    fun applySettings(casId: String, callback: MediationInitAdCallback?): MediationAdapterConfig? {
         val error: AdError?
         synchronized(initCallbacks) {
             error = adError

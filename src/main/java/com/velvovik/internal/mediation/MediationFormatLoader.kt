@@ -15,7 +15,7 @@ import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdNetwork
 import com.cleversolutions.ads.android.CAS
 
-internal class MediationAdLoader2(
+internal class MediationFormatLoader(
     val format: AdFormat,
     val handlers: Array<AdapterEntry>,
     priority: Int

@@ -2,15 +2,15 @@ package com.velvovik.internal.mediation
 
 import com.velvovik.internal.bidding.OpenRtbRequest
 import com.velvovik.internal.bidding.source.ChartboostBidSource
-import com.velvovik.internal.bidding.source.CurrentAd
+import com.velvovik.internal.bidding.source.ExchangeBidSource
 import com.velvovik.internal.bidding.source.VungleBidSource
 import com.velvovik.internal.bidding.source.YandexBidSource
 import com.velvovik.internal.bidding.source.YsoBidSource
 import com.velvovik.internal.content.AdLoadException
 import com.velvovik.internal.content.ContentAdRequest
-import com.velvovik.internal.content.banner.BannerAdRequest2
+import com.velvovik.internal.content.banner.BannerAdUnitRequest
 import com.velvovik.internal.content.screen.RewardedAdContent
-import com.velvovik.internal.content.screen.ScreenAdMediationRef
+import com.velvovik.internal.content.screen.ScreenAdUnitRequest
 import com.velvovik.internal.lastpagead.LastPageAdManager
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.api.MediationAdLoadCallback
@@ -35,9 +35,9 @@ internal object MediationRequestHelper {
      */
     fun createRequest(format: AdFormat, casId: String): ContentAdRequest {
         return if (!format.isAdView && format != AdFormat.NATIVE) {
-            ScreenAdMediationRef(format, casId)
+            ScreenAdUnitRequest(format, casId)
         } else {
-            BannerAdRequest2(format, casId)
+            BannerAdUnitRequest(format, casId)
         }
     }
 
@@ -98,7 +98,7 @@ internal object MediationRequestHelper {
                 if (!request.adapterIntegrationMessage(config))
                     request.unitId = data.unitId
                 config.applySettings(remoteData, data)
-                CurrentAd(data, request, data.getStrParameter("endpoint"))
+                ExchangeBidSource(data, request, data.getStrParameter("endpoint"))
             }
             else -> null
         }

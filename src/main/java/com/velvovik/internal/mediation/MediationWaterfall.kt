@@ -25,7 +25,7 @@ internal class MediationWaterfall(
     var index = units.size
 
     @JvmField
-    var controller: MediationAdLoader2? = null
+    var controller: MediationFormatLoader? = null
 
     /**
      * A negative value means the start position is never remembered. Zero or more means the last
@@ -43,11 +43,11 @@ internal class MediationWaterfall(
     override val logTag: String
         get() = (controller?.logTag ?: "Unlinked") + " > Waterfall"
 
-    fun setController(controller: MediationAdLoader2) {
+    fun setController(controller: MediationFormatLoader) {
         this.controller = controller
     }
 
-    override fun startLoading(controller: MediationAdLoader2) {
+    override fun startLoading(controller: MediationFormatLoader) {
         this.controller = controller
         // The position is only reset when the waterfall is finished. Calling start again while a
         // pass is running just posts another run from the current index.
@@ -195,7 +195,7 @@ internal class MediationWaterfall(
         reportResult(controller)
     }
 
-    fun reportResult(controller: MediationAdLoader2) {
+    fun reportResult(controller: MediationFormatLoader) {
         // Marks the waterfall finished before the winner is chosen.
         index = units.size
 

@@ -1,6 +1,6 @@
 package com.velvovik.internal.services
 
-import com.velvovik.internal.consent.ConsentFlow2
+import com.velvovik.internal.consent.ConsentDialogFlow
 import com.velvovik.internal.consent.ConsentFlowBase
 import com.velvovik.mediation.DebugUnit
 
@@ -13,5 +13,5 @@ internal class ConsentFlowService : DebugUnit {
         get() = "Consent Flow"
 
     @Volatile
-    var flow: ConsentFlowBase? = ConsentFlow2()
+    var flow: ConsentFlowBase? = ConsentDialogFlow()
 }

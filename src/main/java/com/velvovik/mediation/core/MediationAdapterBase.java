@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.cleversolutions.ads.AdError;
-import com.velvovik.internal.mediation.MediationAdapter2;
+import com.velvovik.internal.mediation.MediationAdapterConfig;
 import com.velvovik.mediation.ContextService;
 import com.velvovik.mediation.MediationUserPrivacy;
 
@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class MediationAdapterBase {
 
-    private final MediationAdapter2 config = new MediationAdapter2() {
+    private final MediationAdapterConfig config = new MediationAdapterConfig() {
         @NotNull
         @Override
         public MediationAdapterBase getAdapter() {
@@ -30,7 +30,7 @@ public abstract class MediationAdapterBase {
 
     /** Settings of the adapter's network and its initialization state. */
     @NotNull
-    public final MediationAdapter2 getConfig() {
+    public final MediationAdapterConfig getConfig() {
         return config;
     }
 

@@ -17,11 +17,14 @@ import org.json.JSONStringer
 /**
  * When endPoint is null, the fixed exchange URL is used instead.
  */
-internal class CurrentAd(data: MediationInfoImpl, request: ContentAdRequest, endPoint: String?) :
-    OpenRtbRequest(
-        data, request, endPoint
-            ?: "https://ssp-eu.exchange.example", 5
-    ) {
+internal class ExchangeBidSource(
+    data: MediationInfoImpl,
+    request: ContentAdRequest,
+    endPoint: String?
+) : OpenRtbRequest(
+    data, request, endPoint
+        ?: "https://ssp-eu.exchange.example", 5
+) {
 
     override fun loadAdContent(request: MediationAdContentRequest, floor: Double, sampleId: Int) {
         val bid = currentBid

@@ -14,7 +14,7 @@ import com.cleversolutions.ads.AdSize
  * The unit request of the ad view formats and of native ads: it carries the banner size, its
  * size id and the native AdChoices placement.
  */
-internal open class BannerAdRequest2(format: AdFormat, casId: String) :
+internal open class BannerAdUnitRequest(format: AdFormat, casId: String) :
     AdUnitRequest(format, casId), MediationBannerAdRequest, MediationNativeAdRequest {
 
     var size: AdSize = AdSize.BANNER
@@ -69,7 +69,7 @@ internal open class BannerAdRequest2(format: AdFormat, casId: String) :
 
     /** Takes the size and the AdChoices placement of the main request. */
     override fun handleRequest(request: MediationAdUnitRequest) {
-        if (request is BannerAdRequest2) {
+        if (request is BannerAdUnitRequest) {
             setAdSize(request.size)
             adChoicesPlacement = request.adChoicesPlacement
         }
@@ -77,7 +77,7 @@ internal open class BannerAdRequest2(format: AdFormat, casId: String) :
 
     /** A cached ad view suits only a main request of the same size. */
     override fun shouldLoad(request: AdUnitRequest): Boolean {
-        return request !is BannerAdRequest2 || request.size == size
+        return request !is BannerAdUnitRequest || request.size == size
     }
 
     override fun onSuccess(ad: MediationBannerAd) {

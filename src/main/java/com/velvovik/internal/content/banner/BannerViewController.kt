@@ -33,7 +33,7 @@ internal class BannerViewController(
     context: Context, view: CASBannerView, casID: String,
     attrs: AttributeSet?, defStyleAttr: Int
 ) : AbstractAdController(
-    context, BannerAdRequest2(AdFormat.BANNER, casID)
+    context, BannerAdUnitRequest(AdFormat.BANNER, casID)
 ) {
 
     val bannerView: CASBannerView = view
@@ -52,9 +52,9 @@ internal class BannerViewController(
         private set
 
     var adSize: AdSize
-        get() = (request as BannerAdRequest2).size
+        get() = (request as BannerAdUnitRequest).size
         set(value) {
-            (request as BannerAdRequest2).setAdSize(value)
+            (request as BannerAdUnitRequest).setAdSize(value)
         }
 
     override val logTag: String
@@ -231,7 +231,7 @@ internal class BannerViewController(
         try {
             ad as MediationBannerAd
             ad.setListener(this)
-            val adView = ad.createView(request as BannerAdRequest2, this)
+            val adView = ad.createView(request as BannerAdUnitRequest, this)
             CallbackDispatcher.prepareView(adView)
             try {
                 bannerView.removeAllViews()

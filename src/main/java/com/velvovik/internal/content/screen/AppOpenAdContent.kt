@@ -11,7 +11,7 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdError
 
-internal class AppOpenAd2(context: Context, casId: String) :
+internal class AppOpenAdContent(context: Context, casId: String) :
     ScreenAdBase(context, casId, AdFormat.APP_OPEN) {
 
     /**
@@ -19,7 +19,7 @@ internal class AppOpenAd2(context: Context, casId: String) :
      * leaves the request unchanged.
      */
     override fun selectDirectLoader(data: RemoteData): Boolean {
-        val format = (request as ScreenAdMediationRef).format
+        val format = (request as ScreenAdUnitRequest).format
         if (format != AdFormat.APP_OPEN) return false
 
         // Check is exist format loader
@@ -35,7 +35,7 @@ internal class AppOpenAd2(context: Context, casId: String) :
             val directInfo = AdapterInfo.getDirectInfo()
             val adapter = directInfo.createAdapter(true)
             if (adapter != InvalidMediationAdapter) {
-                val request = request as ScreenAdMediationRef
+                val request = request as ScreenAdUnitRequest
                 request.unitConfig = MediationInfoImpl(directInfo, "Direct", lvl = 12)
                 request.unitId = adUnitId
                 request.adapter = adapter
@@ -51,13 +51,13 @@ internal class AppOpenAd2(context: Context, casId: String) :
         // The one-shot load callback runs after the base listeners and is then cleared, so each
         // load result reaches it at most once.
         super.onLoadFailed(error)
-        (request as ScreenAdMediationRef).appOpenCallback?.onAdFailedToLoad(error)
-        (request as ScreenAdMediationRef).appOpenCallback = null
+        (request as ScreenAdUnitRequest).appOpenCallback?.onAdFailedToLoad(error)
+        (request as ScreenAdUnitRequest).appOpenCallback = null
     }
 
     override fun onLoadedAd(ad: MediationAd) {
         super.onLoadedAd(ad)
-        (request as ScreenAdMediationRef).appOpenCallback?.onAdLoaded()
-        (request as ScreenAdMediationRef).appOpenCallback = null
+        (request as ScreenAdUnitRequest).appOpenCallback?.onAdLoaded()
+        (request as ScreenAdUnitRequest).appOpenCallback = null
     }
 }

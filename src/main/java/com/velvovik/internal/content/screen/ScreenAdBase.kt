@@ -10,7 +10,7 @@ import com.velvovik.internal.content.AdImpression
 import com.velvovik.internal.content.AdLoadException
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.mediation.MediationAdHolder
-import com.velvovik.internal.mediation.MediationAdLoader2
+import com.velvovik.internal.mediation.MediationFormatLoader
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdUnitRequest
@@ -32,13 +32,13 @@ import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Base controller for full-screen ads. At most one instance is shown at a time, tracked in
- * activeAd, and the request is always a ScreenAdMediationRef.
+ * activeAd, and the request is always a ScreenAdUnitRequest.
  */
 internal abstract class ScreenAdBase(
     context: Context?,
     casId: String,
     format: AdFormat
-) : AbstractAdController(context, ScreenAdMediationRef(format, casId)) {
+) : AbstractAdController(context, ScreenAdUnitRequest(format, casId)) {
 
     companion object {
         // The screen ad that is currently being displayed
@@ -74,7 +74,7 @@ internal abstract class ScreenAdBase(
         }
 
         // Picks the cached ad with the highest price from the global loader
-        fun findCachedScreenAd(loader: MediationAdLoader2): MediationScreenAd? {
+        fun findCachedScreenAd(loader: MediationFormatLoader): MediationScreenAd? {
             val ad = if (loader.handlers.isNotEmpty()) {
                 var resultHolder: MediationAdHolder? = null
                 // Starts below zero so that a holder priced at zero or slightly negative is still
@@ -110,13 +110,13 @@ internal abstract class ScreenAdBase(
     var adCallback: AdCallback? = null
 
     var callback: AdCallback?
-        get() = (request as ScreenAdMediationRef).callback
+        get() = (request as ScreenAdUnitRequest).callback
         set(value) {
-            (request as ScreenAdMediationRef).callback = value
+            (request as ScreenAdUnitRequest).callback = value
         }
 
     val contentCallback: ScreenAdContentCallback?
-        get() = (request as ScreenAdMediationRef).contentCallback
+        get() = (request as ScreenAdUnitRequest).contentCallback
 
     /**
      * Ready only when this instance is not on screen, its ad has not expired and no load delay
@@ -137,7 +137,7 @@ internal abstract class ScreenAdBase(
     override fun onLoadFailed(error: AdError) {
         val contentCallback = contentCallback
         if (contentCallback != null) {
-            contentCallback.onAdFailedToLoad((request as ScreenAdMediationRef).format, error)
+            contentCallback.onAdFailedToLoad((request as ScreenAdUnitRequest).format, error)
             return
         }
         val event = loadEvent
@@ -352,7 +352,7 @@ internal abstract class ScreenAdBase(
             notifyShowFailed(null, AdError(11))
             return
         }
-        val mainAdapter = ServiceLocator.getOrCreateAdapter(null, (request as ScreenAdMediationRef).casId)
+        val mainAdapter = ServiceLocator.getOrCreateAdapter(null, (request as ScreenAdUnitRequest).casId)
         val config = mainAdapter?.getConfig()
         // Shows are refused while the app is paused unless the remote config sets this check to
         // false. With no config the check stays on.
@@ -363,7 +363,7 @@ internal abstract class ScreenAdBase(
 
         val connectivity = ServiceLocator.connectionInfo
         // The unit labelled "Core" skips the connection check.
-        if ((request as ScreenAdMediationRef).unitLabel != "Core"
+        if ((request as ScreenAdUnitRequest).unitLabel != "Core"
             && (config == null || config.getParameter("screenad_check_connection") != false)
             && connectivity.isConnected.not()
         ) {
@@ -375,7 +375,7 @@ internal abstract class ScreenAdBase(
             val shownAd = activeScreen.currentAd
             if (shownAd != null) {
                 if (activeScreen != this
-                    && (activeScreen.request as ScreenAdMediationRef).format != (request as ScreenAdMediationRef).format
+                    && (activeScreen.request as ScreenAdUnitRequest).format != (request as ScreenAdUnitRequest).format
                     && config != null
                     && config.getParameter("screenad_break_impr_samef") == true
                 ) {
@@ -413,7 +413,7 @@ internal abstract class ScreenAdBase(
         if (currentAd == null && autoReload && config != null) {
             // config is non-null here only when mainAdapter is non-null, so the non-null assertion
             // holds.
-            val globalLoader = mainAdapter!!.getAdLoader((request as ScreenAdMediationRef).format)
+            val globalLoader = mainAdapter!!.getAdLoader((request as ScreenAdUnitRequest).format)
             if (globalLoader != null) {
                 val requestDelay = config.getIntParameter("screenad_show_mct", 500)
                 // A negative screenad_show_mct turns off the global cache lookup. Otherwise it is
@@ -495,7 +495,7 @@ internal abstract class ScreenAdBase(
         }
         Log.println(Log.ERROR, "CAS.AI", "$logTag > $sourceName: " + "Show Failed: " + error.toString())
         try {
-            contentCallback?.onAdFailedToShow((request as ScreenAdMediationRef).format, error)
+            contentCallback?.onAdFailedToShow((request as ScreenAdUnitRequest).format, error)
             callback?.onShowFailed(error.message)
         } catch (t: Throwable) {
             Log.println(

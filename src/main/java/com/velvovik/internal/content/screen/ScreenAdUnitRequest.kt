@@ -15,7 +15,7 @@ import com.cleversolutions.ads.AdCallback
  * callbacks of the controller that owns it: the app's callback of the current show, the content
  * callback and the one-shot app open load callback.
  */
-internal class ScreenAdMediationRef(format: AdFormat, casId: String) :
+internal class ScreenAdUnitRequest(format: AdFormat, casId: String) :
     AdUnitRequest(format, casId), MediationInterstitialAdRequest, MediationRewardedAdRequest,
     MediationAppOpenAdRequest {
 
