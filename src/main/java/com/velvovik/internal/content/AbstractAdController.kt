@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.Log
 import com.velvovik.internal.ThrowableFormatter
 import com.velvovik.internal.content.screen.RewardedAdContent
-import com.velvovik.internal.content.screen.ScreenAdUnitRequest
 import com.velvovik.internal.services.AdEventReport
 import com.velvovik.internal.services.ServiceLocator
 import com.velvovik.mediation.ContextService
@@ -152,7 +151,7 @@ internal abstract class AbstractAdController(
 
         // Rewarded content switches the request format before the impression is built, so the
         // impression records REWARDED.
-        if (this is RewardedAdContent) (request as ScreenAdUnitRequest).format = AdFormat.REWARDED
+        if (this is RewardedAdContent) request.format = AdFormat.REWARDED
 
         // The impression exists before the ad is bound, so an ad seen ready can be shown.
         currentImpression = AdImpression(ad, request.format, request.casId)

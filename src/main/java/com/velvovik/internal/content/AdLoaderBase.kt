@@ -117,7 +117,7 @@ internal abstract class AdLoaderBase(
             (request as? ContentAdRequest)?.unitConfig?.let { unitConfig ->
                 val report = AdEventReport(
                     unitIntegrationReportType,
-                    (request as ContentAdRequest).casId,
+                    request.casId,
                     error,
                     unitConfig.source.id,
                     this.request.format,

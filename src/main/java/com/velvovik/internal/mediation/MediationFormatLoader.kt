@@ -228,8 +228,7 @@ internal class MediationFormatLoader(
     }
 
     fun notifyAdEvent(unit: MediationAdHolder, handler: AdapterEntry) {
-        val actualEventSink = eventSink.reference?.get() as MediationInternalEventHandler?
-        actualEventSink?.onEvent(
+        eventSink.reference?.get()?.onEvent(
             unit,
             if (handler is MediationWaterfall) 2
             else 1

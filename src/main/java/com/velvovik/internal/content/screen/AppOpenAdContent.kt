@@ -19,7 +19,7 @@ internal class AppOpenAdContent(context: Context, casId: String) :
      * leaves the request unchanged.
      */
     override fun selectDirectLoader(data: RemoteData): Boolean {
-        val format = (request as ScreenAdUnitRequest).format
+        val format = request.format
         if (format != AdFormat.APP_OPEN) return false
 
         // Check is exist format loader
@@ -35,7 +35,6 @@ internal class AppOpenAdContent(context: Context, casId: String) :
             val directInfo = AdapterInfo.getDirectInfo()
             val adapter = directInfo.createAdapter(true)
             if (adapter != InvalidMediationAdapter) {
-                val request = request as ScreenAdUnitRequest
                 request.unitConfig = MediationInfoImpl(directInfo, "Direct", lvl = 12)
                 request.unitId = adUnitId
                 request.adapter = adapter

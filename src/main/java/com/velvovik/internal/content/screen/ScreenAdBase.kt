@@ -137,7 +137,7 @@ internal abstract class ScreenAdBase(
     override fun onLoadFailed(error: AdError) {
         val contentCallback = contentCallback
         if (contentCallback != null) {
-            contentCallback.onAdFailedToLoad((request as ScreenAdUnitRequest).format, error)
+            contentCallback.onAdFailedToLoad(request.format, error)
             return
         }
         val event = loadEvent
@@ -352,7 +352,7 @@ internal abstract class ScreenAdBase(
             notifyShowFailed(null, AdError(11))
             return
         }
-        val mainAdapter = ServiceLocator.getOrCreateAdapter(null, (request as ScreenAdUnitRequest).casId)
+        val mainAdapter = ServiceLocator.getOrCreateAdapter(null, request.casId)
         val config = mainAdapter?.getConfig()
         // Shows are refused while the app is paused unless the remote config sets this check to
         // false. With no config the check stays on.
@@ -363,7 +363,7 @@ internal abstract class ScreenAdBase(
 
         val connectivity = ServiceLocator.connectionInfo
         // The unit labelled "Core" skips the connection check.
-        if ((request as ScreenAdUnitRequest).unitLabel != "Core"
+        if (request.unitLabel != "Core"
             && (config == null || config.getParameter("screenad_check_connection") != false)
             && connectivity.isConnected.not()
         ) {
@@ -375,7 +375,7 @@ internal abstract class ScreenAdBase(
             val shownAd = activeScreen.currentAd
             if (shownAd != null) {
                 if (activeScreen != this
-                    && (activeScreen.request as ScreenAdUnitRequest).format != (request as ScreenAdUnitRequest).format
+                    && activeScreen.request.format != request.format
                     && config != null
                     && config.getParameter("screenad_break_impr_samef") == true
                 ) {
@@ -413,7 +413,7 @@ internal abstract class ScreenAdBase(
         if (currentAd == null && autoReload && config != null) {
             // config is non-null here only when mainAdapter is non-null, so the non-null assertion
             // holds.
-            val globalLoader = mainAdapter!!.getAdLoader((request as ScreenAdUnitRequest).format)
+            val globalLoader = mainAdapter!!.getAdLoader(request.format)
             if (globalLoader != null) {
                 val requestDelay = config.getIntParameter("screenad_show_mct", 500)
                 // A negative screenad_show_mct turns off the global cache lookup. Otherwise it is
@@ -495,7 +495,7 @@ internal abstract class ScreenAdBase(
         }
         Log.println(Log.ERROR, "CAS.AI", "$logTag > $sourceName: " + "Show Failed: " + error.toString())
         try {
-            contentCallback?.onAdFailedToShow((request as ScreenAdUnitRequest).format, error)
+            contentCallback?.onAdFailedToShow(request.format, error)
             callback?.onShowFailed(error.message)
         } catch (t: Throwable) {
             Log.println(

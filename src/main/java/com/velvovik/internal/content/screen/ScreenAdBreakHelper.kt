@@ -44,7 +44,7 @@ internal object ScreenAdBreakHelper {
         // Returning to the activity already recorded as the last one is not a break, so no timeout
         // starts.
         if (activity.javaClass == lastClass) return
-        if ((ad.request as ScreenAdUnitRequest).unitConfig?.label == "Core") {
+        if (ad.request.unitConfig?.label == "Core") {
             return
         }
         // Timeout reason: 1 after a launcher activity restart, otherwise 2
