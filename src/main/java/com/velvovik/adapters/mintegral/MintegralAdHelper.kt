@@ -17,9 +17,9 @@ internal object MintegralAdHelper {
         try {
             // The watermark is applied only when the request has this parameter. Its value is
             // passed as a string under the "watermark" key.
-            val water = request.getParameter("google_watermark")
-            if (water != null) {
-                handler.setExtraInfo(JSONObject().put("watermark", water.toString()))
+            val watermark = request.getParameter("google_watermark")
+            if (watermark != null) {
+                handler.setExtraInfo(JSONObject().put("watermark", watermark.toString()))
             }
         } catch (e: JSONException) {
             if (CAS.settings.debugMode) {

@@ -92,16 +92,16 @@ internal class MintegralInterstitial(
 
     override fun showScreen(listener: MediationAdListener) {
         try {
-            val abh = bidInterstitialHandler
+            val bidHandler = bidInterstitialHandler
             // The bid handler is tried first. If neither handler is ready, the show fails with
             // NOT_READY.
-            if (abh != null && abh.isBidReady) {
-                abh.showFromBid()
+            if (bidHandler != null && bidHandler.isBidReady) {
+                bidHandler.showFromBid()
                 return
             }
-            val nh = interstitialHandler
-            if (nh != null && nh.isReady) {
-                nh.show()
+            val handler = interstitialHandler
+            if (handler != null && handler.isReady) {
+                handler.show()
                 return
             }
             listener.onAdFailedToShow(this, AdError.NOT_READY)

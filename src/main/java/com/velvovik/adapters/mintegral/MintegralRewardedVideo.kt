@@ -79,14 +79,14 @@ internal class MintegralRewardedVideo(
         try {
             // The bid handler is tried first. If neither handler is ready, the show fails with
             // NOT_READY.
-            val abh = bidRewardVideoHandler
-            if (abh != null && abh.isBidReady) {
-                abh.showFromBid()
+            val bidHandler = bidRewardVideoHandler
+            if (bidHandler != null && bidHandler.isBidReady) {
+                bidHandler.showFromBid()
                 return
             }
-            val nh = rewardVideoHandler
-            if (nh != null && nh.isReady) {
-                nh.show()
+            val handler = rewardVideoHandler
+            if (handler != null && handler.isReady) {
+                handler.show()
                 return
             }
             listener.onAdFailedToShow(this, AdError.NOT_READY)

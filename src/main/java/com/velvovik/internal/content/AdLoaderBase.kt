@@ -282,17 +282,17 @@ internal abstract class AdLoaderBase(
                         // Adaptive sizes set 8, inline sizes set 32, or 48 with size id 3; ids 0,
                         // 1 and 2 add bits 1, 2 and 4. For example, an inline size with id 1 gives
                         // 34.
-                        val size1 = if (size.isAdaptive) 8 else
+                        val sizeBits = if (size.isAdaptive) 8 else
                             if (size.isInline) {
                                 if (id == 3) 48 else 32
                             } else 0
-                        val size2 = when (id) {
+                        val idBit = when (id) {
                             0 -> 1
                             1 -> 2
                             2 -> 4
                             else -> 0
                         }
-                        size1 or size2
+                        sizeBits or idBit
                     }
                     AdUsageStore.saveBannerSize(ServiceLocator.getPreferences(), sizeType, this.request.casId)
                 } else {

@@ -49,17 +49,17 @@ internal abstract class AdRequestJob(id: String) : AdConfig(null), CASJob, Media
      * changed. When there is no config, or it has no keys, the base set is returned as is.
      */
     final override fun getParameterKeys(): Set<String?>? {
-        val set1 = super.getParameterKeys()
+        val baseKeys = super.getParameterKeys()
         val config = unitConfig
         if (config != null) {
-            val set2 = config.getParameterKeys()
-            if (set2 != null) {
-                val set = HashSet(set1)
-                set.addAll(set2)
+            val configKeys = config.getParameterKeys()
+            if (configKeys != null) {
+                val set = HashSet(baseKeys)
+                set.addAll(configKeys)
                 return set
             }
         }
-        return set1
+        return baseKeys
     }
 
     final override fun getPrivacy() = ServiceLocator.consentInfo

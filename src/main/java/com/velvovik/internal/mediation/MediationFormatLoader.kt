@@ -160,11 +160,11 @@ internal class MediationFormatLoader(
                     if (handler === winningUnit) continue
                     val unit = handler.loadedUnit()
                     if (unit != null) {
-                        val mediationDat = unit.mediationData
+                        val mediationData = unit.mediationData
                         if (CAS.settings.debugMode) {
-                            val sourceName = if (mediationDat == null) "null"
-                            else if (mediationDat.sourceId == 32) unit.getSourceName()
-                            else AdNetwork.getDisplayName(mediationDat.sourceId)
+                            val sourceName = if (mediationData == null) "null"
+                            else if (mediationData.sourceId == 32) unit.getSourceName()
+                            else AdNetwork.getDisplayName(mediationData.sourceId)
                             Log.println(
                                 Log.DEBUG, "CAS.AI",
                                 handler.logTag + " > " + sourceName + ": Loss with " + "$" + ServiceLocator.priceFormatter.format(unit.request.floor)

@@ -148,7 +148,7 @@ class AppLovinNativeLoader(
         var found: MaxNativeAdContent? = null
         synchronized(lock) {
             loadedAds.removeAll {
-                val ad2 = (it.get())?.run {
+                it.get()?.run {
                     val result = maxAd
                     // Compared by identity, because callbacks pass the same MaxAd instance; a
                     // destroyed content has a null maxAd and is never matched.
@@ -156,8 +156,7 @@ class AppLovinNativeLoader(
                         found = this
                     }
                     result
-                }
-                ad2 == null
+                } == null
             }
         }
         return found
