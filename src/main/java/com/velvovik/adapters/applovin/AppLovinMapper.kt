@@ -58,7 +58,7 @@ internal fun MaxError.toAdError(): AdError {
             AdError.TIMEOUT
         }
         -24 -> {
-            AdError(1)
+            AdError.EXPIRED
         }
         -23 -> {
             AdError(12)

@@ -30,7 +30,6 @@ import okhttp3.Request
 import okhttp3.internal.http2.ConnectionShutdownException
 import org.json.JSONException
 import org.json.JSONObject
-import kotlin.text.Charsets
 
 internal abstract class HttpBidRequest(
     data: MediationInfoImpl,
@@ -186,7 +185,7 @@ internal abstract class HttpBidRequest(
                     is ConnectionShutdownException, // eg. connection pool shut down
                     is InterruptedIOException,      // eg. timeout (SocketTimeoutException)
                     is TimeoutException -> {
-                        AdError(9)
+                        AdError.NO_CONNECTION
                     }
 
                     is SSLException, is NoRouteToHostException -> {

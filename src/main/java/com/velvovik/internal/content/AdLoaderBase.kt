@@ -296,9 +296,7 @@ internal abstract class AdLoaderBase(
                     }
                     AdUsageStore.saveBannerSize(ServiceLocator.getPreferences(), sizeType, this.request.casId)
                 } else {
-                    run {
-                        AdUsageStore.saveFormat(ServiceLocator.getPreferences(), format.bit, this.request.casId)
-                    }
+                    AdUsageStore.saveFormat(ServiceLocator.getPreferences(), format.bit, this.request.casId)
                 }
             }
             selectAdapterLoader(mainAdapter)

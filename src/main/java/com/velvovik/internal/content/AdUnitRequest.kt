@@ -247,7 +247,7 @@ internal abstract class AdUnitRequest(
             return null
         }
         if (adapter === InvalidMediationAdapter) {
-            onFailure(AdError(7))
+            onFailure(AdError.NOT_INITIALIZED)
             return null
         }
         this.adapter = adapter
