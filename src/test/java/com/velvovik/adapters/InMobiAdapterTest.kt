@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** InMobi (source 10) through the agent API. */
 @RunWith(RobolectricTestRunner::class)
-class InMobiAdapterTest : NetworkJobs(10, "InMobi") {
+class InMobiAdapterTest : NetworkCases(10, "InMobi") {
 
     @Test
     fun loadsAndShowsEachFormatAfterBlankUnitFails() {

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Ogury (source 20). */
 @RunWith(RobolectricTestRunner::class)
-class OguryAdapterTest : NetworkJobs(20, "Ogury") {
+class OguryAdapterTest : NetworkCases(20, "Ogury") {
 
     @Test
     fun loadsAndShowsEachFormatAfterBlankUnitFails() {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
  * local OpenRTB responder with the SDK's token as signal, and the won bid loads and shows.
  */
 @RunWith(RobolectricTestRunner::class)
-class VungleAdapterTest : NetworkJobs(1, "Vungle") {
+class VungleAdapterTest : NetworkCases(1, "Vungle") {
 
     private val responder = OpenRtbResponder()
 

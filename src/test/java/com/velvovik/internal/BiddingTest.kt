@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The bidding jobs, run as an app would: the exchange (8) and Yso Network (25) bid through the
+ * Bidding, run as an app would: the exchange (8) and Yso Network (25) bid through the
  * local OpenRTB responder beside a Google waterfall unit with floor 1.0.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -57,7 +57,7 @@ class BiddingTest {
     private fun awaitNotices(count: Int) = TestKit.await("$count notices") { responder.notices().size >= count }
 
     @Test
-    fun job1_highestBidWinsOverWaterfallAndGetsNotices() {
+    fun highestBidWinsOverWaterfallAndGetsNotices() {
         responder.price("exchange", 3.0)
         responder.price("yso", 2.0)
         val manager = build(AdType.Interstitial)
@@ -87,7 +87,7 @@ class BiddingTest {
     }
 
     @Test
-    fun job1_bannerBidIsPresentedInTheBannerView() {
+    fun bannerBidIsPresentedInTheBannerView() {
         responder.price("exchange", 1.5)
         responder.price("yso", 4.0)
         val manager = build(AdType.Banner)
@@ -108,7 +108,7 @@ class BiddingTest {
     }
 
     @Test
-    fun job2_noBidOrBidUnderFloorLosesToTheWaterfall() {
+    fun noBidOrBidUnderFloorLosesToTheWaterfall() {
         responder.price("exchange", -1.0)
         responder.price("yso", 0.5)
         showInterstitial(build(AdType.Interstitial))
@@ -118,7 +118,7 @@ class BiddingTest {
     }
 
     @Test
-    fun job2_unreachableEndpointFailsWithNoConnection() {
+    fun unreachableEndpointFailsWithNoConnection() {
         responder.price("yso", 0.5)
         val closed = OpenRtbResponder().apply { close() }.endpoint("exchange")
         val manager = build(AdType.Interstitial, exchange = closed)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import java.util.Calendar
 
-/** The jobs of the core runtime, each run as an app would, through the Google stand-in. */
+/** The core runtime, run as an app would, through the Google stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ManagerTest {
 
@@ -61,7 +61,7 @@ class ManagerTest {
     }
 
     @Test
-    fun job1_buildsManagerWithIdTypesAndListener() {
+    fun buildsManagerWithIdTypesAndListener() {
         build(TestKit.settingsOf(0, "AdMob", "inter_id" to "inter-unit"), AdType.Interstitial)
         assertThrows(RuntimeException::class.java) { CAS.buildManager().build(app) }
         var invalid: InitialConfiguration? = null
@@ -75,7 +75,7 @@ class ManagerTest {
     }
 
     @Test
-    fun job2_interstitialLoadsShowsAndKeepsItsInterval() {
+    fun interstitialLoadsShowsAndKeepsItsInterval() {
         val manager = build(TestKit.settingsOf(0, "AdMob", "inter_id" to "inter-unit"), AdType.Interstitial)
         TestKit.await("interstitial loaded") { loaded.isNotEmpty() }
         assertEquals(listOf("loaded:Interstitial"), loaded)
@@ -96,7 +96,7 @@ class ManagerTest {
     }
 
     @Test
-    fun job3_rewardedGivesTheReward() {
+    fun rewardedGivesTheReward() {
         val manager = build(TestKit.settingsOf(0, "AdMob", "reward_id" to "reward-unit"), AdType.Rewarded)
         TestKit.await("rewarded loaded") { manager.isRewardedAdReady() }
         manager.showRewardedAd(TestKit.activity(), callback)
@@ -105,7 +105,7 @@ class ManagerTest {
     }
 
     @Test
-    fun job4_returnToAppShowsSkipsAndStops() {
+    fun returnToAppShowsSkipsAndStops() {
         val manager = build(TestKit.settingsOf(0, "AdMob", "inter_id" to "return-unit"), AdType.Interstitial)
         TestKit.await("interstitial loaded") { manager.isInterstitialReady() }
         // A close in an earlier test holds return ads back for 10 seconds.
@@ -129,7 +129,7 @@ class ManagerTest {
     }
 
     @Test
-    fun job5_enabledTypesAndLoadingModes() {
+    fun enabledTypesAndLoadingModes() {
         val units = TestKit.settingsOf(0, "AdMob", "inter_id" to "i", "reward_id" to "r")
         val auto = build(units, AdType.Interstitial)
         assertTrue(auto.isEnabled(AdType.Interstitial))
@@ -156,7 +156,7 @@ class ManagerTest {
     }
 
     @Test
-    fun job6_waterfallByLevelAndFloorSkipsFailedUnit() {
+    fun waterfallByLevelAndFloorSkipsFailedUnit() {
         // Order: level 1 floor 3 (blank id: no fill), level 1 floor 2, level 0 floor 5.
         val manager = build(settings(
             listOf("", 0, 5.0, "inter_id", "low-level"),
@@ -173,7 +173,7 @@ class ManagerTest {
     }
 
     @Test
-    fun job6_coreUnitLoadsByItsOwnNetworkAlone() {
+    fun coreUnitLoadsByItsOwnNetworkAlone() {
         // Both units serve interstitials; the waterfall would take the level 1 unit first.
         val manager = build(settings(
             listOf("Core", 0, 1.0, "inter_id", "core-unit"),
@@ -199,7 +199,7 @@ class ManagerTest {
     }
 
     @Test
-    fun job7_globalSettingsReachTheAdapters() {
+    fun globalSettingsReachTheAdapters() {
         val manager = build(TestKit.settingsOf(0, "AdMob", "inter_id" to "inter-unit"), AdType.Interstitial)
         TestKit.await("interstitial loaded") { manager.isInterstitialReady() }
         val google = AdapterInfo.adapters[0]!!.adapter!!
@@ -250,7 +250,7 @@ class ManagerTest {
     }
 
     @Test
-    fun job8_lastPageAdContentNeedsADestination() {
+    fun lastPageAdContentNeedsADestination() {
         val manager = build(TestKit.settingsOf(0, "AdMob", "inter_id" to "inter-unit"), AdType.Interstitial)
         val content = LastPageAdContent("https://example.com/page")
         manager.lastPageAdContent = content

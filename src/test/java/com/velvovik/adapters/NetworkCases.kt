@@ -12,11 +12,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 
 /**
- * The jobs of one network as an app runs them, from a settings file with the network's units:
+ * One network as an app runs it, from a settings file with the network's units:
  * interstitial and rewarded load and show through the manager, the banner through the banner
  * view; a first waterfall unit with blank ids fails with no fill.
  */
-abstract class NetworkJobs(private val id: Int, private val net: String) {
+abstract class NetworkCases(private val id: Int, private val net: String) {
 
     private val rec = Recorder { it.getIdentifier() }
     private val activity by lazy { TestKit.activity() }
