@@ -1,5 +1,6 @@
 package com.velvovik.internal.services
 
+import android.content.Context
 import com.velvovik.mediation.ContextService
 import java.util.UUID
 
@@ -16,7 +17,7 @@ internal object IdGenerator {
         synchronized(this) {
             id?.let { return it }
             val prefs = contextService.application
-                .getSharedPreferences("com.cleversolutions.ads.file", 0)
+                .getSharedPreferences("com.cleversolutions.ads.file", Context.MODE_PRIVATE)
             val saved = prefs.getString("prefs_generated_id", null)
             val newId = if (saved.isNullOrEmpty()) {
                 UUID.randomUUID().toString().also {

@@ -37,7 +37,7 @@ public abstract class MediationAdapterBase {
     /** The request passed to {@link #initAds}; the adapter answers it once its SDK is ready. */
     @NotNull
     public final MediationInitAdRequest getInitRequest() {
-        return (MediationInitAdRequest) config;
+        return config;
     }
 
     @NotNull

@@ -18,12 +18,12 @@ class CASEvent<T> {
     /** Appends the listener unless it is already in the list. */
     fun add(listener: T) {
         synchronized(this) {
-            val last = root
-            if (last == null) {
+            val first = root
+            if (first == null) {
                 root = Node(listener)
                 return
             }
-            var node: Node<T> = last
+            var node: Node<T> = first
             while (true) {
                 if (node.value == listener) return
                 node = node.next ?: break
