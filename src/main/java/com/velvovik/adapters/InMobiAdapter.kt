@@ -1,6 +1,6 @@
 package com.velvovik.adapters
 
-import com.velvovik.adapters.inmobi.InMobiBiddingAgent
+import com.velvovik.adapters.inmobi.InMobiBannerAgent
 import com.velvovik.adapters.inmobi.InMobiInterstitialAgent
 import com.velvovik.mediation.MediationAdapter
 import com.velvovik.mediation.MediationAgent
@@ -45,7 +45,7 @@ class InMobiAdapter : MediationAdapter(), SdkInitializationListener {
     }
 
     override fun initBanner(info: MediationInfo, size: AdSize): MediationAgent? {
-        return InMobiBiddingAgent(placementId(info, 1, size), null)
+        return InMobiBannerAgent(placementId(info, 1, size), null)
     }
 
     /**

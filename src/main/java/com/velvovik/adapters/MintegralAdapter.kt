@@ -5,7 +5,7 @@ import com.velvovik.adapters.mintegral.MintegralBannerAd
 import com.velvovik.adapters.mintegral.MintegralInterstitial
 import com.velvovik.adapters.mintegral.MintegralNativeLoader
 import com.velvovik.adapters.mintegral.MintegralRewardedVideo
-import com.velvovik.adapters.mintegral.MintegralScreenAd
+import com.velvovik.adapters.mintegral.MintegralSplashAd
 import com.velvovik.mediation.MediationUserPrivacy
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationAdUnitRequest
@@ -70,7 +70,7 @@ class MintegralAdapter : MediationAdapterBase(), MBridgeSDK.InitListener {
     }
 
     override fun loadAd(request: MediationAppOpenAdRequest): MediationAdLoader? {
-        return MintegralScreenAd(request.unitId, request.placementId())
+        return MintegralSplashAd(request.unitId, request.placementId())
     }
 
     override fun loadAd(request: MediationNativeAdRequest): MediationAdLoader? {

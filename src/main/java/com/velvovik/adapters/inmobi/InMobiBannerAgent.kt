@@ -12,7 +12,7 @@ import com.inmobi.ads.listeners.BannerAdEventListener
  * Banner agent for one InMobi placement. With a bidding unit, preload fetches the ad and a later
  * preloaded load shows it. Without one, each request is a plain load.
  */
-internal class InMobiBiddingAgent(
+internal class InMobiBannerAgent(
     private val placementId: Long,
     bidding: InMobiBiddingUnit?
 ) : MediationBannerAgent(placementId.toString()), InMobiBiddingUnit.BiddingAgent {
@@ -57,14 +57,14 @@ internal class InMobiBiddingAgent(
      * Any previous banner is destroyed first. A destroy failure is only logged, so a new banner is
      * still built.
      */
-    fun createBanner(activity: Context): InMobiBanner {
+    fun createBanner(context: Context): InMobiBanner {
         try {
             banner?.destroy()
         } catch (t: Throwable) {
             warning("Destroy error: $t")
         }
 
-        val banner = InMobiBanner(activity, placementId)
+        val banner = InMobiBanner(context, placementId)
         banner.setExtras(createExtras(privacySettings))
         // With auto refresh off, a new ad appears only after an explicit load.
         banner.setEnableAutoRefresh(false)
@@ -76,7 +76,7 @@ internal class InMobiBiddingAgent(
             params.width, params.height
         )
 
-        val layout = FrameLayout(activity.applicationContext)
+        val layout = FrameLayout(context.applicationContext)
         layout.layoutParams = params
         layout.addView(banner)
 
@@ -94,7 +94,7 @@ internal class InMobiBiddingAgent(
         }
 
         override fun onAdFetchSuccessful(banner: InMobiBanner, info: AdMetaInfo) {
-            bidding?.onFetchSuccess(this@InMobiBiddingAgent, info)
+            bidding?.onFetchSuccess(this@InMobiBannerAgent, info)
         }
 
         override fun onAdLoadFailed(banner: InMobiBanner, status: InMobiAdRequestStatus) {
@@ -103,11 +103,11 @@ internal class InMobiBiddingAgent(
         }
 
         override fun onAdFetchFailed(banner: InMobiBanner, status: InMobiAdRequestStatus) {
-            bidding?.onFetchFailure(this@InMobiBiddingAgent, status)
+            bidding?.onFetchFailure(this@InMobiBannerAgent, status)
         }
 
         override fun onAdClicked(banner: InMobiBanner, map: Map<Any?, Any?>) {
-            this@InMobiBiddingAgent.onAdClicked()
+            this@InMobiBannerAgent.onAdClicked()
         }
     }
 }

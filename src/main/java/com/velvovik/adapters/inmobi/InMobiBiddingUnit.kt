@@ -21,7 +21,7 @@ class InMobiBiddingUnit(
 
     override fun bid(request: BidRequest) {
         val agent = if (type == 1)
-            InMobiBiddingAgent(placementId, this)
+            InMobiBannerAgent(placementId, this)
         else
             InMobiInterstitialAgent(placementId, this)
 
@@ -83,8 +83,7 @@ class InMobiBiddingUnit(
             return
         }
         // A null metaInfo always means failure, whatever the status says.
-        val error = status.toAdError()
-        onRequestFailed(error)
+        onRequestFailed(status.toAdError())
     }
 
     interface BiddingAgent {

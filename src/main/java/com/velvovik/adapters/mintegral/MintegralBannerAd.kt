@@ -43,10 +43,8 @@ internal class MintegralBannerAd(
         val view = bannerView ?: return
 
         bannerView = null
-        view.run {
-            // The view is released on the main thread, since destroy may be called from another.
-            CASHandler.main { releaseView(this) }
-        }
+        // The view is released on the main thread, since destroy may be called from another.
+        CASHandler.main { releaseView(view) }
     }
 
     private fun releaseView(bannerView: MBBannerView) {

@@ -73,7 +73,7 @@ internal class MintegralBidAd(
         bidManager.bid()
     }
 
-    override fun loadAdContent(request: MediationAdContentRequest, price: Double, rank: Int) {
+    override fun loadAdContent(request: MediationAdContentRequest, price: Double, adapterId: Int) {
         // The win notice is sent before the content loads. The placement is passed on under
         // "<format field>_placement".
         bidResult?.sendWinNotice(context)
@@ -81,7 +81,7 @@ internal class MintegralBidAd(
         request.loadAdContent()
     }
 
-    override fun noticeLoss(reason: Int, price: Double, rank: Int) {
+    override fun noticeLoss(reason: Int, price: Double, winnerId: Int) {
         // Reason 2 is reported as won but not shown. Any other reason is reported as price not
         // highest.
         val lossType = if (reason == 2)

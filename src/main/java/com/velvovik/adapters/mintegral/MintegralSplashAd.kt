@@ -21,7 +21,7 @@ import com.mbridge.msdk.out.MBridgeIds
 /**
  * Splash ad shown inside a full-screen, non-cancelable dialog it creates itself.
  */
-internal class MintegralScreenAd(
+internal class MintegralSplashAd(
     unitId: String,
     private val placementId: String?
 ) : MediationAdBase(23, unitId),
@@ -122,8 +122,7 @@ internal class MintegralScreenAd(
     }
 
     override fun onLoadSuccessed(campaignInfo: MBridgeIds?, errorCode: Int) {
-        val creativeId = splashHandler?.creativeIdWithUnitId
-        setCreativeId(creativeId)
+        setCreativeId(splashHandler?.creativeIdWithUnitId)
         screenRequest?.onSuccess(this)
         screenRequest = null
     }

@@ -28,9 +28,9 @@ internal class PangleBannerLoader(placementId: String) : PangleAdLoader(placemen
             2 -> PAGBannerSize.BANNER_W_300_H_250
             else -> PAGBannerSize.BANNER_W_320_H_50
         }
-        val pRequest = PAGBannerRequest(size)
+        val bannerRequest = PAGBannerRequest(size)
         // Passes the bid response so bidding loads use the won auction.
-        pRequest.adString = request.bidResponse
-        PAGBannerAd.loadAd(unitId, pRequest, this)
+        bannerRequest.adString = request.bidResponse
+        PAGBannerAd.loadAd(unitId, bannerRequest, this)
     }
 }

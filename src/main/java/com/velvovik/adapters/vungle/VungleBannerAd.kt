@@ -23,16 +23,16 @@ internal class VungleBannerAd : MediationAdBase(), BannerAdListener, MediationBa
      * Builds and loads the banner view, and keeps the request until a load callback settles it.
      */
     override fun loadAdUI(request: MediationAdUnitRequest) {
-        val bRequest = request.forBannerAd()
-        bannerRequest = bRequest
-        val adSize = when (bRequest.adSizeId) {
+        val bannerRequest = request.forBannerAd()
+        this.bannerRequest = bannerRequest
+        val adSize = when (bannerRequest.adSizeId) {
             1 -> VungleAdSize.BANNER_LEADERBOARD
             2 -> VungleAdSize.MREC
             else -> VungleAdSize.BANNER
         }
         bannerView = VungleBannerView(request.context, request.unitId, adSize).apply {
             adListener = this@VungleBannerAd
-            layoutParams = bRequest.createAdLayout()
+            layoutParams = bannerRequest.createAdLayout()
             load(request.bidResponse)
         }
     }

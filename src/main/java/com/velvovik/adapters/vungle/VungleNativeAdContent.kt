@@ -38,7 +38,7 @@ internal class VungleNativeAdContent(
             callToAction = nativeAd.adCallToActionText.ifEmpty { null }
         }
         starRating = nativeAd.adStarRating
-        advertiser = nativeAd.adSponsoredText.ifEmpty { null }?.ifEmpty { null }
+        advertiser = nativeAd.adSponsoredText.ifEmpty { null }
         iconUri = nativeAd.appIcon.ifEmpty { null }?.let { Uri.parse(it) }
         // An aspect ratio of 0 means unknown, so the default is kept.
         nativeAd.mediaAspectRatio.takeIf { it != 0f }?.let {
@@ -121,9 +121,9 @@ internal class VungleNativeAdContent(
     ) {
         // Reuses a MediaView already placed inside the media slot; otherwise the cached one or a
         // new one is used.
-        val _mediaView = assets.mediaView?.getChildAt(0)
+        val placedMediaView = assets.mediaView?.getChildAt(0)
 
-        val mediaContent = ((_mediaView as? MediaView)
+        val mediaContent = ((placedMediaView as? MediaView)
             ?: createMediaContentView(view.context))
         val clickables = assets.clickableViews
         // The media view is added to the clickable views, so taps on it count as clicks.

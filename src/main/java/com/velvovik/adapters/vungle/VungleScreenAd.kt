@@ -14,14 +14,14 @@ import com.vungle.ads.RewardedAdListener
 import com.vungle.ads.VungleError
 
 internal open class VungleScreenAd(
-    view: BaseFullscreenAd,
+    ad: BaseFullscreenAd,
     request: MediationScreenAdRequest
 ) : MediationAdBase(), RewardedAdListener, MediationScreenAd, MediationAdLoader {
 
     /**
      * The load starts in init, so the listener and user id must be set before it.
      */
-    private val fullscreenAd: BaseFullscreenAd = view
+    private val fullscreenAd: BaseFullscreenAd = ad
     private var request: MediationScreenAdRequest? = request
 
     /**
