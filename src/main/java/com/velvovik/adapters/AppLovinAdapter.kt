@@ -180,7 +180,7 @@ open class AppLovinAdapter : MediationAdapterBase(), AppLovinSdk.SdkInitializati
         if (getMetaData("OpenTestSuit") == "max") {
             AdLoadReporter.getSdk()?.showMediationDebugger()
         }
-        AdLoadReporter.getSdk()?.let { it.disableUninitializedIdErrors() }
+        AdLoadReporter.getSdk()?.disableUninitializedIdErrors()
         // Init success is reported from this callback, not from initAds, so requests wait for SDK
         // init.
         initRequest.onSuccess()

@@ -88,7 +88,7 @@ internal fun AdError.toMaxAdapterError(): MaxAdapterError {
 internal fun MaxAd.getNetworkId(): Int {
     // The adapter name from the ad takes priority; the waterfall fallback uses the first loaded
     // response, if its name has the same suffix. first() throws if none matches.
-    val network = (this as? u2<*>)?.getMediationAdapterName() ?: waterfall?.let { waterfall ->
+    val adapterClassName = (this as? u2<*>)?.getMediationAdapterName() ?: waterfall?.let { waterfall ->
         waterfall.networkResponses?.first {
             it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED
         }?.mediatedNetwork?.adapterClassName?.takeIf { it.endsWith("MediationAdapter") }
@@ -100,7 +100,7 @@ internal fun MaxAd.getNetworkId(): Int {
         return 5
     }
     // Strip the package and the "MediationAdapter" suffix from the class name
-    val name = network.substring(network.lastIndexOf('.') + 1, network.length - 16)
+    val name = adapterClassName.substring(adapterClassName.lastIndexOf('.') + 1, adapterClassName.length - 16)
     if (MediationAdFactory.isDevLogsEnabled()) {
         Log.d("CAS.AI_C", "(DEBUG) Found network: $name")
     }

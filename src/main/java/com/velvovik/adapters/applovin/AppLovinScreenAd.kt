@@ -39,9 +39,9 @@ open class AppLovinScreenAd(
 
         val sdk = AdLoadReporter.getSdk()!!
         val adService = sdk.adService
-        val responseInfo = request.bidResponse
-        if (responseInfo != null) {
-            adService.loadNextAdForAdToken(responseInfo, this)
+        val bidResponse = request.bidResponse
+        if (bidResponse != null) {
+            adService.loadNextAdForAdToken(bidResponse, this)
         } else {
             adService.loadNextAdForZoneId(unitId, this)
         }

@@ -28,11 +28,11 @@ class AdViewContainer(
     override fun render(ad: u2<*>, adListener: a_2.a_3?, sdk: j?) {
         // Any earlier tracker is released so that only one tracker exists per view.
         recycle()
-        val adLoadListener: AtomicBoolean = ad.o0()
-        val adImpressionListener: AtomicBoolean = ad.m0()
+        val loadTracked: AtomicBoolean = ad.o0()
+        val impressionTracked: AtomicBoolean = ad.m0()
         // A tracker is only needed while either flag is still unset; when both are set, no tracker
         // is created.
-        if (!adLoadListener.get() || !adImpressionListener.get()) {
+        if (!loadTracked.get() || !impressionTracked.get()) {
             tracker = b(ad, this, adListener, sdk)
         }
     }

@@ -13,7 +13,7 @@ import com.velvovik.adapters.applovin.getFalseExtraKeys
 import com.velvovik.adapters.applovin.getTrueExtraKeys
 import com.velvovik.adapters.applovin.removeWinningAd
 import com.velvovik.adapters.applovin.reportWaterfall
-import com.velvovik.adapters.applovin.sdkSettings
+import com.velvovik.adapters.applovin.coreSdk
 import com.velvovik.adapters.applovin.toAdError
 import com.velvovik.adapters.applovin.wrapper.NativeAdWrapper
 import com.velvovik.mediation.core.MediationAdLoaderUI
@@ -44,7 +44,7 @@ class AppLovinNativeLoader(
     private val loadedAds = ArrayList<WeakReference<MaxNativeAdContent>>()
     private val lock = Any()
 
-    val loaderImpl: MaxNativeAdLoaderImpl = MaxNativeAdLoaderImpl(unitId, sdk.sdkSettings)
+    val loaderImpl: MaxNativeAdLoaderImpl = MaxNativeAdLoaderImpl(unitId, sdk.coreSdk)
 
     init {
         loaderImpl.setRevenueListener(this)
@@ -93,9 +93,7 @@ class AppLovinNativeLoader(
         val request = request ?: return
         this.request = null
         request.onFailure(error.toAdError())
-        error.waterfall?.let {
-            it.reportWaterfall(request)
-        }
+        error.waterfall?.reportWaterfall(request)
     }
 
     override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
@@ -119,15 +117,13 @@ class AppLovinNativeLoader(
         }
 
         val content = MaxNativeAdContent(nativeAd, ad, this)
-        val sdk = AdLoadReporter.createAd(ad.adUnitId, ad)
-        AdLoadReporter.trackLoaded(content, ad, sdk)
+        val networkAd = AdLoadReporter.createAd(ad.adUnitId, ad)
+        AdLoadReporter.trackLoaded(content, ad, networkAd)
 
-        // The winning ad is removed from the SDK's settings only when an ad object was created and
+        // The winning ad is removed from the SDK's tracker only when an ad object was created and
         // the ad is a u2.
-        if (sdk != null && ad is u2<*>) {
-            AdLoadReporter.getSdk()?.let { settings ->
-                settings.removeWinningAd(ad)
-            }
+        if (networkAd != null && ad is u2<*>) {
+            AdLoadReporter.getSdk()?.removeWinningAd(ad)
         }
 
         // The content is registered before success is reported, so callbacks fired right after
@@ -138,9 +134,7 @@ class AppLovinNativeLoader(
 
         request.onSuccess(content)
 
-        ad.waterfall?.let {
-            it.reportWaterfall(request)
-        }
+        ad.waterfall?.reportWaterfall(request)
     }
 
     // Finds the content of the given ad and drops references to released contents.

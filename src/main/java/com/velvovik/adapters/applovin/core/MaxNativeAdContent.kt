@@ -183,9 +183,7 @@ class MaxNativeAdContent(
         view.addView(adView)
         if (nativeAd is NativeAdWrapper) {
             val content = nativeAd.getContent()
-            (content.listener as? AdListenerWrapper)?.let {
-                it.setListenerRef(WeakReference(listener))
-            }
+            (content.listener as? AdListenerWrapper)?.setListenerRef(WeakReference(listener))
             content.onRenderedInView(adView, container, assets, listener)
         }
 
