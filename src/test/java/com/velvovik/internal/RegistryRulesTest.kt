@@ -40,6 +40,6 @@ class RegistryRulesTest {
         assertSame(custom, AdapterRegistry.fromJson(JSONObject("""{"net":"MyNet"}""")))
         assertEquals("NewNet", AdapterRegistry.fromJson(JSONObject("""{"net":"NewNet"}""")).name)
         assertEquals(30, AdapterRegistry.fromJson(JSONObject("""{"id":41,"net":"AdMob"}""")).id)
-        assertSame(AdapterRegistry.getDefaultUnit(), AdapterRegistry.findById(99))
+        assertSame(AdapterRegistry.getDefaultInfo(), AdapterRegistry.findById(99))
     }
 }

@@ -58,7 +58,7 @@ internal abstract class BidAd(
      * Read from the unit config each time it is used; 0 when "bid_penalty_sec" is missing.
      */
     final override fun getPenaltySeconds(): Int =
-        mediationData.source.defaultUnit.getIntParameter("bid_penalty_sec", 0)
+        mediationData.source.config.getIntParameter("bid_penalty_sec", 0)
 
     final override fun getUnitId(): String = request.unitId
 

@@ -273,7 +273,7 @@ internal abstract class HttpBidRequest(
         // Only error code 0 can fall back to an empty signal. The default is on for ad types 15
         // and 25 and can be overridden by "empty_signals".
         if (error.code == 0) {
-            val config = mediationData.source.defaultUnit
+            val config = mediationData.source.config
             val emptySignal =
                 config.getIntParameter("empty_signals", if (config.networkId == 15 || config.networkId == 25) 1 else 0)
             if (emptySignal == 1) {
@@ -350,7 +350,7 @@ internal abstract class HttpBidRequest(
         // A cached signal is reused only when "cache_signals" is 1; otherwise it is cleared and
         // the adapter collects a new one.
         if (signalData.isNotEmpty()
-            && mediationData.source.defaultUnit.getIntParameter("cache_signals", 0) == 1
+            && mediationData.source.config.getIntParameter("cache_signals", 0) == 1
         ) {
             if (CAS.settings.debugMode)
                 Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Apply signal data from cache")

@@ -1,5 +1,6 @@
 package com.velvovik.internal.content
 
+import android.content.Context
 import android.os.Build
 import android.util.Log
 import com.velvovik.internal.Logger
@@ -36,7 +37,7 @@ internal class AdImpression(
     val mainAdapter = ServiceLocator.getOrCreateAdapter(null, casId)!!
 
     var flags = 0
-    var sourceInfo: AdapterInfo = AdapterInfo.initLock.let { AdapterRegistry.getDefaultUnit() }
+    var sourceInfo: AdapterInfo = AdapterRegistry.getDefaultInfo()
     private var revenuePrecision = ad.revenuePrecision
     private var unitId = ad.unitId
     private var creativeId = ad.creativeId
@@ -47,8 +48,7 @@ internal class AdImpression(
     init {
         updateCpm(ad)
         loadSourceInfo(ad)
-        val eventTracker = mainAdapter.eventTracker
-        eventTracker.trackEvent(2, format, ad)
+        mainAdapter.eventTracker.trackEvent(2, format, ad)
         ServiceLocator.impressionTracker.register(ad)
     }
 
@@ -129,9 +129,7 @@ internal class AdImpression(
         val storedInfo = (ad.extras as? UnitLabelData)?.source
         sourceInfo = if (storedInfo != null && ad.sourceId == storedInfo.id) {
             storedInfo
-        } else AdapterInfo.initLock.let {
-            AdapterRegistry.findById(ad.sourceId)
-        }
+        } else AdapterRegistry.findById(ad.sourceId)
     }
 
     /**
@@ -171,8 +169,7 @@ internal class AdImpression(
             loadSourceInfo(ad)
         }
 
-        val settings = CAS.settings
-        if (settings.debugMode) Log.println(
+        if (CAS.settings.debugMode) Log.println(
             Log.DEBUG,
             "CAS.AI",
             "$logTag > ${getNetworkNativeName(ad)}: Shown creative ${ad.creativeId} "
@@ -296,7 +293,7 @@ internal class AdImpression(
             val context = ServiceLocator.contextService.applicationOrNull
             if (context != null) {
                 try {
-                    val editor = context.getSharedPreferences("com.cleversolutions.ads.file", 0).edit()
+                    val editor = context.getSharedPreferences("com.cleversolutions.ads.file", Context.MODE_PRIVATE).edit()
                     editor.putInt("prefs_impression_depth", ServiceLocator.impressionDepth)
                     editor.putLong("prefs_impression_revenue", ServiceLocator.revenueTotal)
                     editor.apply()
@@ -377,7 +374,7 @@ internal class AdImpression(
                             if (bundleContext != null) {
                                 try {
                                     val editor = bundleContext
-                                        .getSharedPreferences("com.cleversolutions.ads.file", 0).edit()
+                                        .getSharedPreferences("com.cleversolutions.ads.file", Context.MODE_PRIVATE).edit()
                                     editor.putLong("impression_revenue_bundle", settings.impressionRevenueBundle)
                                     editor.apply()
                                 } catch (e: Throwable) {

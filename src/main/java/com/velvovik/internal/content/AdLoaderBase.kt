@@ -55,9 +55,9 @@ internal abstract class AdLoaderBase(
     final override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
         Log.println(Log.WARN, "CAS.AI", "$logTag: Failed: $error")
         loading = false
-        // Error code 8 keeps the loader instance alive; every other failure destroys it and clears
+        // A timeout keeps the loader instance alive; every other failure destroys it and clears
         // the reference so a stale loader is never reused.
-        if (error.code != 8) {
+        if (error.code != AdError.TIMEOUT.code) {
             try {
                 (adLoader as? MediationAd)?.destroy()
             } catch (e: Throwable) {
@@ -307,7 +307,7 @@ internal abstract class AdLoaderBase(
         val queueIndex = if (format.isAdView) 0 else format.value
         val requestQueue = mainAdapter.loadQueues[queueIndex]
             ?: LoadQueue().also { mainAdapter.loadQueues[queueIndex] = it }
-        var isExecuting = false
+        var isQueued = false
 
         request.setLoadCallback(this)
 
@@ -319,7 +319,7 @@ internal abstract class AdLoaderBase(
                     // keeps its own callback.
                     requestQueue.loaders.add(this)
             } else {
-                isExecuting = true
+                isQueued = true
                 if (!requestQueue.pending.contains(request)) {
                     requestQueue.pending.add(request)
                     if (isNative)
@@ -328,7 +328,7 @@ internal abstract class AdLoaderBase(
             }
         }
 
-        if (isExecuting) {
+        if (isQueued) {
             if (CAS.settings.debugMode)
                 Log.println(Log.DEBUG, "CAS.AI", "$logTag: Another ad is already in the process of loading. " +
                         "The next loading will continue after the current one is completed.")
@@ -343,47 +343,47 @@ internal abstract class AdLoaderBase(
         request.adapter = null
         request.unitId = ""
         notInitialized = !mainAdapter.isInitialized
-        var loaderFailure: MediationInfoImpl? = null
+        var failedUnit: MediationInfoImpl? = null
 
         // The loop drops units whose adapter is not integrated and tries the next one, until a
         // usable unit is found or the list is empty.
         while (true) {
             val format = request.format
-            val loader = synchronized(mainAdapter.unitsLock) {
+            val unit = synchronized(mainAdapter.unitsLock) {
                 val units = mainAdapter.selectedUnits[format.value]
                 if (units != null) {
                     units.firstOrNull()
                 } else {
                     // The selected unit list for a format is built once under the lock from units
                     // with a positive share and the "Core" label, keeping remote order.
-                    val selectedLoaders = ArrayList<MediationInfoImpl>()
-                    mainAdapter.selectedUnits[format.value] = selectedLoaders
+                    val selectedCoreUnits = ArrayList<MediationInfoImpl>()
+                    mainAdapter.selectedUnits[format.value] = selectedCoreUnits
                     mainAdapter.remoteData.formatShares[format.value]?.let { placeShares ->
                         var index = 0
                         for (share in placeShares) {
                             if (share > 0f) {
-                                mainAdapter.remoteData.units.getOrNull(index)?.let { loader ->
-                                    if (loader.label == "Core")
-                                        selectedLoaders.add(loader)
+                                mainAdapter.remoteData.units.getOrNull(index)?.let { unit ->
+                                    if (unit.label == "Core")
+                                        selectedCoreUnits.add(unit)
                                 }
                             }
                             index++
                         }
                     }
-                    selectedLoaders.firstOrNull()
+                    selectedCoreUnits.firstOrNull()
                 }
             } ?: break
 
-            val adapter = loader.source.createAdapter(true)
+            val adapter = unit.source.createAdapter(true)
             if (adapter === InvalidMediationAdapter) {
                 Log.println(Log.WARN, "CAS.AI",
-                    "$logTag: " + AdRequestJob.adapterIntegrationMessage(loader.source))
-                mainAdapter.removeUnit(request.format, loader)
-                loaderFailure = loader
+                    "$logTag: " + AdRequestJob.adapterIntegrationMessage(unit.source))
+                mainAdapter.removeUnit(request.format, unit)
+                failedUnit = unit
                 continue
             }
 
-            MediationRequestHelper.unitLabel = request.casId
+            MediationRequestHelper.lastCasId = request.casId
 
             // Before initialization every format except app open uses the default data with the
             // main adapter instead of the chosen unit.
@@ -393,12 +393,12 @@ internal abstract class AdLoaderBase(
                 request.unitConfig = MediationRequestHelper.defaultData
                 request.adapter = mainAdapter
             } else {
-                request.unitConfig = loader
+                request.unitConfig = unit
                 request.adapter = adapter
                 adapter.config.enabled = true
                 if (CAS.settings.debugMode)
                     Log.println(Log.DEBUG, "CAS.AI",
-                        "$logTag: Select core ${loader.source.displayName()} loader")
+                        "$logTag: Select core ${unit.source.displayName()} loader")
             }
             return
         }
@@ -413,7 +413,7 @@ internal abstract class AdLoaderBase(
 
         // The last unit rejected for a missing adapter is reported once as an error after the
         // fallback is chosen.
-        loaderFailure?.let {
+        failedUnit?.let {
             Log.println(Log.ERROR, "CAS.AI",
                 "$logTag: " + AdRequestJob.adapterIntegrationMessage(it.source))
         }

@@ -70,7 +70,7 @@ internal abstract class AdUnitRequest(
 
     abstract fun handleRequest(request: MediationAdUnitRequest)
 
-    open fun adapterIntegrationMessage(
+    open fun isAdapterIntegrated(
         request: AdRequestJob
     ): Boolean = true
 
@@ -90,14 +90,14 @@ internal abstract class AdUnitRequest(
         // up in the parameters.
         if (unitId.isNotEmpty() && key == "id") return unitId
 
-        var countryKey = "${format.field}_$key"
+        var parameterKey = "${format.field}_$key"
         // Example: format field "b" and key "id" give "b_id", or "b_idmrec" for a medium rectangle
         // placed in a banner slot.
         if (forBanner && format == AdFormat.MEDIUM_RECTANGLE) {
-            countryKey += "mrec"
+            parameterKey += "mrec"
         }
 
-        val value = getStrParameter(countryKey)
+        val value = getStrParameter(parameterKey)
         if (!value.isNullOrEmpty()) return value
         // In strict mode a missing id also fails the request, and null is still returned.
         if (strict) onFailure(AdError(10,
@@ -391,14 +391,14 @@ internal abstract class AdUnitRequest(
             return
         }
 
-        // Error code 8 keeps the load callback attached so the same request can still report
+        // A timeout keeps the load callback attached so the same request can still report
         // later; every other failure detaches it so any late result is treated as arriving after
         // completion.
-        if (error.code != 8) setLoadCallback(null)
+        if (error.code != AdError.TIMEOUT.code) setLoadCallback(null)
 
-        val useResearch = getLocalParameter("cas_loss_url")
-        if (useResearch != null) {
-            val lossUrl = useResearch.toString()
+        val lossUrlParameter = getLocalParameter("cas_loss_url")
+        if (lossUrlParameter != null) {
+            val lossUrl = lossUrlParameter.toString()
             // A loss URL that still holds the auction-loss macro is skipped; only an already
             // expanded URL is requested here, on the IO executor.
             if (!lossUrl.contains("\${AUCTION_LOSS}")) {
@@ -451,13 +451,13 @@ internal abstract class AdUnitRequest(
         // An ad view request can be served by a native unit. When a native id is found, the format
         // switches to NATIVE for the rest of the request.
         if (format.isAdView) {
-            var useResearch = getStrParameter(format.field + "_" + AdFormat.NATIVE.field + "_" + apiKey)
-            if (useResearch == null) {
-                useResearch = getStrParameter(format.field + "_" + AdFormat.NATIVE.field + "id")
+            var nativeUnitId = getStrParameter(format.field + "_" + AdFormat.NATIVE.field + "_" + apiKey)
+            if (nativeUnitId == null) {
+                nativeUnitId = getStrParameter(format.field + "_" + AdFormat.NATIVE.field + "id")
             }
-            if (useResearch != null) {
+            if (nativeUnitId != null) {
                 format = AdFormat.NATIVE
-                unitId = useResearch
+                unitId = nativeUnitId
                 return true
             }
         }
@@ -466,20 +466,20 @@ internal abstract class AdUnitRequest(
         if (format == AdFormat.MEDIUM_RECTANGLE) {
             // Networks in this list keep a separate mrec id unless their "uniq_mrec" parameter
             // overrides the default. Example: a key of "id" then becomes "idmrec".
-            val useResearch = when (config.id) {
+            val separateMrecDefault = when (config.id) {
                 1, 6, 11, 16, 24, 19, 20 -> 1 // separate mrec unit id by default
                 else -> 0 // shared with banner by default
             }
-            if (config.getIntParameter("uniq_mrec", useResearch) == 1) {
+            if (config.getIntParameter("uniq_mrec", separateMrecDefault) == 1) {
                 key += "mrec"
             }
         }
 
-        val useResearch = getStrParameter(format.field + "_" + key)
+        val foundUnitId = getStrParameter(format.field + "_" + key)
         // On a miss, unitId is left unchanged and false is returned, so the caller can try its
         // next key.
-        if (useResearch == null) return false
-        unitId = useResearch
+        if (foundUnitId == null) return false
+        unitId = foundUnitId
         return true
     }
 
@@ -535,7 +535,7 @@ internal abstract class AdUnitRequest(
         }
         startTime = System.currentTimeMillis()
 
-        val queryAgent: MediationAdLoader? = agent ?: try {
+        val loader: MediationAdLoader? = agent ?: try {
             createLoader(adapter)
         } catch (e: ActivityNotFoundException) {
             onFailure(AdError(0, "Required context (Activity) not found"))
@@ -546,18 +546,18 @@ internal abstract class AdUnitRequest(
         }
         // onAdLoadBegin is always notified, even with a null loader, so the callback learns that
         // no loader was produced.
-        callback.onAdLoadBegin(this, queryAgent)
-        if (queryAgent == null) return
+        callback.onAdLoadBegin(this, loader)
+        if (loader == null) return
 
-        if (queryAgent is MediationAd) applySourceInfo(queryAgent)
+        if (loader is MediationAd) applySourceInfo(loader)
         // The loader's extras are cleared so onAdLoaded can attach fresh parameters.
-        if (queryAgent is MediationAd) queryAgent.extras = null
+        if (loader is MediationAd) loader.extras = null
 
         // A loader may be both Work and UI. The work part runs on the current thread first, and
         // the UI part is then posted to the main thread.
-        if (queryAgent is MediationAdLoaderWork) {
+        if (loader is MediationAdLoaderWork) {
             try {
-                queryAgent.loadAd(this)
+                loader.loadAd(this)
             } catch (e: ActivityNotFoundException) {
                 onFailure(AdError(0, "Required context (Activity) not found"))
                 return
@@ -566,10 +566,10 @@ internal abstract class AdUnitRequest(
                 return
             }
         }
-        if (queryAgent is MediationAdLoaderUI) {
+        if (loader is MediationAdLoaderUI) {
             CASHandler.main {
                 try {
-                    queryAgent.loadAdUI(this)
+                    loader.loadAdUI(this)
                 } catch (e: ActivityNotFoundException) {
                     onFailure(AdError(0, "Required context (Activity) not found"))
                 } catch (e: Throwable) {

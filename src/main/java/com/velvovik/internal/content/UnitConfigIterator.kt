@@ -41,8 +41,8 @@ internal class UnitConfigIterator(
             this.index++
             val unit = sourceGroup.units[index]
             if (unit.source === sourceInfo) {
-                for (weight in sourceGroup.formatShares) {
-                    if (weight != null && (weight.getOrNull(index) ?: 0f) > 0f) {
+                for (shares in sourceGroup.formatShares) {
+                    if (shares != null && (shares.getOrNull(index) ?: 0f) > 0f) {
                         next = unit
                         return
                     }

@@ -32,11 +32,11 @@ internal class AdapterInfo(
         }
 
     /** The network's settings, kept in its adapter's config. */
-    val defaultUnit: MediationAdapterConfig
+    val config: MediationAdapterConfig
         get() = createAdapter(true).config
 
     fun getIntParameter(key: String, defaultValue: Int): Int {
-        return defaultUnit.getIntParameter(key, defaultValue)
+        return config.getIntParameter(key, defaultValue)
     }
 
     fun displayName(): String {

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 internal object AdapterRegistry {
 
-    fun getDefaultUnit() = AdapterInfo.unknown
+    fun getDefaultInfo() = AdapterInfo.unknown
 
     /**
      * Gives one character per adapter slot: an enabled adapter, an empty slot and a disabled one

@@ -188,7 +188,7 @@ internal class AdsSettingsImpl : AdsSettings, RemoteSettingsListener, DebugUnit 
 
     override fun restartInterstitialInterval() {
         logInfo("Restart Interstitial interval timer")
-        ScreenAdBase.nextId.set(System.currentTimeMillis())
+        ScreenAdBase.intervalStartTime.set(System.currentTimeMillis())
     }
 
     override fun applyRemoteSettings(adapter: MainAdAdapter) {

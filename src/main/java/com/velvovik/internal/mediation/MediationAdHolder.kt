@@ -158,8 +158,8 @@ internal open class MediationAdHolder(
     }
 
     final override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
-        // Code 8 keeps the current ad; all other failures drop it before the penalty is applied.
-        if (error.code != 8) {
+        // A timeout keeps the current ad; all other failures drop it before the penalty is applied.
+        if (error.code != AdError.TIMEOUT.code) {
             destroyAd()
         }
         handleError(error, false)
@@ -231,7 +231,7 @@ internal open class MediationAdHolder(
     }
 
     open fun getPenaltySeconds(): Int {
-        return mediationData.source.defaultUnit.getIntParameter("floor_penalty_sec", 60)
+        return mediationData.source.config.getIntParameter("floor_penalty_sec", 60)
     }
 
     fun setResponseHandler(handler: AdapterEntry?) {

@@ -21,9 +21,9 @@ import com.cleversolutions.ads.LastPageAdContent
 
 internal object MediationRequestHelper {
 
-    val defaultData = MediationInfoImpl(AdapterRegistry.getDefaultUnit())
+    val defaultData = MediationInfoImpl(AdapterRegistry.getDefaultInfo())
 
-    var unitLabel: String = ""
+    var lastCasId: String = ""
 
     var lastPageAd: LastPageAdContent? = null
 
@@ -65,19 +65,19 @@ internal object MediationRequestHelper {
         // remote data has been applied. Unlisted ids give null.
         return when (data.source.id) {
             1 -> {
-                if (request.adapterIntegrationMessage(config)) {
+                if (request.isAdapterIntegrated(config)) {
                     config.applySettings(remoteData, data)
                     ChartboostBidSource(data, request)
                 } else null
             }
             3 -> {
-                if (request.adapterIntegrationMessage(config)) {
+                if (request.isAdapterIntegrated(config)) {
                     config.applySettings(remoteData, data)
                     VungleBidSource(data, request)
                 } else null
             }
             15 -> {
-                if (request.adapterIntegrationMessage(config)) {
+                if (request.isAdapterIntegrated(config)) {
                     config.applySettings(remoteData, data)
                     YandexBidSource(
                         data, request, data.getStrParameter("endpoint")
@@ -85,7 +85,7 @@ internal object MediationRequestHelper {
                 } else null
             }
             25 -> {
-                if (request.adapterIntegrationMessage(config)) {
+                if (request.isAdapterIntegrated(config)) {
                     config.applySettings(remoteData, data)
                     YsoBidSource(
                         data, request, data.getStrParameter("endpoint")
@@ -95,7 +95,7 @@ internal object MediationRequestHelper {
             8 -> {
                 // Source 8 always builds a request. If the integration check fails, the unit id
                 // from the data is used instead.
-                if (!request.adapterIntegrationMessage(config))
+                if (!request.isAdapterIntegrated(config))
                     request.unitId = data.unitId
                 config.applySettings(remoteData, data)
                 ExchangeBidSource(data, request, data.getStrParameter("endpoint"))

@@ -311,8 +311,8 @@ internal class BannerViewController(
     }
 
     override fun onLoadFailed(adError: AdError) {
-        // Error code 1 drops the current ad before the check below.
-        if (adError.code == 1) {
+        // The expiry error drops the current ad before the check below.
+        if (adError.code == AdError.EXPIRED.code) {
             releaseAd(false)
         }
         // If an ad survived the failed load, listeners get another loaded call instead of a

@@ -9,7 +9,7 @@ import com.cleversolutions.ads.android.CAS
 /**
  * The manager's interstitial controller. Interstitials keep the settings' interstitialInterval
  * (seconds) between them: the interval starts when an interstitial closes, or when the app
- * restarts it (restartInterstitialInterval sets ScreenAdBase.nextId to the current time).
+ * restarts it (restartInterstitialInterval sets ScreenAdBase.intervalStartTime to the current time).
  */
 internal class InterstitialAdContent(context: Context?, casId: String) :
     ScreenAdBase(context, casId, AdFormat.INTERSTITIAL) {
@@ -27,12 +27,12 @@ internal class InterstitialAdContent(context: Context?, casId: String) :
         get() {
             val interval = CAS.settings.interstitialInterval
             if (interval <= 0) return 0L
-            val left = nextId.get() + interval * 1000L - System.currentTimeMillis()
+            val left = intervalStartTime.get() + interval * 1000L - System.currentTimeMillis()
             return if (left > 0L) left else 0L
         }
 
     override fun onAdClosed(ad: MediationAd) {
-        nextId.set(System.currentTimeMillis())
+        intervalStartTime.set(System.currentTimeMillis())
         super.onAdClosed(ad)
     }
 }

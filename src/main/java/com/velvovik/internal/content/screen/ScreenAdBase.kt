@@ -47,8 +47,8 @@ internal abstract class ScreenAdBase(
          * Shared by all screen ads. It is cancelled once an ad reports it was shown and whenever
          * any instance releases its ad.
          */
-        var autoShowJob: CASJob? = null
-        val nextId = AtomicLong(0)
+        var impressionTimeoutJob: CASJob? = null
+        val intervalStartTime = AtomicLong(0)
 
         fun closeAdOnMain(
             screenAd: ScreenAdBase,
@@ -142,7 +142,7 @@ internal abstract class ScreenAdBase(
         }
         val event = loadEvent
         if (event != null && event.root != null) {
-            val format = when (this) {
+            val adType = when (this) {
                 is InterstitialAdContent -> AdType.Interstitial
                 is RewardedAdContent -> AdType.Rewarded
                 else -> return
@@ -154,7 +154,7 @@ internal abstract class ScreenAdBase(
                 // walk. One throwing listener does not stop the others.
                 val next = node.next
                 try {
-                    (node.value as AdLoadCallback).onAdFailedToLoad(format, message)
+                    (node.value as AdLoadCallback).onAdFailedToLoad(adType, message)
                 } catch (t: Throwable) {
                     Log.e("CAS", "From event", t)
                 }
@@ -227,7 +227,7 @@ internal abstract class ScreenAdBase(
             return
         }
         val event = loadEvent ?: return
-        val format = when (this) {
+        val adType = when (this) {
             is InterstitialAdContent -> AdType.Interstitial
             is RewardedAdContent -> AdType.Rewarded
             else -> return
@@ -236,7 +236,7 @@ internal abstract class ScreenAdBase(
         while (node != null) {
             val next = node.next
             try {
-                (node.value as AdLoadCallback).onAdLoaded(format)
+                (node.value as AdLoadCallback).onAdLoaded(adType)
             } catch (t: Throwable) {
                 Log.e("CAS", "From event", t)
             }
@@ -259,8 +259,8 @@ internal abstract class ScreenAdBase(
     final override fun onAdShowed(ad: MediationAd) {
         if (this != activeAd) return
         val impression = currentImpression ?: return
-        autoShowJob?.cancelJob()
-        autoShowJob = null
+        impressionTimeoutJob?.cancelJob()
+        impressionTimeoutJob = null
         // markShown returns true only the first time, so repeated reports deliver onShown once.
         if (impression.markShown(ad)) {
             if (contentCallback == null && callback == null) return
@@ -282,15 +282,15 @@ internal abstract class ScreenAdBase(
         }
     }
 
-    override fun releaseAd(isReadyToLoad: Boolean) {
-        autoShowJob?.let {
-            autoShowJob = null
+    override fun releaseAd(destroyLoader: Boolean) {
+        impressionTimeoutJob?.let {
+            impressionTimeoutJob = null
             it.cancelJob()
         }
-        super.releaseAd(isReadyToLoad)
+        super.releaseAd(destroyLoader)
         // Pending load callbacks run only on a final release (not ahead of a reload) and only when
         // no screen ad is on screen. They are posted, not run inline.
-        if (!isReadyToLoad && activeAd == null && pendingLoadCallbacks.root != null) {
+        if (!destroyLoader && activeAd == null && pendingLoadCallbacks.root != null) {
             CASHandler.post {
                 dispatchPendingLoadCallbacks(this)
             }
@@ -382,13 +382,13 @@ internal abstract class ScreenAdBase(
                     notifyShowFailed(null, AdError(12))
                     return
                 }
-                val startBreakTime = AdapterRegistry.findById(shownAd.sourceId)
+                val failAfterSec = AdapterRegistry.findById(shownAd.sourceId)
                     .getIntParameter("screen_fail_after_sec", 40)
                 val time = System.currentTimeMillis()
                 // Another screen ad is treated as still visible until screen_fail_after_sec passes
                 // (default 40 s). A negative value means it never times out. Example: shown at t=0
                 // with 40 gives a block until t=40000 ms.
-                if (startBreakTime < 0 || time < activeScreen.shownTime + startBreakTime * 1000) {
+                if (failAfterSec < 0 || time < activeScreen.shownTime + failAfterSec * 1000) {
                     if (activeScreen == this) {
                         Log.println(
                             Log.WARN, "CAS.AI",

@@ -25,8 +25,8 @@ internal object ScreenAdBreakHelper {
     fun onActivityChanged(activity: Activity) {
         // Any pending timeout is cancelled on every activity change, so only the latest change can
         // schedule a failure.
-        ScreenAdBase.autoShowJob?.cancelJob()
-        ScreenAdBase.autoShowJob = null
+        ScreenAdBase.impressionTimeoutJob?.cancelJob()
+        ScreenAdBase.impressionTimeoutJob = null
 
         val ad = ScreenAdBase.activeAd ?: return
         val impression = ad.currentImpression ?: return
@@ -48,7 +48,7 @@ internal object ScreenAdBreakHelper {
             return
         }
         // Timeout reason: 1 after a launcher activity restart, otherwise 2
-        var forceShowError = 2
+        var timeoutReason = 2
 
         val isRestartReason = if (ServiceLocator.isRestartCheckEnabled()) {
             val intent = activity.intent
@@ -71,7 +71,7 @@ internal object ScreenAdBreakHelper {
                 // launcher restart.
                 impression.checkAndSetFlag(4)
             }
-            forceShowError = 1
+            timeoutReason = 1
         } else if (!isSameClass) {
             return
         } else if (!impression.mainAdapter.config
@@ -84,7 +84,7 @@ internal object ScreenAdBreakHelper {
         if (impression.flags and 0x10 == 0x10) return
         val timeout = impression.mainAdapter.config
             .getIntParameter("screenad_break_dfc", 1500)
-        startImpressionTimeout(timeout, forceShowError, ad)
+        startImpressionTimeout(timeout, timeoutReason, ad)
     }
 
     fun startImpressionTimeout(
@@ -103,8 +103,8 @@ internal object ScreenAdBreakHelper {
         if (timeout <= 0) return
         // The job holds the ad only weakly, so a pending timeout does not keep it in memory.
         val weakRef = WeakReference(ad)
-        ScreenAdBase.autoShowJob?.cancelJob()
-        ScreenAdBase.autoShowJob = CASHandler.post(timeout) {
+        ScreenAdBase.impressionTimeoutJob?.cancelJob()
+        ScreenAdBase.impressionTimeoutJob = CASHandler.post(timeout) {
             onImpressionTimeout(weakRef, reason)
         }
     }
