@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
  * Shared listener for demand-only interstitials. The SDK reports events by instance id, which is
  * the agent's unit id.
  */
-internal object InterstitialListener : BannerEventBase(), ISDemandOnlyInterstitialListener {
+internal object InterstitialListener : DemandOnlyEventRouter(), ISDemandOnlyInterstitialListener {
 
     fun createAgent(id: String): MediationAgent {
         return InterstitialAgent(id)

@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
  * One listener object serves every demand-only banner, so each callback is routed by the instance
  * id it carries.
  */
-internal object IronSourceDemandOnlyBanner : BannerEventBase(), ISDemandOnlyBannerListener {
+internal object IronSourceDemandOnlyBanner : DemandOnlyEventRouter(), ISDemandOnlyBannerListener {
 
     override fun onBannerAdLoaded(id: String) {
         dispatchLoaded(id)

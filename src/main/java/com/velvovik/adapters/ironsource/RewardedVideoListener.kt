@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
  * Shared listener for demand-only rewarded videos, keyed by instance id like the interstitial
  * listener.
  */
-internal object RewardedVideoListener : BannerEventBase(), ISDemandOnlyRewardedVideoListener {
+internal object RewardedVideoListener : DemandOnlyEventRouter(), ISDemandOnlyRewardedVideoListener {
 
     fun createAgent(id: String): MediationAgent {
         return RewardedVideoAgent(id)

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Routes SDK callbacks by instance id to the single agent registered under it.
  */
-internal abstract class BannerEventBase {
+internal abstract class DemandOnlyEventRouter {
 
     private val agents = ConcurrentHashMap<String, MediationAgent>()
 
