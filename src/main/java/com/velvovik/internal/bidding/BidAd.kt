@@ -21,7 +21,7 @@ internal abstract class BidAd(
     /**
      * The listener is held only through a weak reference, so this holder never keeps it alive.
      */
-    val adState = EventHolder<Any>(null)
+    val listenerRef = EventHolder<Any>(null)
     var expiryTime = 0L
 
     private var adExtras: MediationParameters? = null
@@ -42,10 +42,10 @@ internal abstract class BidAd(
         get() = request.bidResponse
 
     final override fun getListener(): MediationAdListener? =
-        adState.reference?.get() as MediationAdListener?
+        listenerRef.reference?.get() as MediationAdListener?
 
     final override fun setListener(value: MediationAdListener?) {
-        adState.reference = if (value != null) WeakReference(value) else null
+        listenerRef.reference = if (value != null) WeakReference(value) else null
     }
 
     override fun getCreativeId(): String? = mediationAd?.creativeId
@@ -81,16 +81,16 @@ internal abstract class BidAd(
      * Marks the bid as failed (status 2), sends a loss notice with the same reason code and no
      * winning price, then reports the failure with code 0. Unknown codes get a generic message.
      */
-    fun failBid(status: Int) {
-        val message = when (status) {
+    fun failBid(reason: Int) {
+        val message = when (reason) {
             3 -> "Invalid Bid response"
             10 -> "Missing minimum data, or invalid currency"
             9 -> "Missing bid price"
             7 -> "Missing ad markup"
-            else -> "Invalid bid with reason $status"
+            else -> "Invalid bid with reason $reason"
         }
         this.status = 2
-        noticeLoss(status, 0.0, 33)
+        noticeLoss(reason, 0.0, 33)
         if (CAS.settings.debugMode)
             Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Failed: $message")
 

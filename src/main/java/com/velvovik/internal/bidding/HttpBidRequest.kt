@@ -138,7 +138,7 @@ internal abstract class HttpBidRequest(
     @Throws(JSONException::class)
     abstract fun requestBid(url: String)
 
-    final override fun noticeLoss(reason: Int, clearingPrice: Double, winId: Int) {
+    final override fun noticeLoss(reason: Int, price: Double, winnerId: Int) {
         val bid = currentBid ?: return
         // No loss notice is sent while a request is running; the bid is kept and not destroyed.
         if (isInProgress) {
@@ -150,10 +150,10 @@ internal abstract class HttpBidRequest(
             Log.println(
                 Log.DEBUG,
                 "CAS.AI",
-                "$logTag: Loss notice reason $reason, won ${AdapterRegistry.findById(winId).name}:$${ServiceLocator.priceFormatter.format(clearingPrice)}"
+                "$logTag: Loss notice reason $reason, won ${AdapterRegistry.findById(winnerId).name}:$${ServiceLocator.priceFormatter.format(price)}"
             )
         }
-        val lossURL = bid.createLossNoticeUrl(reason, clearingPrice)
+        val lossURL = bid.createLossNoticeUrl(reason, price)
         if (lossURL != null) {
             NoticeRequest(buildRequest(lossURL), this, null).run()
         }

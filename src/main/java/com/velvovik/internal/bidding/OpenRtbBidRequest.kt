@@ -19,6 +19,7 @@ import com.velvovik.mediation.core.MediationRtbAdapter
 import com.velvovik.mediation.core.MediationScreenAd
 import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.TargetingOptions
 import com.cleversolutions.ads.android.CAS
 
 import java.text.DecimalFormat
@@ -319,18 +320,18 @@ internal class OpenRtbBidRequest(format: AdFormat, casId: String) :
             bcat.endArray()
         }
         ServiceLocator.deviceTargeting.blockedAdvertisers?.let { blocked ->
-            val bcat = json.key("badv").array()
+            val badv = json.key("badv").array()
             blocked.forEach {
-                bcat.value(it)
+                badv.value(it)
             }
-            bcat.endArray()
+            badv.endArray()
         }
         ServiceLocator.deviceTargeting.blockedApps?.let { blocked ->
-            val bcat = json.key("bapp").array()
+            val bapp = json.key("bapp").array()
             blocked.forEach {
-                bcat.value(it)
+                bapp.value(it)
             }
-            bcat.endArray()
+            bapp.endArray()
         }
         return json
     }
@@ -439,9 +440,9 @@ internal class OpenRtbBidRequest(format: AdFormat, casId: String) :
 
         val targetingOptions = CAS.targetingOptions
         // Gender codes other than 1 and 2 leave the key out.
-        if (targetingOptions.gender == 1) {
+        if (targetingOptions.gender == TargetingOptions.GENDER_MALE) {
             source.key("gender").value("M")
-        } else if (targetingOptions.gender == 2) {
+        } else if (targetingOptions.gender == TargetingOptions.GENDER_FEMALE) {
             source.key("gender").value("F")
         }
         // The year of birth is only an estimate, for example age 30 in 2024 gives 1994. If this
@@ -462,19 +463,19 @@ internal class OpenRtbBidRequest(format: AdFormat, casId: String) :
                 )
             }
         }
-        val apiSource = source.key("ext").`object`()
+        val userExt = source.key("ext").`object`()
         if (ServiceLocator.consentInfo.consentFramework == "gdpr") {
             ServiceLocator.consentInfo.hasConsent(33)
                 ?.let {
-                    apiSource.key("consent").value(if (it) "1" else "0")
+                    userExt.key("consent").value(if (it) "1" else "0")
                 }
         }
         // The caller's pairs are written after "consent", so a duplicate key makes JSONStringer
         // throw.
         ext.forEach {
-            apiSource.key(it.first).value(it.second)
+            userExt.key(it.first).value(it.second)
         }
-        apiSource.endObject()
+        userExt.endObject()
         return source
     }
 }

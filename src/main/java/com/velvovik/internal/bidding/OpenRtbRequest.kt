@@ -182,9 +182,9 @@ internal abstract class OpenRtbRequest(
 
         // The call runs on the current thread through BidCallTask, which gets this request as its
         // owner.
-        val getCall = buildRequest(endpoint)
+        val requestBuilder = buildRequest(endpoint)
             .post(RequestBody.create(null, jsonBody))
-        BidCallTask(getCall, this).run()
+        BidCallTask(requestBuilder, this).run()
     }
 
     open fun isTrackingAllowed(): Boolean {

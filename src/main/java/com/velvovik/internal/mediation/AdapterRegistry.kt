@@ -33,9 +33,9 @@ internal object AdapterRegistry {
         // Lookup and insertion happen under one lock, so concurrent parses of the same id share a
         // single entry.
         return synchronized(AdapterInfo.lock) {
-            val unit = AdapterInfo.adaptersById.getOrNull(id)
-            if (unit != null) {
-                return unit
+            val info = AdapterInfo.adaptersById.getOrNull(id)
+            if (info != null) {
+                return info
             }
             val adNetwork = json.opt("net")?.toString()
             // Name matching is tried only when the JSON has no usable id.
@@ -67,8 +67,8 @@ internal object AdapterRegistry {
     }
 
     fun updateMuteSounds(mute: Boolean) {
-        for (unit in AdapterInfo.adapters) {
-            val adapter = unit?.adapter ?: continue
+        for (info in AdapterInfo.adapters) {
+            val adapter = info?.adapter ?: continue
             // One failing adapter is logged and does not stop the others from being updated.
             try {
                 if (adapter.isInitialized()) {
@@ -87,15 +87,15 @@ internal object AdapterRegistry {
     fun disableAdapters(classNames: List<String>, disabledBy: String) {
         synchronized(AdapterInfo.lock) {
             classNames.forEach { className ->
-                findByName(className)?.let { unit ->
+                findByName(className)?.let { info ->
                     if (CAS.settings.debugMode) {
                         Log.println(
                             Log.DEBUG, "CAS.AI",
-                            "Service: ${unit.name} Adapter disabled by $disabledBy"
+                            "Service: ${info.name} Adapter disabled by $disabledBy"
                         )
                     }
                     // The registry entry stays, but its adapter is swapped for the invalid one.
-                    unit.adapter = InvalidMediationAdapter
+                    info.adapter = InvalidMediationAdapter
                 }
             }
         }

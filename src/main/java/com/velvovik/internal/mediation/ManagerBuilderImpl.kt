@@ -13,7 +13,6 @@ import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.InitializationListener
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
-import java.util.HashMap
 
 internal class ManagerBuilderImpl : CAS.ManagerBuilder {
 

@@ -132,10 +132,10 @@ internal open class MediationAdHolder(
             // duration; 0 means no penalty.
             val penalty = request.startTime
             if (penalty != 0L) {
-                val seconds = penalty - System.currentTimeMillis()
-                if (seconds > 0L) {
+                val remainingMs = penalty - System.currentTimeMillis()
+                if (remainingMs > 0L) {
                     if (CAS.settings.debugMode) {
-                        Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Skipped with penalty $seconds ms")
+                        Log.println(Log.VERBOSE, "CAS.AI", "$logTag: Skipped with penalty $remainingMs ms")
                     }
                     return true
                 }

@@ -30,7 +30,7 @@ internal class MediationFormatLoader(
 
     var adContainer: ContentAdRequest? = null
         private set
-    private var winner: AdapterEntry? = null
+    private var pinnedHandler: AdapterEntry? = null
 
     val eventSink = EventHolder<MediationInternalEventHandler>(null)
 
@@ -46,7 +46,7 @@ internal class MediationFormatLoader(
             }
             for (handler in handlers) {
                 if (handler is BiddingHandler) {
-                    winner = handler
+                    pinnedHandler = handler
                     adContainer = adContentRequest
                     requestAds()
                     return
@@ -54,7 +54,7 @@ internal class MediationFormatLoader(
             }
         }
 
-        winner = null
+        pinnedHandler = null
         adContainer = adContentRequest
         requestAds()
     }
@@ -65,7 +65,7 @@ internal class MediationFormatLoader(
         // A positive priority with a pinned winner is dropped to zero at once, so the pinned
         // handler never walks the priority ladder.
         if (priority > 0) {
-            val target = winner
+            val target = pinnedHandler
             if (target != null) {
                 target.resetPriority()
                 priority = 0
@@ -77,7 +77,7 @@ internal class MediationFormatLoader(
         for (handler in handlers) {
             // With no pinned winner every handler takes part; otherwise only the pinned one is
             // started.
-            if (winner == null || winner === handler) {
+            if (pinnedHandler == null || pinnedHandler === handler) {
                 // Raise the request floor to the price of an already loaded unit
                 handler.loadedUnit()?.let { applyFloor(it.request.floor) }
                 handler.startLoading(this)
@@ -93,10 +93,10 @@ internal class MediationFormatLoader(
         var max = -10.0
         var topPrice: MediationAdHolder? = null
         var topSecondPrice: MediationAdHolder? = null
-        var winningUnit: AdapterEntry? = null
+        var winningHandler: AdapterEntry? = null
 
         for (handler in handlers) {
-            if (winner != null && winner !== handler) continue
+            if (pinnedHandler != null && pinnedHandler !== handler) continue
             if (!handler.isLoadCompleted()) {
                 if (CAS.settings.debugMode) {
                     Log.println(Log.DEBUG, "CAS.AI", handler.logTag + ": Waiting for completion")
@@ -111,7 +111,7 @@ internal class MediationFormatLoader(
                 if (max < requestFloor) {
                     topSecondPrice = topPrice
                     topPrice = unit
-                    winningUnit = handler
+                    winningHandler = handler
                     max = requestFloor
                 } else if (topSecondPrice == null || topSecondPrice.request.floor < requestFloor) {
                     topSecondPrice = unit
@@ -123,7 +123,7 @@ internal class MediationFormatLoader(
         // zero.
         floor = 0.0
 
-        if (topPrice != null && winningUnit != null) {
+        if (topPrice != null && winningHandler != null) {
             if (CAS.settings.debugMode) {
                 Log.println(Log.DEBUG, "CAS.AI", logTag + ": Ads status: Loaded")
             }
@@ -155,9 +155,9 @@ internal class MediationFormatLoader(
             val secondUnit = topSecondPrice
             // Loss notices are sent only in a full auction that had a runner-up; in bidding-only
             // mode the others never ran.
-            if (winner == null && secondUnit != null) {
+            if (pinnedHandler == null && secondUnit != null) {
                 for (handler in handlers) {
-                    if (handler === winningUnit) continue
+                    if (handler === winningHandler) continue
                     val unit = handler.loadedUnit()
                     if (unit != null) {
                         val mediationData = unit.mediationData
@@ -180,10 +180,10 @@ internal class MediationFormatLoader(
                 else AdNetwork.getDisplayName(mediationAd.sourceId)
                 Log.println(
                     Log.DEBUG, "CAS.AI",
-                    winningUnit.logTag + " > " + sourceName + ": Won with " + "$" + ServiceLocator.priceFormatter.format(mediationAd.costPerMille)
+                    winningHandler.logTag + " > " + sourceName + ": Won with " + "$" + ServiceLocator.priceFormatter.format(mediationAd.costPerMille)
                 )
             }
-            winningUnit.onWin(topPrice, topSecondPrice)
+            winningHandler.onWin(topPrice, topSecondPrice)
 
             // The container is released before the callback so a re-entrant loadAd from the
             // callback installs a fresh one, and a throwing callback cannot leave a stale
@@ -266,8 +266,8 @@ internal class MediationFormatLoader(
             else -> priority = 0
         }
 
-        if (priority == 0) for (adapter in handlers) {
-            adapter.resetPriority()
+        if (priority == 0) for (handler in handlers) {
+            handler.resetPriority()
         }
         return true
     }

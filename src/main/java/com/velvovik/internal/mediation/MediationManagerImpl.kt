@@ -65,27 +65,27 @@ internal class MediationManagerImpl(
     }
 
     override fun setEnabled(type: AdType, enabled: Boolean) {
-        val disableAt = type.toFlag()
-        enabledTypes = if (enabled) enabledTypes or disableAt
-        else enabledTypes and disableAt.inv()
+        val flag = type.toFlag()
+        enabledTypes = if (enabled) enabledTypes or flag
+        else enabledTypes and flag.inv()
 
         if (enabled) {
             // Flag 2 is interstitial and flag 4 is rewarded. Enabling does not activate a
             // controller when loading mode is 5.
-            if ((disableAt and 2) == 2) {
+            if ((flag and 2) == 2) {
                 interstitialController.isActive = CAS.settings.loadingMode != 5
             }
-            if ((disableAt and 4) == 4) {
+            if ((flag and 4) == 4) {
                 rewardedController.isActive = CAS.settings.loadingMode != 5
             }
         } else {
-            if ((disableAt and 2) == 2) {
+            if ((flag and 2) == 2) {
                 interstitialController.isActive = false
                 // Disabling both deactivates and destroys the controller, so loaded content is
                 // dropped and must be reloaded after enabling.
                 interstitialController.destroy()
             }
-            if ((disableAt and 4) == 4) {
+            if ((flag and 4) == 4) {
                 rewardedController.isActive = false
                 rewardedController.destroy()
             }

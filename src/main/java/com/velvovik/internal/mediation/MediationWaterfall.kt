@@ -69,7 +69,7 @@ internal class MediationWaterfall(
 
     override fun unitCount(): Int = units.size
 
-    override fun getUnit(i: Int): MediationAdHolder = units[i]
+    override fun getUnit(index: Int): MediationAdHolder = units[index]
 
     override fun isLoadCompleted(): Boolean = index >= units.size
 
@@ -80,28 +80,28 @@ internal class MediationWaterfall(
     override fun onWin(winner: MediationAdHolder, secondPrice: MediationAdHolder?) {
     }
 
-    override fun dispatch(task: MediationAdHolder, success: Boolean) {
+    override fun dispatch(unit: MediationAdHolder, success: Boolean) {
         val controller = this.controller ?: return
         // Keeps the index as it was before this callback so the repost check below uses the same
         // value.
         val index = index
         if (success) {
-            val ad = task.mediationAd
+            val ad = unit.mediationAd
             // Bid ads cannot be handled here. The unit is destroyed and marked failed, and the
             // controller is told.
             if (ad is MediationAdBid) {
                 val error = AdError(10, "Bid Ad not supported in the processing")
                 val name = if (ad.sourceId == 32) ad.sourceName else AdNetwork.getDisplayName(ad.sourceId)
-                Log.println(Log.ERROR, "CAS.AI", task.logTag + " > " + name + ": " + error.toString())
-                task.destroyAd()
-                task.handleError(error, true)
-                controller.notifyAdEvent(task, this)
+                Log.println(Log.ERROR, "CAS.AI", unit.logTag + " > " + name + ": " + error.toString())
+                unit.destroyAd()
+                unit.handleError(error, true)
+                controller.notifyAdEvent(unit, this)
             } else {
-                controller.applyFloor(task.request.floor)
+                controller.applyFloor(unit.request.floor)
             }
-        } else if (index < units.size && units[index] === task) {
+        } else if (index < units.size && units[index] === unit) {
             this.index = index + 1
-            controller.notifyAdEvent(task, this)
+            controller.notifyAdEvent(unit, this)
         }
         // A finished waterfall is never reposted, so callbacks after cancel() or reportResult() do
         // not restart it.

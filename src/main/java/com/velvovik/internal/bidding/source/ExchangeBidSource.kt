@@ -26,7 +26,7 @@ internal class ExchangeBidSource(
         ?: "https://ssp-eu.exchange.example", 5
 ) {
 
-    override fun loadAdContent(request: MediationAdContentRequest, floor: Double, sampleId: Int) {
+    override fun loadAdContent(request: MediationAdContentRequest, price: Double, adapterId: Int) {
         val bid = currentBid
         if (bid != null) {
             bid.obj?.also {
@@ -40,17 +40,16 @@ internal class ExchangeBidSource(
             bid.getNoticeUrl("lurl", 0.0, 0.0, "\${AUCTION_LOSS}")?.also {
                 request.setParameter("cas_loss_url", it)
             }
-            (request as ContentAdRequest).bidResponse = bid.applyMacros(bid.adm, this.request.floor, floor, "")
+            (request as ContentAdRequest).bidResponse = bid.applyMacros(bid.adm, this.request.floor, price, "")
         }
         // This runs whether or not a bid response exists; the parameters above are set only when
         // there is one.
-        super.loadAdContent(request, floor, sampleId)
+        super.loadAdContent(request, price, adapterId)
     }
 
     override fun isTrackingAllowed(): Boolean {
-        val allowed = super.isTrackingAllowed()
         // A denial from the base check returns before the preferences are read.
-        if (!allowed) return false
+        if (!super.isTrackingAllowed()) return false
         // The preferences are held through a weak reference. If that reference was never set or
         // has been cleared, the default preferences are loaded again and cached.
         var prefs = ConsentPrefs.preferencesRef?.get()
@@ -58,9 +57,7 @@ internal class ExchangeBidSource(
             prefs = PreferenceManager.getDefaultSharedPreferences(ServiceLocator.contextService.application.applicationContext)
             ConsentPrefs.preferencesRef = WeakReference(prefs)
         }
-        // prefs is non-null here because the branch above assigns it whenever the cached value is
-        // missing.
-        val purposeConsents = prefs!!.getString("IABTCF_PurposeConsents", null)
+        val purposeConsents = prefs.getString("IABTCF_PurposeConsents", null)
         // Consent for the first TCF purpose: '0' denied, '1' granted, anything else unknown
         var purposeOne: Boolean? = null
         if (!purposeConsents.isNullOrEmpty()) {

@@ -11,7 +11,7 @@ import org.json.JSONStringer
 
 /**
  * Builds an OpenRTB bid request for the Yandex exchange; a null endpoint falls back to the
- * built-in URL, and the last constructor argument is passed through to the base as 5.
+ * built-in URL. The requests follow OpenRTB minor version 5.
  */
 internal class YandexBidSource(
     info: MediationInfoImpl,

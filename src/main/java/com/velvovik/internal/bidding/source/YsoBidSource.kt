@@ -14,11 +14,11 @@ import org.json.JSONStringer
  */
 internal class YsoBidSource(
     data: MediationInfoImpl,
-    params: ContentAdRequest,
+    request: ContentAdRequest,
     endpoint: String?
 ) : OpenRtbRequest(
     data,
-    params,
+    request,
     endpoint ?: "https://dsp.ysonetwork.com/rtb/v2.5.0/bid/bid-request",
     5
 ) {
