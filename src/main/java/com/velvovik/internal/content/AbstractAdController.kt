@@ -47,7 +47,7 @@ internal abstract class AbstractAdController(
         if (impression.trackImpression(ad)) {
             // Flag 0x1 is treated as already shown, so onAdShowed runs only if the ad was not
             // marked shown before the impression.
-            if (impression.flags and 0x1 != 0x1) {
+            if (impression.flags and AdImpression.STATUS_TRACK_SHOW != AdImpression.STATUS_TRACK_SHOW) {
                 onAdShowed(ad)
             }
             // Listener callbacks are always posted to the main thread, whichever thread the

@@ -264,9 +264,9 @@ internal class AdImpression(
 
     companion object {
 
-        private const val STATUS_TRACK_SHOW = 1
-        private const val STATUS_TRACK_IMPRESSION = 1 shl 1
-        private const val STATUS_TRACK_CLICK = 1 shl 3
+        const val STATUS_TRACK_SHOW = 1
+        const val STATUS_TRACK_IMPRESSION = 1 shl 1
+        const val STATUS_TRACK_CLICK = 1 shl 3
 
         /**
          * Runs after trackImpression. It sends any error report, persists the depth and revenue

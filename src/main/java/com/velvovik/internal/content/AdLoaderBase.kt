@@ -137,7 +137,7 @@ internal abstract class AdLoaderBase(
 
         if (autoReload)
             scheduleRetry()
-        reportError(error)
+        reportLoadEnd(error)
         notifyFailure(error)
     }
 
@@ -162,7 +162,7 @@ internal abstract class AdLoaderBase(
         adLoader = null
         loaded = true
         loading = false
-        reportError(null)
+        reportLoadEnd(null)
 
         val delayDuration = getLoadDelay()
         if (delayDuration > 0 && CAS.settings.debugMode)
@@ -421,8 +421,8 @@ internal abstract class AdLoaderBase(
         request.adapter = mainAdapter
     }
 
-    open fun reportError(error: AdError?) {
-        request.reportError(error)
+    open fun reportLoadEnd(error: AdError?) {
+        request.reportLoadEnd(error)
     }
 
 

@@ -298,7 +298,7 @@ internal abstract class AdUnitRequest(
         val callback = loadCallback
         if (callback == null) {
             Log.println(Log.ERROR, "CAS.AI", "$logTag: Callback lost due loading process")
-            reportError(null)
+            reportLoadEnd(null)
             return
         }
 
@@ -387,7 +387,7 @@ internal abstract class AdUnitRequest(
         val loadCallback = loadCallback
         if (loadCallback == null) {
             Log.println(Log.ERROR, "CAS.AI", "$logTag: Ad load failure after request completed")
-            reportError(null)
+            reportLoadEnd(null)
             return
         }
 
@@ -431,7 +431,7 @@ internal abstract class AdUnitRequest(
         }
     }
 
-    fun reportError(error: AdError?) {
+    fun reportLoadEnd(error: AdError?) {
         val mainAdapter = ServiceLocator.getOrCreateAdapter(null, casId) ?: return
         // All ad view formats share the first slot
         val index = if (format.isAdView) 0 else format.value
@@ -440,7 +440,7 @@ internal abstract class AdUnitRequest(
             slot = LoadQueue()
             mainAdapter.loadQueues[index] = slot
         }
-        slot.reportError(this, error)
+        slot.reportLoadEnd(this, error)
     }
 
     fun resolveDefaultUnitId(sourceConfig: AdapterInfo): Boolean {
@@ -524,7 +524,7 @@ internal abstract class AdUnitRequest(
         val callback = loadCallback
         if (callback == null) {
             Log.println(Log.ERROR, "CAS.AI", "$logTag: Callback lost due loading process")
-            reportError(null)
+            reportLoadEnd(null)
             return
         }
         if (CAS.settings.debugMode) {

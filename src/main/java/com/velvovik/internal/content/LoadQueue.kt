@@ -17,7 +17,7 @@ internal class LoadQueue {
     /**
      * [request] ended, loaded when [error] is null; the next waiting request starts loading.
      */
-    fun reportError(request: ContentAdRequest, error: AdError?) {
+    fun reportLoadEnd(request: ContentAdRequest, error: AdError?) {
         val next = synchronized(lock) {
             pending.remove(request)
             loaders.removeAll { it.request === request }
@@ -29,7 +29,7 @@ internal class LoadQueue {
         } ?: return
         val loader = next.loadCallback as? AdLoaderBase
         if (loader == null) {
-            reportError(next, null)
+            reportLoadEnd(next, null)
             return
         }
         CASHandler.post {

@@ -139,7 +139,7 @@ internal class MediationFormatLoader(
                 // The container is cleared before reporting so a repeated selection cannot report
                 // to it twice.
                 adContainer = null
-                activeContainer?.reportError(null)
+                activeContainer?.reportLoadEnd(null)
                 return
             }
 

@@ -249,7 +249,7 @@ internal class BannerViewController(
             // view-impression callback is replayed now.
             currentImpression?.let {
                 it.checkAndSetFlag(0x20)
-                if (it.flags and 0x2 == 0x2) {
+                if (it.flags and AdImpression.STATUS_TRACK_IMPRESSION == AdImpression.STATUS_TRACK_IMPRESSION) {
                     onImpressionInternal(it)
                 }
             }

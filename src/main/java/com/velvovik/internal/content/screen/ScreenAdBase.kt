@@ -478,7 +478,7 @@ internal abstract class ScreenAdBase(
         }
         // If flag 1 was not set during showScreen, a watchdog starts with screenad_break_dfs
         // (default 3000 ms) to catch a show that never reports.
-        if ((impression.flags and 1) != 1) {
+        if ((impression.flags and AdImpression.STATUS_TRACK_SHOW) != AdImpression.STATUS_TRACK_SHOW) {
             val time = impression.mainAdapter.getConfig()
                 .getIntParameter("screenad_break_dfs", 3000)
             ScreenAdBreakHelper.startImpressionTimeout(time, 3, this)
